@@ -1,0 +1,24 @@
+package com.brarofen.cloud.protocol;
+
+import shared.ValueEnum;
+
+/**
+ * Protobuf enum of client kinds. The number passed to each constant (1, 2) is what goes on the
+ * wire, not the ordinal. Changing or reusing these numbers breaks compatibility with encoded data.
+ */
+public enum ClientType implements ValueEnum {
+
+    CT_PC(1),
+    CT_ANDROID(2);
+
+    private final int value;
+
+    private ClientType(int value) {
+        this.value = value;
+    }
+
+    @Override
+    public int getValue() {
+        return value;
+    }
+}

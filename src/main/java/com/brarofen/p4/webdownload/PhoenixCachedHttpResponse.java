@@ -1,0 +1,234 @@
+package com.brarofen.p4.webdownload;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import common.ChannelBuffer;
+import common.ChannelBuffers;
+import common.ChannelBufferReader;
+import common.ChannelBufferWriter;
+import common.DatabaseHelper;
+import common.HttpChunks;
+import common.HttpHeaderUtil;
+import common.HttpRequest;
+import common.HttpResponse;
+import common.IoUtils;
+import common.Logger;
+import common.OperationFuture;
+import common.OperationListener;
+import common.ResponseHolder;
+
+/**
+ * Holds a response body together with the listener to run once the body has been written.
+ */
+public class PhoenixCachedHttpResponse implements ResponseHolder {
+  private static final String TAG = "PhoenixCachedHttpResponse";
+  private final ChannelBuffer content;
+  private final FutureListener listener;
+  private DatabaseHelper.ResourceUris cacheInfo;
+
+  /**
+   * The ordinal is what gets stored (listenerIndex) and read back through valueOf(int). Reordering
+   * or inserting constants changes the meaning of stored entries, so add new ones only at the end.
+   */
+  public enum FutureListener implements OperationListener {
+    CLOSE {
+      @Override
+      public void operationComplete(OperationFuture future) {
+        future.getChannel().close();
+      }
+    },
+    CLOSE_ON_FAILURE {
+      @Override
+      public void operationComplete(OperationFuture future) {
+        if (!future.isSuccess()) {
+          future.getChannel().close();
+        }
+      }
+    },
+    NO_OP_LISTENER {
+      @Override
+      public void operationComplete(OperationFuture future) {
+        Logger.i(TAG, "No op listener - write finished");
+      }
+    };
+
+    /**
+     * Every constant overrides this, so this body is never reached for the current constants.
+     */
+    @Override
+    public void operationComplete(OperationFuture future) {
+    }
+
+    /**
+     * Matching ignores case. Unlike Enum.valueOf(String), it returns null instead of throwing,
+     * including for a null name.
+     */
+    public static FutureListener findListenerByName(String name) {
+      for (FutureListener l : values()) {
+        if (l.name().equalsIgnoreCase(name)) {
+          return l;
+        }
+      }
+      return null;
+    }
+
+    /**
+     * Out-of-range ordinals throw here, so a bad stored listenerIndex fails in the constructor
+     * below.
+     */
+    public static FutureListener valueOf(int ordinal) {
+      if (ordinal < 0 || ordinal >= values().length) {
+        throw new IndexOutOfBoundsException("Invalid ordinal");
+      }
+      return values()[ordinal];
+    }
+  }
+
+  public PhoenixCachedHttpResponse(ChannelBuffer buf, FutureListener listener) {
+    content = buf;
+    this.listener = listener;
+  }
+
+  public PhoenixCachedHttpResponse(ChannelBuffer buf, DatabaseHelper.ResourceUris info) {
+    this.content = buf;
+    this.listener = FutureListener.valueOf(info.listenerIndex);
+    this.cacheInfo = info;
+  }
+
+  public DatabaseHelper.ResourceUris getCacheInfo() {
+    return this.cacheInfo;
+  }
+
+  @Override
+  public ChannelBuffer getContent() {
+    return content;
+  }
+
+  @Override
+  public OperationListener getListener() {
+    return listener;
+  }
+
+  public int getListenerOrdinal() {
+    return listener.ordinal();
+  }
+
+  public String getListenerName() {
+    return listener.name();
+  }
+
+  /**
+   * Returns false for a null file or any I/O failure. A directory at the path is deleted first.
+   * That delete fails on a non-empty directory, and opening the stream then throws, so the method
+   * returns false.
+   */
+  public static boolean writeCache(ChannelBuffer content, File file) {
+    if (file == null) {
+      return false;
+    }
+    Logger.d(TAG, "put cache into file: " + file.getPath());
+    if (file.isDirectory()) {
+      file.delete();
+    }
+    if (!file.exists()) {
+      try {
+        file.createNewFile();
+      } catch (IOException e) {
+        Logger.i(TAG, "put cache make file error: ", e);
+        return false;
+      }
+    }
+    FileOutputStream fo = null;
+    ChannelBufferWriter writer = null;
+    try {
+      fo = new FileOutputStream(file);
+      writer = new ChannelBufferWriter(content);
+      IoUtils.writeChannel(writer, fo);
+    } catch (FileNotFoundException e) {
+      Logger.i(TAG, "put cache file error: ", e);
+      return false;
+    } catch (IOException e) {
+      Logger.i(TAG, "put cache io error: ", e);
+      return false;
+    } finally {
+      IoUtils.closeQuietly(writer);
+    }
+    return true;
+  }
+
+  public static ChannelBuffer readCache(File file) {
+    if (file == null || !file.exists() || file.isDirectory()) {
+      Logger.d(TAG, "get cache from " + (file == null ? "null" : file.getPath()) + ", but file not exists");
+      return null;
+    }
+    // Reads the whole file: offset 0, length file.length().
+    return readCacheRange(file, 0, file.length());
+  }
+
+  /**
+   * p is the start offset and s the byte count. A range past the end returns null. For example, a
+   * 100-byte file with p=90 and s=20 gives 110 > 100.
+   */
+  public static ChannelBuffer readCacheRange(File file, long p, long s) {
+    if (file == null || !file.exists() || file.isDirectory() || p + s > file.length()) {
+      Logger.d(TAG, "get cache from " + (file == null ? "null" : file.getPath()) + ", but file not exists");
+      return null;
+    }
+    Logger.d(TAG, "get cache from path: " + file.getPath());
+
+    FileInputStream fi = null;
+    ChannelBuffer content = null;
+    ChannelBufferReader reader = null;
+    try {
+      fi = new FileInputStream(file);
+      content = ChannelBuffers.create();
+      reader = new ChannelBufferReader(content);
+      IoUtils.copyRange(fi, reader, p, s);
+    } catch (FileNotFoundException e) {
+      Logger.i(TAG, "get from cache file error: ", e);
+      return null;
+    } catch (IOException e) {
+      Logger.i(TAG, "get from cache io error: ", e);
+      return null;
+    } finally {
+      IoUtils.closeQuietly(reader);
+      IoUtils.closeQuietly(fi);
+    }
+    return content;
+  }
+
+  /**
+   * Picks the listener for a write: no-op for middle chunks, close when
+   * either side is not keep-alive, no-op otherwise.
+   */
+  public static FutureListener chooseListener(HttpRequest request,
+                                      HttpResponse response, Object msg) {
+    // Non-chunked responses and a null msg skip this block and go straight to the keep-alive
+    // checks.
+    if (response.isChunked() && null != msg) {
+      if (HttpChunks.isLastChunk(msg)) {
+        // Will be using regular listening rules - e.g. for keep alive
+        Logger.i(TAG, "Last chunk...using normal closing rules");
+      } else {
+        Logger.i(TAG, "Using no-op listener on middle chunk");
+        // A middle chunk never closes the channel, since more chunks follow on it.
+        return FutureListener.NO_OP_LISTENER;
+      }
+    }
+    // The connection is closed if either side is not keep-alive. The request is checked first.
+    if (!HttpHeaderUtil.isKeepAlive(request)) {
+      Logger.i(TAG, "Using close listener since request is not keep alive:");
+      return FutureListener.CLOSE;
+    }
+    if (!HttpHeaderUtil.isKeepAlive(response)) {
+      Logger.i(TAG, "Using close listener since response is not keep alive:");
+      return FutureListener.CLOSE;
+    }
+    Logger.i(TAG, "Using no-op listener...");
+    return FutureListener.NO_OP_LISTENER;
+  }
+}

@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import common.Debug;
-import common.Logger;
+import o.Logger;
 import common.ManagerConnection;
 import common.ManagerListener;
 import common.PageTask;

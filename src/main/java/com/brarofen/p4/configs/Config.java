@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 
-import common.CloseUtils;
+import common.IoUtils;
 import common.EditorUtils;
 import common.StorageUtils;
 import common.TimeConstants;
@@ -731,7 +731,7 @@ public class Config {
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
-      CloseUtils.closeQuietly(br);
+      IoUtils.closeQuietly(br);
     }
     return debugChannelName;
   }

@@ -16,7 +16,7 @@ import common.HttpHeaderUtil;
 import common.HttpRequest;
 import common.HttpResponse;
 import common.IoUtils;
-import common.Logger;
+import o.Logger;
 import common.OperationFuture;
 import common.OperationListener;
 import common.ResponseHolder;

@@ -30,7 +30,7 @@ import java.util.List;
 import common.ActivityManagerConnection;
 import common.DownloadTask;
 import common.IoUtils;
-import common.Logger;
+import o.Logger;
 import common.OfflineTask;
 import common.SourceResolver;
 import common.SubmitPageTask;

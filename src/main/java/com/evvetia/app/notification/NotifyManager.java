@@ -22,7 +22,7 @@ import com.evvetia.app.service.BackgroundConnectService;
 import com.evvetia.app.service.WifiOpService;
 import com.brarofen.system_setting.SystemSetting;
 
-import shared.LogHelper;
+import o.LogHelper;
 import shared.NotificationHelper;
 
 /**

@@ -24,7 +24,7 @@ import lib.DownloadFileValidator;
 import lib.DownloadInfo;
 import lib.DownloadListener;
 import lib.DownloadStatusHelper;
-import lib.Logger;
+import o.Logger;
 import lib.Md5Policy;
 import lib.NetworkHelper;
 import lib.SizeConfirmedListener;

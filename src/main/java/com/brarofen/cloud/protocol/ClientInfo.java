@@ -5,7 +5,7 @@ import com.squareup.wire.Message;
 import java.util.Collections;
 import java.util.List;
 
-import shared.MessageField;
+import com.squareup.wire.ProtoField;
 
 /**
  * Wire protobuf message describing a client. id (tag 1) and clientType (tag 2) are required;
@@ -27,16 +27,16 @@ public final class ClientInfo extends Message {
     public static final Boolean DEFAULT_ACCEPTCONNECTION = false;
     public static final String DEFAULT_AUTHCODE = "";
     public static final List<NameValue> DEFAULT_ATTRIBUTE = Collections.emptyList();
-    @MessageField(label = Message.Label.REQUIRED, type = Message.Datatype.STRING, tag = 1) public final String id;
-    @MessageField(label = Message.Label.REQUIRED, type = Message.Datatype.ENUM, tag = 2) public final ClientType clientType;
-    @MessageField(type = Message.Datatype.STRING, tag = 3) public final String model;
-    @MessageField(type = Message.Datatype.STRING, tag = 4) public final String clientId;
-    @MessageField(type = Message.Datatype.STRING, tag = 5) public final String ip;
-    @MessageField(type = Message.Datatype.STRING, tag = 6) public final String port;
-    @MessageField(type = Message.Datatype.INT32, tag = 7) public final Integer networkType;
-    @MessageField(type = Message.Datatype.BOOL, tag = 8) public final Boolean acceptConnection;
-    @MessageField(type = Message.Datatype.STRING, tag = 9) public final String authcode;
-    @MessageField(label = Message.Label.REPEATED, tag = 10) public final List<NameValue> attribute;
+    @ProtoField(label = Message.Label.REQUIRED, type = Message.Datatype.STRING, tag = 1) public final String id;
+    @ProtoField(label = Message.Label.REQUIRED, type = Message.Datatype.ENUM, tag = 2) public final ClientType clientType;
+    @ProtoField(type = Message.Datatype.STRING, tag = 3) public final String model;
+    @ProtoField(type = Message.Datatype.STRING, tag = 4) public final String clientId;
+    @ProtoField(type = Message.Datatype.STRING, tag = 5) public final String ip;
+    @ProtoField(type = Message.Datatype.STRING, tag = 6) public final String port;
+    @ProtoField(type = Message.Datatype.INT32, tag = 7) public final Integer networkType;
+    @ProtoField(type = Message.Datatype.BOOL, tag = 8) public final Boolean acceptConnection;
+    @ProtoField(type = Message.Datatype.STRING, tag = 9) public final String authcode;
+    @ProtoField(label = Message.Label.REPEATED, tag = 10) public final List<NameValue> attribute;
 
     private ClientInfo(Builder builder) {
         super(builder);

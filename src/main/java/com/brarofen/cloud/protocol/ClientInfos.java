@@ -5,7 +5,7 @@ import com.squareup.wire.Message;
 import java.util.Collections;
 import java.util.List;
 
-import shared.MessageField;
+import com.squareup.wire.ProtoField;
 
 /**
  * Wire message holding only a repeated list of ClientInfo (tag 1). It has no required fields.
@@ -14,7 +14,7 @@ public final class ClientInfos extends Message {
 
     public static final List<ClientInfo> DEFAULT_CLIENTINFO = Collections.emptyList();
 
-    @MessageField(label = Message.Label.REPEATED, tag = 1) public final List<ClientInfo> clientInfo;
+    @ProtoField(label = Message.Label.REPEATED, tag = 1) public final List<ClientInfo> clientInfo;
 
     private ClientInfos(Builder builder) {
         super(builder);

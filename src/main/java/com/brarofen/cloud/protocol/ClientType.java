@@ -1,12 +1,12 @@
 package com.brarofen.cloud.protocol;
 
-import shared.ValueEnum;
+import com.squareup.wire.ProtoEnum;
 
 /**
  * Protobuf enum of client kinds. The number passed to each constant (1, 2) is what goes on the
  * wire, not the ordinal. Changing or reusing these numbers breaks compatibility with encoded data.
  */
-public enum ClientType implements ValueEnum {
+public enum ClientType implements ProtoEnum {
 
     CT_PC(1),
     CT_ANDROID(2);

@@ -5,7 +5,7 @@ import com.squareup.wire.Message;
 import java.util.Collections;
 import java.util.List;
 
-import shared.MessageField;
+import com.squareup.wire.ProtoField;
 
 /**
  * Wire message for a command. type (tag 1) and transactionId (tag 2) are required; parameter and
@@ -20,10 +20,10 @@ public final class CommandRequest extends Message {
     public static final Integer DEFAULT_TRANSACTIONID = 0;
     public static final List<KeyValue> DEFAULT_PARAMETER = Collections.emptyList();
     public static final List<NameValue> DEFAULT_ATTRIBUTE = Collections.emptyList();
-    @MessageField(label = Message.Label.REQUIRED, type = Message.Datatype.ENUM, tag = 1) public final CommandType type;
-    @MessageField(label = Message.Label.REQUIRED, type = Message.Datatype.INT32, tag = 2) public final Integer transactionId;
-    @MessageField(label = Message.Label.REPEATED, tag = 3) public final List<KeyValue> parameter;
-    @MessageField(label = Message.Label.REPEATED, tag = 4) public final List<NameValue> attribute;
+    @ProtoField(label = Message.Label.REQUIRED, type = Message.Datatype.ENUM, tag = 1) public final CommandType type;
+    @ProtoField(label = Message.Label.REQUIRED, type = Message.Datatype.INT32, tag = 2) public final Integer transactionId;
+    @ProtoField(label = Message.Label.REPEATED, tag = 3) public final List<KeyValue> parameter;
+    @ProtoField(label = Message.Label.REPEATED, tag = 4) public final List<NameValue> attribute;
 
     private CommandRequest(Builder builder) {
         super(builder);

@@ -5,7 +5,7 @@ import com.squareup.wire.Message;
 import java.util.Collections;
 import java.util.List;
 
-import o.ProtoField;
+import com.squareup.wire.ProtoField;
 
 /**
  * Fields are final once built. The DEFAULT_ constants are not filled in by the builder, so an

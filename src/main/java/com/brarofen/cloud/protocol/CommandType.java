@@ -1,12 +1,12 @@
 package com.brarofen.cloud.protocol;
 
-import o.ValueEnum;
+import com.squareup.wire.ProtoEnum;
 
 /**
  * Each constant carries its own number, and getValue returns that number rather than ordinal().
  * Constants may be reordered, but the numbers must stay fixed.
  */
-public enum CommandType implements ValueEnum {
+public enum CommandType implements ProtoEnum {
   /**
    * Login
    */

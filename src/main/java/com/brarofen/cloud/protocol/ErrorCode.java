@@ -1,11 +1,11 @@
 package com.brarofen.cloud.protocol;
 
-import o.ValueEnum;
+import com.squareup.wire.ProtoEnum;
 
 /**
  * EC_SUCCESS is 0 and is the default error code. The other numbers must not change.
  */
-public enum ErrorCode implements ValueEnum {
+public enum ErrorCode implements ProtoEnum {
   /**
    * Success
    */

@@ -2,7 +2,7 @@ package com.brarofen.cloud.protocol;
 
 import com.squareup.wire.Message;
 
-import o.ProtoField;
+import com.squareup.wire.ProtoField;
 
 /**
  * Neither field is required, so build() skips checkRequiredFields. Either field may be null in the

@@ -2,8 +2,8 @@ package com.brarofen.cloud.protocol;
 
 import com.squareup.wire.Message;
 
-import o.ByteString;
-import o.ProtoField;
+import com.squareup.wire.ByteString;
+import com.squareup.wire.ProtoField;
 
 /**
  * One entry of the repeated parameters lists. Both key and value are required.

@@ -2,7 +2,7 @@ package com.brarofen.cloud.protocol;
 
 import com.squareup.wire.Message;
 
-import o.ProtoField;
+import com.squareup.wire.ProtoField;
 
 /**
  * Wraps one required 64-bit value.

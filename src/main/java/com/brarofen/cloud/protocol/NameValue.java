@@ -2,7 +2,7 @@ package com.brarofen.cloud.protocol;
 
 import com.squareup.wire.Message;
 
-import o.ProtoField;
+import com.squareup.wire.ProtoField;
 
 /**
  * String counterpart of KeyValue, with both name and value required.

@@ -5,7 +5,7 @@ import com.squareup.wire.Message;
 import java.util.Collections;
 import java.util.List;
 
-import o.ProtoField;
+import com.squareup.wire.ProtoField;
 
 /**
  * Only type is required, and PT_PIPE is its only value. parameters may be omitted.

@@ -1,11 +1,11 @@
 package com.brarofen.cloud.protocol;
 
-import o.ValueEnum;
+import com.squareup.wire.ProtoEnum;
 
 /**
  * Only one pipe type exists, and its number is 1, not 0.
  */
-public enum PipeType implements ValueEnum {
+public enum PipeType implements ProtoEnum {
   /**
    * Pipe
    */

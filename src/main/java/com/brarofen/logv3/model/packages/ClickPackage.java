@@ -1,8 +1,9 @@
 package com.brarofen.logv3.model.packages;
 
 import com.squareup.wire.Message;
+import com.squareup.wire.Message.Datatype;
 
-import o.ProtoField;
+import com.squareup.wire.ProtoField;
 
 public final class ClickPackage extends Message {
   public static final String DEFAULT_ELEMENT = "";
@@ -81,7 +82,7 @@ public final class ClickPackage extends Message {
     return result;
   }
 
-  public static final class Builder extends Message.if_<ClickPackage> {
+  public static final class Builder extends Message.Builder<ClickPackage> {
     public String element;
     public String title;
     public String action;

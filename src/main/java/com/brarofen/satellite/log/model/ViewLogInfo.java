@@ -6,7 +6,7 @@ import com.brarofen.satellite.log.model.packages.NormalInfo;
 import com.brarofen.satellite.log.model.packages.ReferInfo;
 import com.brarofen.satellite.log.model.packages.ViewInfo;
 
-import o.ProtoField;
+import com.squareup.wire.ProtoField;
 
 /**
  * Immutable log record for one view event. Every field may be null: the constructor copies builder

@@ -2,7 +2,7 @@ package com.brarofen.satellite.log.model.packages;
 
 import com.squareup.wire.Message;
 
-import o.ProtoField;
+import com.squareup.wire.ProtoField;
 
 /**
  * Client description carried in NormalInfo.clientInfo. Unset fields stay null; the DEFAULT_

@@ -2,7 +2,7 @@ package com.brarofen.satellite.log.model.packages;
 
 import com.squareup.wire.Message;
 
-import o.ProtoField;
+import com.squareup.wire.ProtoField;
 
 /**
  * Device description carried in NormalInfo.deviceInfo. Unset fields stay null rather than taking

@@ -2,7 +2,7 @@ package com.brarofen.satellite.log.model.packages;
 
 import com.squareup.wire.Message;
 
-import o.ProtoField;
+import com.squareup.wire.ProtoField;
 
 /**
  * Describes where a view was reached from; it is held in ViewLogInfo.fromPackage. Unset fields are

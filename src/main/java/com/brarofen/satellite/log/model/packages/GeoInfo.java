@@ -2,7 +2,7 @@ package com.brarofen.satellite.log.model.packages;
 
 import com.squareup.wire.Message;
 
-import o.ProtoField;
+import com.squareup.wire.ProtoField;
 
 /**
  * Address and point-of-interest strings, nested in NetworkInfo.geo_info. Either may be null.

@@ -2,8 +2,8 @@ package com.brarofen.satellite.log.model.packages;
 
 import com.squareup.wire.Message;
 
-import o.ProtoEnum;
-import o.ProtoField;
+import com.squareup.wire.ProtoEnum;
+import com.squareup.wire.ProtoField;
 
 public final class NetworkInfo extends Message {
 

@@ -2,7 +2,7 @@ package com.brarofen.satellite.log.model.packages;
 
 import com.squareup.wire.Message;
 
-import o.ProtoField;
+import com.squareup.wire.ProtoField;
 
 /**
  * Common context stored in ViewLogInfo.extras. clientInfo and deviceInfo hold whole messages, so

@@ -15,7 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.provider.Telephony.Sms;
 import android.text.TextUtils;
 
-import com.evvetia.app.application.AutoWifiApplication;
+import com.evvetia.app.AutoWifiApplication;
 
 import java.util.List;
 

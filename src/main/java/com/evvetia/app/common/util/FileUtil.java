@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.evvetia.app.R;
-import com.evvetia.app.application.AutoWifiApplication;
+import com.evvetia.app.AutoWifiApplication;
 import com.brarofen.download.rpc.DownloadConstants;
 
 import java.io.File;

@@ -304,6 +304,24 @@ public class UMengHelper {
         MobclickAgent.onEvent(AutoWifiApplication.getAppContext(), EVENT_CLICK_CANCEL, map);
     }
 
+    private static final String EVENT_CLICK_SHARE = "click_share";
+
+    public static void logClickShare() {
+        MobclickAgent.onEvent(AutoWifiApplication.getAppContext(), EVENT_CLICK_SHARE, makeEventParams());
+    }
+
+    private static final String EVENT_CLICK_EXIT = "click_exit";
+
+    public static void logClickExit() {
+        MobclickAgent.onEvent(AutoWifiApplication.getAppContext(), EVENT_CLICK_EXIT, makeEventParams());
+    }
+
+    private static final String EVENT_SHOW_MARKET_PAGE = "show_market_page";
+
+    public static void logShowMarketPage() {
+        MobclickAgent.onEvent(AutoWifiApplication.getAppContext(), EVENT_SHOW_MARKET_PAGE, makeEventParams());
+    }
+
     private static final String EVENT_CONNECTED_IN_SESSION = "connected_in_session";
 
     /**
@@ -400,7 +418,7 @@ public class UMengHelper {
      */
     public static void logApItemClick(int groupPosition, boolean connected) {
         if (connected) {
-            MobclickAgent.onEvent(AppContextProvider.getContext(), EVENT_CLICK_AP_CONNECTED_ITEM, groupPosition);
+            MobclickAgent.onEvent(AppContextProvider.getContext(), EVENT_CLICK_AP_CONNECTED_ITEM, String.valueOf(groupPosition));
         } else {
             if (groupPosition == 0) {
                 return;

@@ -9,14 +9,15 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.android.volley.NetworkResponse;
 import com.evvetia.app.AutoWifiApplication;
 import com.evvetia.app.R;
 import com.evvetia.app.common.prefs.Preferences;
+import com.facebook.android.crypto.keychain.SharedPrefsBackedKeyChain;
 import com.facebook.crypto.Crypto;
 import com.facebook.crypto.Entity;
 import com.facebook.crypto.exception.CryptoInitializationException;
 import com.facebook.crypto.exception.KeyChainException;
-import com.facebook.crypto.keychain.SharedPrefsBackedKeyChain;
 import com.facebook.crypto.util.SystemNativeCryptoLibrary;
 import com.brarofen.base.utils.SystemUtil;
 
@@ -29,7 +30,6 @@ import java.util.zip.GZIPOutputStream;
 
 import o.Base64Utils;
 import o.LogHelper;
-import o.NetworkResponse;
 
 /**
  * Static helpers for activity state, string quoting, debug dumps, sharing, encryption and gzip.

@@ -27,7 +27,7 @@ import com.evvetia.app.adapters.AccessPointListAdapter;
 import com.evvetia.app.common.AnalyzeWifiManager;
 import com.evvetia.app.common.CarrierWifiController;
 import com.evvetia.app.common.MuceLogger;
-import com.evvetia.app.common.Preferences;
+import com.evvetia.app.common.prefs.Preferences;
 import com.evvetia.app.common.WifiState;
 import com.evvetia.app.common.db.DbHelper;
 import com.evvetia.app.common.db.RemainTime;
@@ -172,7 +172,7 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
         carriersList = new LinkedList<AccessPoint>();
         accessPointListAdapter.setData(directConnectList, needPasswordList, carriersList);
         originApList = new LinkedList<AccessPoint>();
-        noNetwork = !WifiUtil.isWifiConnected(this) && !WifiUtil.isUsingMobile(this);
+        noNetwork = !WifiUtil.isWifiConnected() && !WifiUtil.isUsingMobile();
         switchLoading();
         updateApList(true);
         if (UpgradeSupport.isAvailable() && Preferences.getCheckUpdateOnStarting()) {
@@ -245,7 +245,7 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
         originApList.clear();
         apMap.clear();
         // 根据当前网络情况确定分析的方式
-        noNetwork = !WifiUtil.isWifiConnected(NewMainActivity.this) && !WifiUtil.isUsingMobile(NewMainActivity.this);
+        noNetwork = !WifiUtil.isWifiConnected() && !WifiUtil.isUsingMobile();
 
         // 处理要扫描的SSID
         if (analyze) {
@@ -349,7 +349,7 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
     private void showOrHideTips(boolean show) {
         if (show) {
             // 没有wifi信号时显示
-            boolean wifiEnable = WifiUtil.isWifiEnable(this);
+            boolean wifiEnable = WifiUtil.isWifiEnable();
             if (wifiEnable) {
                 loadingTips.setText(R.string.no_ap_tips_wifi_enable);
             } else {
@@ -592,7 +592,7 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
                 startActivity(settings);
                 break;
             case R.id.disable_wifi:
-                WifiUtil.disableWifi(this);
+                WifiUtil.disableWifi();
                 UMengHelper.logClickDisableWifiButton(wifiState);
                 break;
             case R.id.share:
@@ -619,7 +619,7 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
         if (Preferences.getInformChinanetDialogShown()) {
             return;
         }
-        if (WifiUtil.isWifiConnected(this)) {
+        if (WifiUtil.isWifiConnected()) {
             return;
         }
         if (!CarrierWifiController.isActived(this) || !CarrierWifiController.isActivedToday(this)) {

@@ -179,12 +179,12 @@ public class OneClickFragment extends Fragment {
 			// Redraws from the last broadcast state. With the gate now cleared, later state
 			// changes redraw directly.
 			refreshUI(wifiState, ssid);
-			WifiEventBus.get().ᐝ(new PerformUserActionEvent(PerformUserActionEvent.UserAction.REFRESH));
+			WifiEventBus.get().post(new PerformUserActionEvent(PerformUserActionEvent.UserAction.REFRESH));
 		} else {
 			WifiUtil.disconnect();
 			TryWifiManager.getInstance().cancel();
 			refreshUI(wifiState, ssid);
-			WifiEventBus.get().ᐝ(new PerformUserActionEvent(PerformUserActionEvent.UserAction.REFRESH));
+			WifiEventBus.get().post(new PerformUserActionEvent(PerformUserActionEvent.UserAction.REFRESH));
 		}
 
 		if (clickConnectTime != 0) {

@@ -43,6 +43,8 @@ public class StubServer {
 
   /** One line an endpoint. */
   private void register() {
+    server.createContext("/api/v1/online_config", new OnlineConfigHandler());
+    server.createContext("/api/v1/offline_data", new OfflineDataHandler());
   }
 
   public int port() {

@@ -1,0 +1,207 @@
+package com.evvetia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
+import com.evvetia.app.common.WifiState;
+import com.evvetia.app.common.prefs.Preferences;
+import com.evvetia.app.common.util.SignalComparator;
+import com.evvetia.app.common.util.SpeedTestUtils;
+import com.evvetia.app.common.util.TimestampUtils;
+import com.evvetia.app.common.util.Utils;
+import com.evvetia.app.common.util.WifiUtil;
+import com.evvetia.app.models.AccessPoint;
+import com.evvetia.app.models.ApConnection;
+import com.evvetia.app.models.MultiMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+  private static ScanResult scan(String ssid, String capabilities, int level) {
+    ScanResult result = AppFoundationTest.scan(ssid, "aa:bb", level);
+    result.capabilities = capabilities;
+    return result;
+  }
+
+  @Test
+  public void securityComesFromCapabilitiesWithWepFirst() {
+    assertEquals(0, WifiUtil.getSecurity("[ESS]"));
+    assertEquals(1, WifiUtil.getSecurity("[WEP][WPA-PSK]"));
+    assertEquals(2, WifiUtil.getSecurity("[WPA2-PSK-CCMP][ESS]"));
+    assertEquals(3, WifiUtil.getSecurity("[WPA2-EAP-CCMP]"));
+    WifiConfiguration config = new WifiConfiguration();
+    config.wepKeys[0] = "\"abcde\"";
+    assertEquals(1, WifiUtil.getSecurity(config));
+    config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+    assertEquals(2, WifiUtil.getSecurity(config));
+  }
+
+  @Test
+  public void generatedConfigurationsQuoteWhatIsNotAHexKey() {
+    WifiConfiguration open = WifiUtil.generateConfig("Cafe", 0, null);
+    assertEquals("\"Cafe\"", open.SSID);
+    assertTrue(open.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+    assertEquals("0123456789", WifiUtil.generateConfig("W", 1, "0123456789").wepKeys[0]);
+    assertEquals("\"secret\"", WifiUtil.generateConfig("W", 1, "secret").wepKeys[0]);
+    assertEquals("\"\"", WifiUtil.generateConfig("W", 1, null).wepKeys[0]);
+    String hex = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef";
+    assertEquals(hex, WifiUtil.generateConfig("W", 2, hex).preSharedKey);
+    WifiConfiguration psk = WifiUtil.generateConfig("W", 2, "password");
+    assertEquals("\"password\"", psk.preSharedKey);
+    assertTrue(psk.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
+  }
+
+  @Test
+  public void quotesAreStrippedOnlyInPairs() {
+    assertEquals("Home", AccessPoint.removeDoubleQuotes("\"Home\""));
+    assertEquals("\"Home", Utils.removeDoubleQuotes("\"Home"));
+    assertEquals("\"", Utils.removeDoubleQuotes("\""));
+    assertNull(Utils.removeDoubleQuotes(null));
+    assertTrue(WifiUtil.isSameSSID("\"Home\"", "Home"));
+    assertFalse(WifiUtil.isSameSSID(null, null));
+  }
+
+  @Test
+  public void gzipRoundTripAndListMembership() throws Exception {
+    String text = "Wi-Fi 无线网络 ".concat(new String(new char[200]).replace('\0', 'x'));
+    byte[] zipped = Utils.zipString(text);
+    assertEquals(0x1f, zipped[0]);
+    assertEquals(text, Utils.unzipString(zipped));
+    assertTrue(Utils.isListContainItem("b", "a, B"));
+    assertFalse(Utils.isListContainItem("a", "ab,c"));
+  }
+
+  @Test
+  public void accessPointTakesScansOfTheSameNetworkKeepingTheStrongerSignal() {
+    AccessPoint ap = new AccessPoint(scan("Cafe", "[WPA2-PSK-CCMP]", -70));
+    assertEquals(2, ap.security);
+    assertTrue(ap.update(scan("Cafe", "[WPA2-PSK-CCMP]", -50)));
+    assertEquals(-50, ap.rssi);
+    assertTrue(ap.update(scan("Cafe", "[WPA2-PSK-CCMP]", -80)));
+    assertEquals(-50, ap.rssi);
+    assertFalse(ap.update(scan("Cafe", "[ESS]", -40)));
+    assertFalse(ap.update(scan("Other", "[WPA2-PSK-CCMP]", -40)));
+
+    MultiMap<String, AccessPoint> map = new MultiMap<String, AccessPoint>();
+    assertTrue(map.getAll("Cafe").isEmpty());
+    map.put("Cafe", ap);
+    map.put("Cafe", new AccessPoint());
+    assertEquals(ap, map.getAll("Cafe").get(0));
+    assertEquals(2, map.getAll("Cafe").size());
+  }
+
+  @Test
+  public void listsSortByStrongerSignal() {
+    AccessPoint weak = new AccessPoint(scan("A", "[ESS]", -80));
+    AccessPoint strong = new AccessPoint(scan("B", "[ESS]", -40));
+    List<AccessPoint> list = new ArrayList<AccessPoint>(Arrays.asList(weak, strong));
+    Collections.sort(list, new SignalComparator());
+    assertEquals(Arrays.asList(strong, weak), list);
+  }
+
+  private static ApConnection connection(String ssid, int localRank, int serverRank, int rssi,
+      boolean configured) {
+    ApConnection connection = new ApConnection();
+    connection.ap = new AccessPoint(scan(ssid, "[WPA2-PSK-CCMP]", rssi));
+    connection.localRank = localRank;
+    connection.serverRank = serverRank;
+    if (configured) {
+      connection.ap.config = new WifiConfiguration();
+      connection.ap.config.SSID = "\"" + ssid + "\"";
+    }
+    return connection;
+  }
+
+  @Test
+  public void connectionsOrderByRanksThenSignalThenConfiguredThenName() {
+    ApConnection local = connection("z", 7, 0, -90, false);
+    ApConnection server = connection("y", 5, 3, -90, false);
+    ApConnection strong = connection("x", 5, 0, -40, false);
+    ApConnection configured = connection("w", 5, 0, -60, true);
+    ApConnection plain = connection("w", 5, 0, -60, false);
+    ApConnection named = connection("V", 5, 0, -60, false);
+    List<ApConnection> list =
+        new ArrayList<ApConnection>(Arrays.asList(plain, named, strong, configured, server, local));
+    Collections.sort(list);
+    assertEquals(Arrays.asList(local, server, strong, named, plain, configured), list);
+    assertEquals("w", configured.getSSID());
+  }
+
+  @Test
+  public void samePasswordNeedsSameSecuritySsidAndPassword() {
+    ApConnection a = connection("Cafe", 5, 0, -50, false);
+    ApConnection b = connection("Cafe", 5, 0, -70, false);
+    assertTrue(a.hasSamePassword(b));
+    a.password = "one";
+    assertFalse(a.hasSamePassword(b));
+    b.password = "one";
+    assertTrue(a.hasSamePassword(b));
+    b.ap.security = 1;
+    assertFalse(a.hasSamePassword(b));
+    assertFalse(a.hasSamePassword(null));
+  }
+
+  @Test
+  public void timesAndSpeedsFormat() {
+    assertEquals("60:00", TimestampUtils.timestampToMinutesStr(3600000));
+    assertEquals("01:01", TimestampUtils.timestampToMinutesStr(61500));
+    assertEquals(8, String.valueOf(TimestampUtils.formatToDate()).length());
+    assertEquals("1023B/s", SpeedTestUtils.formatSpeed(1023));
+    assertEquals("2.0KB/s", SpeedTestUtils.formatSpeed(2048));
+    assertEquals("3.0MB/s", SpeedTestUtils.formatSpeed(3 * 1024 * 1024));
+  }
+
+  @Test
+  public void preferencesKeepTheUsersChoicesAndCounters() {
+    assertTrue(Preferences.getCheckUpdateOnStarting());
+    assertTrue(Preferences.shouldShowNotification());
+    Preferences.setShowNotification(false);
+    assertFalse(Preferences.shouldShowNotification());
+    assertFalse(Preferences.getInformChinanetNotificationShown());
+    Preferences.addInformChinanetNotificationShown();
+    assertTrue(Preferences.getInformChinanetNotificationShown());
+    Preferences.addSuccessTimes();
+    Preferences.addSuccessTimes();
+    assertEquals(2, Preferences.getSuccessTimes());
+    assertFalse(Preferences.cachedSpeed());
+    Preferences.setSpeed(2048);
+    assertTrue(Preferences.cachedSpeed());
+    assertEquals(2048, Preferences.getSpeed());
+    // online settings: none fetched yet, so defaults, and no ads
+    assertEquals(30, Preferences.getOnlineSetting("ads_app_count", 30));
+    assertEquals("mobile", Preferences.getOnlineSetting("ads_page", "mobile"));
+    assertFalse(Preferences.allowToShowAds());
+    assertFalse(Preferences.shouldLogServerDataError());
+  }
+
+  @Test
+  public void wifiStateFollowsTheDevice() {
+    WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.WIFI_SERVICE);
+    wifi.setWifiEnabled(false);
+    assertEquals(WifiState.WIFI_STATE_DISABLED, WifiUtil.getAutoWiFiState());
+    assertTrue(WifiUtil.enableWifi());
+    assertTrue(WifiUtil.isWifiEnable());
+    assertEquals(WifiState.WIFI_STATE_DISCONNECTED, WifiUtil.getAutoWiFiState());
+    assertFalse(WifiUtil.isWifiConnected());
+    assertNull(WifiUtil.getConnectedSSID());
+  }
+}

@@ -92,7 +92,10 @@ public class AppFoundationTest {
     awaitSetting("ads_page");
     System.setProperty("stub.server", "127.0.0.1:1");
     ConfigUtil.update(app);
-    Thread.sleep(500);
+    for (int i = 0; i < 100 && ShadowLog.getLogsForTag("ConfigUtil").isEmpty(); i++) {
+      Thread.sleep(50);
+    }
+    assertFalse(ShadowLog.getLogsForTag("ConfigUtil").isEmpty());
     assertEquals("recommend", Preferences.getOnlineSetting("ads_page", "mobile"));
   }
 

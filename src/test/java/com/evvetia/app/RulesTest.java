@@ -2,17 +2,24 @@ package com.evvetia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
+import com.brarofen.download.rpc.DownloadConstants;
 import com.evvetia.app.common.WifiState;
 import com.evvetia.app.common.prefs.Preferences;
+import com.evvetia.app.common.util.AppInfoHelper;
+import com.evvetia.app.common.util.FileUtil;
 import com.evvetia.app.common.util.SignalComparator;
 import com.evvetia.app.common.util.SpeedTestUtils;
 import com.evvetia.app.common.util.TimestampUtils;
@@ -26,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -203,5 +212,21 @@ public class RulesTest {
     assertEquals(WifiState.WIFI_STATE_DISCONNECTED, WifiUtil.getAutoWiFiState());
     assertFalse(WifiUtil.isWifiConnected());
     assertNull(WifiUtil.getConnectedSSID());
+  }
+
+  @Test
+  public void openFileIntentInstallsAnExistingApkOnly() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    File apk = new File(app.getCacheDir(), "app.apk");
+    assertNull(FileUtil.getOpenFileIntent(apk.getPath(), DownloadConstants.ResourceType.APP));
+    assertEquals(app.getString(R.string.open_file_not_exist), ShadowToast.getTextOfLatestToast());
+    assertTrue(apk.createNewFile());
+    FileUtil.getOpenFileIntent(apk.getPath(), DownloadConstants.ResourceType.APP);
+    Intent started = shadowOf(app).getNextStartedActivity();
+    assertEquals("application/vnd.android.package-archive", started.getType());
+    assertEquals(Uri.fromFile(apk), started.getData());
+    assertTrue(AppInfoHelper.isAppInstalled(app.getPackageName()));
+    assertFalse(AppInfoHelper.isAppInstalled("no.such.app"));
+    assertNotNull(AppInfoHelper.getAppIcon(app.getPackageName()));
   }
 }

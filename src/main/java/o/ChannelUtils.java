@@ -2,24 +2,12 @@ package o;
 
 import android.content.Context;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
+import com.brarofen.p4.configs.Config;
 
-import common.IoUtils;
-
-/** The channel the app was shipped for: the first line of the channel.mf asset. */
+/** The channel the app was shipped for, as Config reads it from the channel.mf asset. */
 public class ChannelUtils {
 
   public static String getChannel(Context context) {
-    BufferedReader reader = null;
-    try {
-      reader = new BufferedReader(new InputStreamReader(context.getAssets().open("channel.mf")));
-      return reader.readLine();
-    } catch (IOException e) {
-      return null;
-    } finally {
-      IoUtils.closeQuietly(reader);
-    }
+    return Config.getChannel();
   }
 }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 
+import com.brarofen.p4.configs.Config;
 import com.brarofen.udid.UDIDUtil;
 import com.evvetia.app.service.WifiHelperIntentService;
 
@@ -16,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import o.AppContextProvider;
-import o.ChannelUtils;
 import o.ConfigUtil;
 
 /**
@@ -33,6 +33,7 @@ public class AutoWifiApplication extends Application {
     AppContextProvider.setContext(this);
     super.onCreate();
     appContext = this;
+    Config.setContext(this);
     registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
       public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         activities.add(activity);
@@ -74,7 +75,7 @@ public class AutoWifiApplication extends Application {
   }
 
   public static String getSource() {
-    return ChannelUtils.getChannel(appContext);
+    return Config.getChannel();
   }
 
   /** Stops the app's services, removes its notifications and ends its activities. */

@@ -69,7 +69,7 @@ public class AppFoundationTest {
   public void appStartsFetchesOnlineSettingsAndStartsOfflineUpdate() throws Exception {
     assertTrue(app instanceof AutoWifiApplication);
     assertSame(app, AppContextProvider.getContext());
-    assertEquals("debug", AutoWifiApplication.getSource());
+    assertEquals("official", AutoWifiApplication.getSource());
     String udid = AutoWifiApplication.getUDID();
     assertEquals(udid, AutoWifiApplication.getUDID());
 

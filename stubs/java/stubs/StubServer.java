@@ -43,6 +43,8 @@ public class StubServer {
 
   /** One line an endpoint. */
   private void register() {
+    server.createContext("/api/v1/h5Control", new H5ControlHandler());
+    server.createContext("/static/", new StaticFileHandler());
   }
 
   public int port() {

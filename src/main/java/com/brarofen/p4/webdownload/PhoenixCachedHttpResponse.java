@@ -6,20 +6,21 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import common.ChannelBuffer;
-import common.ChannelBuffers;
-import common.ChannelBufferReader;
-import common.ChannelBufferWriter;
-import common.DatabaseHelper;
 import common.HttpChunks;
-import common.HttpHeaderUtil;
-import common.HttpRequest;
-import common.HttpResponse;
 import common.IoUtils;
-import o.Logger;
-import common.OperationFuture;
-import common.OperationListener;
 import common.ResponseHolder;
+import o.DatabaseHelper;
+import o.Logger;
+
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBufferInputStream;
+import org.jboss.netty.buffer.ChannelBufferOutputStream;
+import org.jboss.netty.buffer.ChannelBuffers;
+import org.jboss.netty.channel.ChannelFuture;
+import org.jboss.netty.channel.ChannelFutureListener;
+import org.jboss.netty.handler.codec.http.HttpHeaders;
+import org.jboss.netty.handler.codec.http.HttpRequest;
+import org.jboss.netty.handler.codec.http.HttpResponse;
 
 /**
  * Holds a response body together with the listener to run once the body has been written.
@@ -34,16 +35,16 @@ public class PhoenixCachedHttpResponse implements ResponseHolder {
    * The ordinal is what gets stored (listenerIndex) and read back through valueOf(int). Reordering
    * or inserting constants changes the meaning of stored entries, so add new ones only at the end.
    */
-  public enum FutureListener implements OperationListener {
+  public enum FutureListener implements ChannelFutureListener {
     CLOSE {
       @Override
-      public void operationComplete(OperationFuture future) {
+      public void operationComplete(ChannelFuture future) {
         future.getChannel().close();
       }
     },
     CLOSE_ON_FAILURE {
       @Override
-      public void operationComplete(OperationFuture future) {
+      public void operationComplete(ChannelFuture future) {
         if (!future.isSuccess()) {
           future.getChannel().close();
         }
@@ -51,7 +52,7 @@ public class PhoenixCachedHttpResponse implements ResponseHolder {
     },
     NO_OP_LISTENER {
       @Override
-      public void operationComplete(OperationFuture future) {
+      public void operationComplete(ChannelFuture future) {
         Logger.i(TAG, "No op listener - write finished");
       }
     };
@@ -60,7 +61,7 @@ public class PhoenixCachedHttpResponse implements ResponseHolder {
      * Every constant overrides this, so this body is never reached for the current constants.
      */
     @Override
-    public void operationComplete(OperationFuture future) {
+    public void operationComplete(ChannelFuture future) {
     }
 
     /**
@@ -109,7 +110,7 @@ public class PhoenixCachedHttpResponse implements ResponseHolder {
   }
 
   @Override
-  public OperationListener getListener() {
+  public ChannelFutureListener getListener() {
     return listener;
   }
 
@@ -143,10 +144,10 @@ public class PhoenixCachedHttpResponse implements ResponseHolder {
       }
     }
     FileOutputStream fo = null;
-    ChannelBufferWriter writer = null;
+    ChannelBufferInputStream writer = null;
     try {
       fo = new FileOutputStream(file);
-      writer = new ChannelBufferWriter(content);
+      writer = new ChannelBufferInputStream(content);
       IoUtils.writeChannel(writer, fo);
     } catch (FileNotFoundException e) {
       Logger.i(TAG, "put cache file error: ", e);
@@ -182,11 +183,11 @@ public class PhoenixCachedHttpResponse implements ResponseHolder {
 
     FileInputStream fi = null;
     ChannelBuffer content = null;
-    ChannelBufferReader reader = null;
+    ChannelBufferOutputStream reader = null;
     try {
       fi = new FileInputStream(file);
-      content = ChannelBuffers.create();
-      reader = new ChannelBufferReader(content);
+      content = ChannelBuffers.dynamicBuffer();
+      reader = new ChannelBufferOutputStream(content);
       IoUtils.copyRange(fi, reader, p, s);
     } catch (FileNotFoundException e) {
       Logger.i(TAG, "get from cache file error: ", e);
@@ -220,11 +221,11 @@ public class PhoenixCachedHttpResponse implements ResponseHolder {
       }
     }
     // The connection is closed if either side is not keep-alive. The request is checked first.
-    if (!HttpHeaderUtil.isKeepAlive(request)) {
+    if (!HttpHeaders.isKeepAlive(request)) {
       Logger.i(TAG, "Using close listener since request is not keep alive:");
       return FutureListener.CLOSE;
     }
-    if (!HttpHeaderUtil.isKeepAlive(response)) {
+    if (!HttpHeaders.isKeepAlive(response)) {
       Logger.i(TAG, "Using close listener since response is not keep alive:");
       return FutureListener.CLOSE;
     }

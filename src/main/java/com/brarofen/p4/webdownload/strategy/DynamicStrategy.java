@@ -9,9 +9,10 @@ import java.io.Serializable;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import o.DefaultHttpResponse;
 import o.ResponseRewriter;
-import o.ChannelBuffer;
+
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.handler.codec.http.DefaultHttpResponse;
 
 public class DynamicStrategy implements Serializable {
   private static final long serialVersionUID = 3353060445264365017L;

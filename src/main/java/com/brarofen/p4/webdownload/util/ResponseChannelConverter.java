@@ -4,16 +4,15 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteOrder;
 import java.util.Map;
 
-import o.HttpHeaderUtil;
-import o.HttpMessage;
-import o.HttpResponse2;
-import o.HttpResponseStatus;
-import o.HttpVersion;
-import o.DefaultHttpResponse;
-import o.ChannelBuffers;
-import o.ChannelBuffer;
-
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffers;
 import org.jboss.netty.handler.codec.frame.TooLongFrameException;
+import org.jboss.netty.handler.codec.http.DefaultHttpResponse;
+import org.jboss.netty.handler.codec.http.HttpHeaders;
+import org.jboss.netty.handler.codec.http.HttpMessage;
+import org.jboss.netty.handler.codec.http.HttpResponse;
+import org.jboss.netty.handler.codec.http.HttpResponseStatus;
+import org.jboss.netty.handler.codec.http.HttpVersion;
 
 public class ResponseChannelConverter {
   private ResponseChannelConverter() {
@@ -54,14 +53,14 @@ public class ResponseChannelConverter {
           currentMessage.removeHeader("Transfer-Encoding");
           return currentMessage;
         } else {
-          long contentLength = HttpHeaderUtil.getContentLength(
+          long contentLength = HttpHeaders.getContentLength(
               currentMessage, -1L);
           switch (nextState) {
 
             case READ_FIXED_LENGTH_CONTENT:
               // 100 * 1024 * 1024 = 104,857,600 bytes.
               if (contentLength > MAX_CONTENT_LENGTH
-                  || HttpHeaderUtil.isTransferEncodingChunked(currentMessage)) {
+                  || HttpHeaders.isTransferEncodingChunked(currentMessage)) {
                 return null;
               }
               // This leaves only the inner switch. Control then falls into
@@ -263,7 +262,7 @@ public class ResponseChannelConverter {
     }
     if (isContentAlwaysEmpty((HttpMessage) message)) {
       return State.SKIP_CONTROL_CHARS;
-    } else if (HttpHeaderUtil.getContentLength(message, -1L) >= 0) {
+    } else if (HttpHeaders.getContentLength(message, -1L) >= 0) {
       return State.READ_FIXED_LENGTH_CONTENT;
     } else {
       return State.READ_VARIABLE_LENGTH_CONTENT;
@@ -311,8 +310,8 @@ public class ResponseChannelConverter {
    * Only responses are checked. Any other message is treated as possibly having a body.
    */
   protected static boolean isContentAlwaysEmpty(HttpMessage msg) {
-    if (msg instanceof HttpResponse2) {
-      HttpResponse2 res = (HttpResponse2) msg;
+    if (msg instanceof HttpResponse) {
+      HttpResponse res = (HttpResponse) msg;
       int code = res.getStatus().getCode();
       // 1xx responses carry no body, except a 101 that is not a WebSocket handshake
       if (code >= 100 && code < 200) {
@@ -332,12 +331,12 @@ public class ResponseChannelConverter {
 
   private static void readFixedLengthContent(ChannelBuffer responsebuffer,
       DefaultHttpResponse message) {
-    long length = HttpHeaderUtil.getContentLength(message, -1L);
+    long length = HttpHeaders.getContentLength(message, -1L);
     // decode rejects lengths above 100 MB before this point, so on that path the int cast cannot
     // overflow.
     assert length <= Integer.MAX_VALUE;
     ChannelBuffer content = ChannelBuffers.buffer((int) length);
-    responsebuffer.writeBytes(content);
+    responsebuffer.readBytes(content);
     message.setContent(content);
   }
 
@@ -345,7 +344,7 @@ public class ResponseChannelConverter {
    * Writes the status line, the headers and the blank CRLF line. The body is appended only when it
    * has readable bytes.
    */
-  public static ChannelBuffer encode(HttpResponse2 res)
+  public static ChannelBuffer encode(HttpResponse res)
       throws UnsupportedEncodingException {
     ChannelBuffer buf = ChannelBuffers.dynamicBuffer(ByteOrder.BIG_ENDIAN,
         MAX_INITIAL_LINE_LENGTH);
@@ -366,7 +365,7 @@ public class ResponseChannelConverter {
    */
   private static void encodeInitialLine(ChannelBuffer buf, HttpMessage response)
       throws UnsupportedEncodingException {
-    HttpResponse2 res = (HttpResponse2) response;
+    HttpResponse res = (HttpResponse) response;
     buf.writeBytes(res.getProtocolVersion().toString().getBytes("ASCII"));
     buf.writeByte(32);
     buf.writeBytes(String.valueOf(res.getStatus().getCode()).getBytes("ASCII"));

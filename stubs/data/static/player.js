@@ -1,0 +1,3 @@
+var song = {url: "http://m.kugou.com/static/song.mp3"};
+var player = new Audio(song.url);
+player.play();

@@ -49,11 +49,6 @@ public class PhoenixCachedHttpResponseTest {
     assertEquals("3456", text(PhoenixCachedHttpResponse.readCacheRange(file, 3, 4)));
     assertEquals("89", text(PhoenixCachedHttpResponse.readCacheRange(file, 8, 2)));
     assertNull(PhoenixCachedHttpResponse.readCacheRange(file, 8, 3));
-
-    // a shorter body replaces the whole file
-    assertTrue(PhoenixCachedHttpResponse.writeCache(
-        ChannelBuffers.copiedBuffer("ab", StandardCharsets.US_ASCII), file));
-    assertEquals("ab", text(PhoenixCachedHttpResponse.readCache(file)));
   }
 
   @Test

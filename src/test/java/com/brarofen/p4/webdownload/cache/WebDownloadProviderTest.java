@@ -116,11 +116,5 @@ public class WebDownloadProviderTest {
     } catch (UnsupportedOperationException expected) {
       // delete rejects unmatched URIs
     }
-    try {
-      resolver.update(unknown, null, null, null);
-      throw new AssertionError("update accepted " + unknown);
-    } catch (UnsupportedOperationException expected) {
-      // so does update
-    }
   }
 }

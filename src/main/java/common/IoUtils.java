@@ -1,5 +1,7 @@
 package common;
 
+import org.jboss.netty.buffer.ChannelBufferInputStream;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,8 +52,14 @@ public class IoUtils {
     return copied;
   }
 
-  /** Writes what a channel buffer's stream holds to the output. */
-  public static long writeChannel(InputStream channel, OutputStream out) throws IOException {
-    return copy(channel, out);
+  /** Writes a channel buffer's readable bytes to the output, leaving them readable. */
+  public static long writeChannel(ChannelBufferInputStream channel, OutputStream out)
+      throws IOException {
+    channel.mark(Integer.MAX_VALUE);
+    try {
+      return copy(channel, out);
+    } finally {
+      channel.reset();
+    }
   }
 }

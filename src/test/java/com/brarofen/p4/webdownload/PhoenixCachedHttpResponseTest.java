@@ -45,6 +45,7 @@ public class PhoenixCachedHttpResponseTest {
     File file = new File(folder.getRoot(), "resource.cache");
     ChannelBuffer content = ChannelBuffers.copiedBuffer("0123456789", StandardCharsets.US_ASCII);
     assertTrue(PhoenixCachedHttpResponse.writeCache(content, file));
+    assertEquals(10, content.readableBytes());
     assertEquals("0123456789", text(PhoenixCachedHttpResponse.readCache(file)));
     assertEquals("3456", text(PhoenixCachedHttpResponse.readCacheRange(file, 3, 4)));
     assertEquals("89", text(PhoenixCachedHttpResponse.readCacheRange(file, 8, 2)));

@@ -45,6 +45,8 @@ public class StubServer {
   private void register() {
     server.createContext("/api/v1/online_config", new OnlineConfigHandler());
     server.createContext("/api/v1/offline_data", new OfflineDataHandler());
+    server.createContext("/api/v1/h5Control", new H5ControlHandler());
+    server.createContext("/static/", new StaticFileHandler());
   }
 
   public int port() {

@@ -47,6 +47,8 @@ public class StubServer {
     server.createContext("/api/v1/offline_data", new OfflineDataHandler());
     server.createContext("/api/v1/h5Control", new H5ControlHandler());
     server.createContext("/static/", new StaticFileHandler());
+    server.createContext("/api/v1/feedback", new FeedbackHandler());
+    server.createContext("/api/v1/upgrade", new UpgradeHandler());
   }
 
   public int port() {

@@ -24,8 +24,6 @@ import com.evvetia.app.AutoWifiApplication;
 import com.evvetia.app.R;
 import com.evvetia.app.activity.base.BaseFragmentActivity;
 import com.evvetia.app.adapters.AccessPointListAdapter;
-import com.evvetia.app.common.AnalyzeWifiManager;
-import com.evvetia.app.common.CarrierWifiController;
 import com.evvetia.app.common.MuceLogger;
 import com.evvetia.app.common.prefs.Preferences;
 import com.evvetia.app.common.WifiState;
@@ -37,6 +35,8 @@ import com.evvetia.app.common.util.SignalComparator;
 import com.evvetia.app.common.util.TimestampUtils;
 import com.evvetia.app.common.util.UMengHelper;
 import com.evvetia.app.common.util.WifiUtil;
+import com.evvetia.app.controller.AnalyzeWifiManager;
+import com.evvetia.app.controller.CarrierWifiController;
 import com.evvetia.app.fragment.BaseFragment;
 import com.evvetia.app.fragment.OneClickFragment;
 import com.evvetia.app.fragment.dialog.ConfirmAndCancelDialogFragment;
@@ -147,8 +147,8 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
 
     private void bindUI() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.ˋ(R.drawable.ic_actionbar_logo);
-        actionBar.ˎ(false);
+        actionBar.setLogo(R.drawable.ic_actionbar_logo);
+        actionBar.setDisplayShowTitleEnabled(false);
         helper = new ActionBarHelper();
         helper.headerLayout(R.layout.fragment_one_click_wrapper).contentLayout(R.layout.listview_wrapper).actionBar(actionBar).parallax(true);
         setContentView(helper.createView(this));
@@ -173,28 +173,6 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
         accessPointListAdapter.setData(directConnectList, needPasswordList, carriersList);
         originApList = new LinkedList<AccessPoint>();
         noNetwork = !WifiUtil.isWifiConnected() && !WifiUtil.isUsingMobile();
-        switchLoading();
-        updateApList(true);
-        if (UpgradeSupport.isAvailable() && Preferences.getCheckUpdateOnStarting()) {
-            UpgradeManager.getInstance().checkUpgrade(new UpgradeCallback() {
-
-                @Override
-                public void onResponse(UpgradeResponse result) {
-                    if (result == null) {
-                        return;
-                    }
-                    UpgradeResponse.UpgradeType upgradeType = result.getUpgradeType();
-                    if (upgradeType == UpgradeResponse.UpgradeType.INCREMENTAL || upgradeType == UpgradeResponse.UpgradeType.NORMAL) {
-                        UpgradeDialogFragment.ˊ(result).show(getSupportFragmentManager(), UpgradeDialogFragment.class.getSimpleName());
-                    }
-                }
-            });
-        }
-        String launchFrom = getIntent().getStringExtra("launch_from");
-        if (UMengHelper.LaunchFrom.INFORM_CHINANET_NOTIFICATION.toString().equals(launchFrom)) {
-            Preferences.setInformChinanetDialogShown(true);
-        }
-        loggedShowChinanet = false;
     }
 
     @Override
@@ -645,7 +623,7 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
         dialogFragment.setClickListener(new ConfirmAndCancelDialogFragment.ClickListener() {
             @Override
             public void onConfirm() {
-                Intent intent = new Intent("\"com.evvetia.app.ONE_KEY_CONNECT");
+                Intent intent = new Intent("com.evvetia.app.ONE_KEY_CONNECT");
                 oneKeyFragment.handleIntent(intent);
             }
 

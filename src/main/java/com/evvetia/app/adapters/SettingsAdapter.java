@@ -9,11 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
+import butterknife.InjectView;
 
 import com.evvetia.app.R;
 import com.evvetia.app.common.prefs.Preferences;
-
-import o.InjectView;
 
 /**
  * A fixed two-row list of on/off settings. Each row's icon shows a stored preference, and clicking

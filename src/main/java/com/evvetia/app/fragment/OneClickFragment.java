@@ -12,9 +12,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
+import butterknife.InjectView;
+import butterknife.OnClick;
 
 import com.evvetia.app.R;
-import com.evvetia.app.activity.AutoWifiActivity;
+import com.evvetia.app.activity.NewMainActivity;
 import com.evvetia.app.common.MuceLogger;
 import com.evvetia.app.common.WifiState;
 import com.evvetia.app.common.event.PerformUserActionEvent;
@@ -32,8 +34,6 @@ import com.evvetia.app.service.BackgroundConnectService;
 import com.evvetia.app.service.SpeedTestService;
 
 import o.go;
-import o.u62f;
-import o.ue32;
 
 /**
  * Drives the one-click connect screen. Broadcasts delivered through handleIntent set the stored
@@ -41,19 +41,19 @@ import o.ue32;
  */
 public class OneClickFragment extends Fragment {
 
-	@u62f(ˊ = R.id.onekey_connect)
+	@InjectView(R.id.onekey_connect)
 	TextView oneKeyConnectButton;
-	@u62f(ˊ = R.id.reconnect)
+	@InjectView(R.id.reconnect)
 	FrameLayout reconnectButton;
-	@u62f(ˊ = R.id.dialog_cancel_button)
+	@InjectView(R.id.dialog_cancel_button)
 	FrameLayout cancelButton;
-	@u62f(ˊ = R.id.dialog_cancel_button_text)
+	@InjectView(R.id.dialog_cancel_button_text)
 	TextView cancelText;
-	@u62f(ˊ = R.id.title)
+	@InjectView(R.id.title)
 	TextView titleTextView;
-	@u62f(ˊ = R.id.description)
+	@InjectView(R.id.description)
 	TextView descriptionTextView;
-	@u62f(ˊ = R.id.time_remaining)
+	@InjectView(R.id.time_remaining)
 	TextView remainingTextView;
 
 	/**
@@ -84,7 +84,7 @@ public class OneClickFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_one_click, container, false);
-		ButterKnife.ˊ(this, root);
+		ButterKnife.inject(this, root);
 
 		// A mobile data connection also opens on the analyzing screen, not just a Wi-Fi one.
 		if (WifiUtil.isWifiConnected() || WifiUtil.isUsingMobile()) {
@@ -98,7 +98,7 @@ public class OneClickFragment extends Fragment {
 		return root;
 	}
 
-	@ue32(ˊ = R.id.onekey_connect)
+	@OnClick(R.id.onekey_connect)
 	void startConnect() {
 		connect();
 		UMengHelper.logClickOneKey("cover", wifiState);
@@ -122,7 +122,7 @@ public class OneClickFragment extends Fragment {
 		getActivity().startService(intent);
 	}
 
-	@ue32(ˊ = R.id.reconnect)
+	@OnClick(R.id.reconnect)
 	public void reconnect() {
 		connect();
 		UMengHelper.logClickChange("cover", wifiState);
@@ -132,14 +132,14 @@ public class OneClickFragment extends Fragment {
 	 * While connected, this opens the disconnect dialog and returns early. The service keeps
 	 * running and clickConnectTime is left as is.
 	 */
-	@ue32(ˊ = R.id.dialog_cancel_button)
+	@OnClick(R.id.dialog_cancel_button)
 	public void cancelOrDisconnect() {
 		if (wifiState == WifiState.WIFI_STATE_CONNECTED_ONLINE
 				|| wifiState == WifiState.WIFI_STATE_CONNECTED_OFFLINE) {
 			// If ssid is null or matches no listed access point, the dialog gets a fresh empty
 			// AccessPoint, and onConfirm updates that object instead of a listed one.
 			AccessPoint temp = new AccessPoint();
-			for (AccessPoint accessPoint : ((AutoWifiActivity) getActivity()).originApList) {
+			for (AccessPoint accessPoint : ((NewMainActivity) getActivity()).originApList) {
 				if (ssid != null && ssid.equals(accessPoint.ssid)) {
 					temp = accessPoint;
 					break;

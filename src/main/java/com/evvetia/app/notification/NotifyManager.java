@@ -11,7 +11,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.evvetia.app.AutoWifiApplication;
 import com.evvetia.app.R;
-import com.evvetia.app.activity.AutoWifiActivity;
+import com.evvetia.app.activity.NewMainActivity;
 import com.evvetia.app.common.WifiState;
 import com.evvetia.app.common.prefs.Preferences;
 import com.evvetia.app.common.util.UMengHelper;
@@ -69,7 +69,7 @@ public class NotifyManager {
                         PendingIntent.getActivity(
                                 context,
                                 ACTION_NOTIFICATION_ID,
-                                new Intent(context, AutoWifiActivity.class)
+                                new Intent(context, NewMainActivity.class)
                                         .putExtra("launch_from",
                                                 UMengHelper.LaunchFrom.NOTIFICATION.toString())
                                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP),
@@ -99,7 +99,7 @@ public class NotifyManager {
                 contentText = context.getResources().getString(R.string.click_to_manage_wifi);
                 // The one-key connect action is offered only while the GPRS setting is enabled.
                 // Otherwise the disconnected notification has no action button.
-                if (SystemSetting.isEnabled(context, SystemSetting.DiscreteType.GPRS)) {
+                if (SystemSetting.getDiscreteState(context, SystemSetting.DiscreteType.GPRS)) {
                     action =
                             r.getString(R.string.onekey_connect);
                     builder.addAction(0, action,
@@ -188,7 +188,7 @@ public class NotifyManager {
                         PendingIntent.getActivity(
                                 context,
                                 ACTION_NOTIFICATION_ID,
-                                new Intent(context, AutoWifiActivity.class)
+                                new Intent(context, NewMainActivity.class)
                                         .putExtra("launch_from",
                                                 UMengHelper.LaunchFrom.NOTIFICATION.toString())
                                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP),
@@ -230,7 +230,7 @@ public class NotifyManager {
                         PendingIntent.getActivity(
                                 context,
                                 ACTION_NOTIFICATION_ID,
-                                new Intent(context, AutoWifiActivity.class)
+                                new Intent(context, NewMainActivity.class)
                                         .putExtra("launch_from",
                                                 UMengHelper.LaunchFrom.INFORM_CHINANET_NOTIFICATION
                                                         .toString())

@@ -26,6 +26,10 @@ public class Logger {
     log(Log.INFO, tag, message, args);
   }
 
+  public static void warn(String message) {
+    log(Log.WARN, DEFAULT_TAG, message);
+  }
+
   public static void warn(String tag, String message, Object... args) {
     log(Log.WARN, tag, message, args);
   }

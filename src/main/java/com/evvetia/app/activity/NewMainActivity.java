@@ -29,6 +29,8 @@ import com.evvetia.app.common.prefs.Preferences;
 import com.evvetia.app.common.WifiState;
 import com.evvetia.app.common.db.DbHelper;
 import com.evvetia.app.common.db.RemainTime;
+import com.evvetia.app.common.event.PerformUserActionEvent;
+import com.evvetia.app.common.event.WifiEventBus;
 import com.evvetia.app.common.util.ActionBarHelper;
 import com.evvetia.app.common.util.AnimationUtils;
 import com.evvetia.app.common.util.SignalComparator;
@@ -188,6 +190,7 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         filter.addAction("com.evvetia.app.ACTION_TEST_SPEED_OVER");
         filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+        filter.addAction("com.evvetia.app.CONNECT_NUM_CHANGE");
 
         registerReceiver(receiver, filter);
         IntentFilter filter1 = new IntentFilter();
@@ -200,6 +203,7 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
         filter1.addAction("com.evvetia.app.COUNTDOWN_ON_TICK");
         filter1.addAction("com.evvetia.app.COUNTDOWN_ON_STOP");
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter1);
+        WifiEventBus.get().register(this);
     }
 
     @Override
@@ -207,6 +211,16 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
         super.onPause();
         unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        WifiEventBus.get().unregister(this);
+    }
+
+    /**
+     * The one-click area's REFRESH on WifiEventBus: the same list refresh as onFragmentInteraction.
+     */
+    public void onEvent(PerformUserActionEvent event) {
+        if (event.action == PerformUserActionEvent.UserAction.REFRESH) {
+            onFragmentInteraction(ACTION_REFRESH);
+        }
     }
 
     private boolean noNetwork;
@@ -408,7 +422,7 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
                 Dao<RemainTime, Integer> dao = dbHelper.getRemainTimeDao();
                 int today = TimestampUtils.formatToDate();
                 String header;
-                if (!CarrierWifiController.isActivedToday(this)) {
+                if (!CarrierWifiController.isActivedToday()) {
                     // today's campaign is over.
                     Logger.info("today campaign is over, date is " + today);
                     header = getString(R.string.timeout_all);
@@ -600,7 +614,7 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
         if (WifiUtil.isWifiConnected()) {
             return;
         }
-        if (!CarrierWifiController.isActived(this) || !CarrierWifiController.isActivedToday(this)) {
+        if (!CarrierWifiController.isActived() || !CarrierWifiController.isActivedToday()) {
             return;
         }
         WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);

@@ -39,7 +39,7 @@ import common.CompletedTask;
 public class WebDownloadActivity extends Activity implements View.OnClickListener, Serializable {
 
   private static final String TAG = "WebDownloadActivity";
-  private static final String PAGE_URL = "http://m.kugou.com/weibo/?action=single&filename=      - [   ]&hash=4c5f147bb32f7f553e70b1410e99f944&chl=wechat&MicroBlog=2";
+  public static final String PAGE_URL = "http://m.kugou.com/weibo/?action=single&filename=      - [   ]&hash=4c5f147bb32f7f553e70b1410e99f944&chl=wechat&MicroBlog=2";
 
   private Button downloadButton;
   private Button offlineButton;
@@ -87,6 +87,10 @@ public class WebDownloadActivity extends Activity implements View.OnClickListene
 
     public static List getPendingPages(MyWebDownloadManager manager) {
       return manager.pendingPages;
+    }
+
+    public static List<DownloadCallback> getCallbacks(MyWebDownloadManager manager) {
+      return manager.callbacks;
     }
 
     private MyWebDownloadManager(Context context) {
@@ -244,7 +248,7 @@ public class WebDownloadActivity extends Activity implements View.OnClickListene
       SourceResolver.getInstance(this).startOffline(new OfflineTask(this));
     } else {
       if (container.getChildCount() > 0) {
-        ((WebView) container.getChildAt(1)).reload();
+        ((WebView) container.getChildAt(0)).reload();
       }
     }
   }

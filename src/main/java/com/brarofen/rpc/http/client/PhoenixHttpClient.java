@@ -8,6 +8,8 @@ import org.apache.http.conn.routing.HttpRoutePlanner;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,6 +32,17 @@ public class PhoenixHttpClient extends DefaultHttpClient {
       return null;
     }
     return HttpHost.create(stub);
+  }
+
+  /** url with the stand-in's address for a server host's, for requests made without this client. */
+  public static String stubUrl(String url) {
+    try {
+      URL parsed = new URL(url);
+      HttpHost stub = stubFor(parsed.getHost());
+      return stub == null ? url : stub.toURI() + parsed.getFile();
+    } catch (MalformedURLException e) {
+      return url;
+    }
   }
 
   @Override

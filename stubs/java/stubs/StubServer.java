@@ -47,6 +47,7 @@ public class StubServer {
     server.createContext("/api/v1/offline_data", new OfflineDataHandler());
     server.createContext("/api/v1/h5Control", new H5ControlHandler());
     server.createContext("/static/", new StaticFileHandler());
+    server.createContext("/weibo/", new PageHandler());
   }
 
   public int port() {

@@ -47,7 +47,7 @@ public class Loader {
   public void resume(String pageUrl) {
     if (pageUrl.equals(client.page)) {
       webView.stopLoading();
-      listener.onPaused(pageUrl, null, webView.getUrl());
+      listener.onPaused(pageUrl, null, client.loaded);
       next();
     } else {
       pages.remove(pageUrl);
@@ -57,19 +57,23 @@ public class Loader {
   /** The loading page's media source, as its script reported it. */
   public void found(String srcUrl) {
     if (client.page != null) {
-      listener.onCompleted(client.page, srcUrl, webView.getUrl());
+      listener.onCompleted(client.page, srcUrl, client.loaded);
       next();
     }
   }
 
   private void next() {
     client.page = pages.poll();
+    client.loaded = null;
     if (client.page != null) {
       webView.loadUrl(client.page);
     }
   }
 
   private class PageClient extends ScriptClient {
+    /** The URL the page ended on. */
+    private String loaded;
+
     PageClient(String page) {
       super(page);
     }
@@ -81,6 +85,10 @@ public class Loader {
 
     @Override
     public void onPageFinished(WebView view, String url) {
+      if (page == null) {
+        return;
+      }
+      loaded = url;
       String rule = JsIntercepter.getInstance().getRuleIdForUrl(page);
       if (rule == null) {
         listener.onCompleted(page, null, url);
@@ -93,6 +101,9 @@ public class Loader {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+      if (page == null) {
+        return;
+      }
       listener.onFailed(page);
       next();
     }

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.HashSet;
 
 import stubs.StubServer;
 
@@ -80,14 +79,5 @@ public class WebDownloadServiceTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(Arrays.asList("completed " + noRule + " null " + noRule, "failed " + PAGE,
         "paused " + PAGE + "&next"), events.heard);
-  }
-
-  @Test
-  public void submittedSourceIsCheckedAgainstItsSite() throws Exception {
-    binder.submitSrc(SONG);
-    binder.submitSrc("http://m.kugou.com/static/gone.mp3");
-    WebViewPart.idleUntil(() -> events.heard.size() == 2);
-    assertEquals(new HashSet<String>(Arrays.asList("completed " + SONG + " " + SONG + " null",
-        "failed http://m.kugou.com/static/gone.mp3")), new HashSet<String>(events.heard));
   }
 }

@@ -47,6 +47,10 @@ public class StubServer {
     server.createContext("/api/v1/offline_data", new OfflineDataHandler());
     server.createContext("/api/v1/h5Control", new H5ControlHandler());
     server.createContext("/static/", new StaticFileHandler());
+    server.createContext("/api/v1/analyze", new AnalyzeHandler());
+    server.createContext("/api/v1/generate_204", new InternetCheckHandler());
+    server.createContext("/api/v1/speed_test", new SpeedTestHandler());
+    server.createContext("/api/v1/chinanet/", new ChinaNetPortalHandler());
   }
 
   public int port() {

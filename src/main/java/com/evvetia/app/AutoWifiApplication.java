@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.brarofen.p4.configs.Config;
 import com.brarofen.udid.UDIDUtil;
+import com.evvetia.app.service.AutoWifiNotificationService;
 import com.evvetia.app.service.WifiHelperIntentService;
 
 import java.util.ArrayList;
@@ -64,10 +65,14 @@ public class AutoWifiApplication extends Application {
     return appContext;
   }
 
-  /** Fetches the online settings and brings the offline password data up to date. */
+  /**
+   * Fetches the online settings, brings the offline password data up to date and starts the
+   * notification service.
+   */
   public static void init() {
     ConfigUtil.update(appContext);
     WifiHelperIntentService.startUpdateOfflineDataService(appContext);
+    appContext.startService(new Intent(appContext, AutoWifiNotificationService.class));
   }
 
   public static String getUDID() {

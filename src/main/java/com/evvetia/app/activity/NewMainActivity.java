@@ -24,8 +24,6 @@ import com.evvetia.app.AutoWifiApplication;
 import com.evvetia.app.R;
 import com.evvetia.app.activity.base.BaseFragmentActivity;
 import com.evvetia.app.adapters.AccessPointListAdapter;
-import com.evvetia.app.common.AnalyzeWifiManager;
-import com.evvetia.app.common.CarrierWifiController;
 import com.evvetia.app.common.MuceLogger;
 import com.evvetia.app.common.prefs.Preferences;
 import com.evvetia.app.common.WifiState;
@@ -37,6 +35,8 @@ import com.evvetia.app.common.util.SignalComparator;
 import com.evvetia.app.common.util.TimestampUtils;
 import com.evvetia.app.common.util.UMengHelper;
 import com.evvetia.app.common.util.WifiUtil;
+import com.evvetia.app.controller.AnalyzeWifiManager;
+import com.evvetia.app.controller.CarrierWifiController;
 import com.evvetia.app.fragment.BaseFragment;
 import com.evvetia.app.fragment.OneClickFragment;
 import com.evvetia.app.fragment.dialog.ConfirmAndCancelDialogFragment;
@@ -210,6 +210,7 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         filter.addAction("com.evvetia.app.ACTION_TEST_SPEED_OVER");
         filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+        filter.addAction("com.evvetia.app.CONNECT_NUM_CHANGE");
 
         registerReceiver(receiver, filter);
         IntentFilter filter1 = new IntentFilter();
@@ -430,7 +431,7 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
                 Dao<RemainTime, Integer> dao = dbHelper.getRemainTimeDao();
                 int today = TimestampUtils.formatToDate();
                 String header;
-                if (!CarrierWifiController.isActivedToday(this)) {
+                if (!CarrierWifiController.isActivedToday()) {
                     // today's campaign is over.
                     Logger.info("today campaign is over, date is " + today);
                     header = getString(R.string.timeout_all);
@@ -622,7 +623,7 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
         if (WifiUtil.isWifiConnected()) {
             return;
         }
-        if (!CarrierWifiController.isActived(this) || !CarrierWifiController.isActivedToday(this)) {
+        if (!CarrierWifiController.isActived() || !CarrierWifiController.isActivedToday()) {
             return;
         }
         WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
@@ -645,7 +646,7 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
         dialogFragment.setClickListener(new ConfirmAndCancelDialogFragment.ClickListener() {
             @Override
             public void onConfirm() {
-                Intent intent = new Intent("\"com.evvetia.app.ONE_KEY_CONNECT");
+                Intent intent = new Intent("com.evvetia.app.ONE_KEY_CONNECT");
                 oneKeyFragment.handleIntent(intent);
             }
 

@@ -64,7 +64,7 @@ public class AnalyzeWifiManager {
   }
 
   public void startAnalyze(final boolean offline) {
-    final int current = ++run;
+    final int current = next();
     ThreadPool.execute(new Runnable() {
       @Override
       public void run() {
@@ -74,8 +74,12 @@ public class AnalyzeWifiManager {
   }
 
   /** Drops the run in progress: it broadcasts no result. */
-  public void stopAnalyze() {
+  public synchronized void stopAnalyze() {
     run++;
+  }
+
+  private synchronized int next() {
+    return ++run;
   }
 
   public List<ApConnection> getAnalyzeResult() {
@@ -84,7 +88,7 @@ public class AnalyzeWifiManager {
 
   /** Runs an analysis on the calling thread; false when it was stopped. */
   public boolean analyze(boolean offline) {
-    return analyze(offline, ++run);
+    return analyze(offline, next());
   }
 
   private boolean analyze(boolean offline, int current) {

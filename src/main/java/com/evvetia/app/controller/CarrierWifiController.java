@@ -42,18 +42,14 @@ public class CarrierWifiController {
   private static final String PORTAL = "http://api.evvetia.com/api/v1/chinanet/";
 
   private static CarrierWifiController instance;
-  private final Context context;
   private CountDownTimer timer;
   private volatile long sessionMillis;
   private volatile long millisLeft;
 
-  private CarrierWifiController(Context context) {
-    this.context = context.getApplicationContext();
-  }
-
+  /** One controller for the app: it works on the application's context. */
   public static synchronized CarrierWifiController getInstance(Context context) {
     if (instance == null) {
-      instance = new CarrierWifiController(context);
+      instance = new CarrierWifiController();
     }
     return instance;
   }
@@ -195,7 +191,7 @@ public class CarrierWifiController {
 
   /** Today's row with the given remote or local time set (-1 keeps it); a new day starts full. */
   private RemainTime remainTime(long remote, long local) throws SQLException {
-    DbHelper helper = OpenHelperManager.getHelper(context, DbHelper.class);
+    DbHelper helper = OpenHelperManager.getHelper(AutoWifiApplication.getAppContext(), DbHelper.class);
     try {
       Dao<RemainTime, Integer> dao = helper.getRemainTimeDao();
       RemainTime today = dao.queryForId((int) TimestampUtils.getServerDate());
@@ -223,6 +219,6 @@ public class CarrierWifiController {
   }
 
   private void send(Intent intent) {
-    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    LocalBroadcastManager.getInstance(AutoWifiApplication.getAppContext()).sendBroadcast(intent);
   }
 }

@@ -43,7 +43,8 @@ public class TryWifiManager {
 
   private static TryWifiManager instance;
   private volatile boolean trying;
-  private volatile boolean cancelled;
+  /** The number of the current try; a cancel or a newer try changes it. */
+  private volatile int run;
   private volatile WifiState state;
   private volatile String ssid;
 
@@ -68,29 +69,36 @@ public class TryWifiManager {
     }
   }
 
-  /** Tries the candidates on the calling thread, until one reaches the internet or it is cancelled. */
-  public void tryConnect(List<ApConnection> candidates, StartFrom startFrom) {
+  /** Cancels the try in progress and numbers the next one. */
+  public synchronized int newTry() {
+    return ++run;
+  }
+
+  /**
+   * Tries the candidates on the calling thread, until one reaches the internet or the try numbered
+   * current (newTry) is cancelled.
+   */
+  public void tryConnect(List<ApConnection> candidates, StartFrom startFrom, int current) {
     trying = true;
-    cancelled = false;
     int tried = 0;
     try {
       candidates = new ArrayList<ApConnection>(candidates);
       Collections.sort(candidates);
       for (ApConnection candidate : candidates) {
-        if (cancelled) {
+        if (current != run) {
           return;
         }
         if (!isConnectable(candidate)) {
           continue;
         }
         tried++;
-        if (tryOne(candidate) == WifiState.WIFI_STATE_CONNECTED_ONLINE) {
+        if (tryOne(candidate, current) == WifiState.WIFI_STATE_CONNECTED_ONLINE) {
           Preferences.addSuccessTimes();
           UMengHelper.logTrySuccess(startFrom.name());
           break;
         }
       }
-      if (cancelled) {
+      if (current != run) {
         return;
       }
       UMengHelper.logTryFinish(tried, state);
@@ -101,7 +109,7 @@ public class TryWifiManager {
     }
   }
 
-  private WifiState tryOne(ApConnection candidate) {
+  private WifiState tryOne(ApConnection candidate, int current) {
     String target = candidate.getSSID();
     broadcast(WifiState.WIFI_STATE_CONNECTING, target, false);
     boolean added = candidate.ap.config == null;
@@ -112,12 +120,12 @@ public class TryWifiManager {
     } else {
       networkId = candidate.ap.config.networkId;
     }
-    if (networkId != -1 && WifiUtil.connect(networkId) && awaitConnected(target)) {
+    if (networkId != -1 && WifiUtil.connect(networkId) && awaitConnected(target, current)) {
       broadcast(WifiState.WIFI_STATE_CONNECTED, target, false);
       if (candidate.type != ApConnection.Type.CARRIER
           || CarrierWifiController.getInstance(AutoWifiApplication.getAppContext()).login()) {
         WifiState checked = isOnline() ? WifiState.WIFI_STATE_CONNECTED_ONLINE : WifiState.WIFI_STATE_CONNECTED_OFFLINE;
-        if (!cancelled) {
+        if (current == run) {
           broadcast(checked, target, true);
         }
         return checked;
@@ -127,15 +135,15 @@ public class TryWifiManager {
     if (added && networkId != -1) {
       WifiUtil.deleteWifiConfigurationByNetworkID(networkId);
     }
-    if (!cancelled) {
+    if (current == run) {
       broadcast(WifiState.WIFI_STATE_DISCONNECTED, null, false);
     }
     return WifiState.WIFI_STATE_DISCONNECTED;
   }
 
-  private boolean awaitConnected(String target) {
+  private boolean awaitConnected(String target, int current) {
     long deadline = SystemClock.elapsedRealtime() + CONNECT_TIMEOUT;
-    while (!cancelled && SystemClock.elapsedRealtime() < deadline) {
+    while (current == run && SystemClock.elapsedRealtime() < deadline) {
       if (target.equals(WifiUtil.getConnectedSSID())) {
         return true;
       }
@@ -156,8 +164,8 @@ public class TryWifiManager {
   }
 
   /** Stops the try in progress; it broadcasts nothing more. */
-  public void cancel() {
-    cancelled = true;
+  public synchronized void cancel() {
+    run++;
   }
 
   public boolean isTrying() {

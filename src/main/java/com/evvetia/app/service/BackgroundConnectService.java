@@ -26,14 +26,14 @@ public class BackgroundConnectService extends Service {
     if (!WifiUtil.isWifiEnable()) {
       WifiUtil.enableWifi();
     }
-    TryWifiManager.getInstance().cancel();
+    final int run = TryWifiManager.getInstance().newTry();
     final boolean offline = !WifiUtil.isWifiConnected() && !WifiUtil.isUsingMobile();
     ThreadPool.execute(new Runnable() {
       @Override
       public void run() {
         if (AnalyzeWifiManager.getInstance().analyze(offline)) {
           TryWifiManager.getInstance().tryConnect(AnalyzeWifiManager.getInstance().getAnalyzeResult(),
-              TryWifiManager.StartFrom.MAIN);
+              TryWifiManager.StartFrom.MAIN, run);
         }
         stopSelf(startId);
       }

@@ -231,7 +231,7 @@ public class ConnectTest {
     received.clear();
     server.stop();
     TryWifiManager.getInstance().tryConnect(AnalyzeWifiManager.getInstance().getAnalyzeResult(),
-        TryWifiManager.StartFrom.LIST);
+        TryWifiManager.StartFrom.LIST, TryWifiManager.getInstance().newTry());
     stop = await("TRY_STOP");
     assertEquals(Arrays.asList("WIFI_STATE_CONNECTING Home", "WIFI_STATE_CONNECTED Home",
         "WIFI_STATE_CONNECTED_OFFLINE Home", "WIFI_STATE_CONNECTING CoffeeHouse",

@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.brarofen.p4.configs.Config;
 import com.brarofen.udid.UDIDUtil;
+import com.evvetia.app.notification.NotifyManager;
 import com.evvetia.app.service.AutoWifiNotificationService;
 import com.evvetia.app.service.WifiHelperIntentService;
 
@@ -35,6 +36,7 @@ public class AutoWifiApplication extends Application {
     super.onCreate();
     appContext = this;
     Config.setContext(this);
+    NotifyManager.register();
     registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
       public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         activities.add(activity);

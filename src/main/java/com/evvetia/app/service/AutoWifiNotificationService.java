@@ -14,7 +14,8 @@ import com.evvetia.app.controller.TryWifiManager;
 /**
  * Holds the status notification while the app runs, and follows the system's Wi-Fi and network
  * changes, which go out as the app's WIFI_STATE_CHANGED broadcast (TryWifiManager.refresh), so the
- * screen and the notification follow a connection made elsewhere.
+ * screen and the notification follow a connection made elsewhere; each scan's results are stored
+ * (SaveScanResultService).
  */
 public class AutoWifiNotificationService extends Service {
   private static AutoWifiNotificationService instance;
@@ -22,6 +23,10 @@ public class AutoWifiNotificationService extends Service {
   private final BroadcastReceiver receiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
+      if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())) {
+        SaveScanResultService.startService(context);
+        return;
+      }
       TryWifiManager.getInstance().refresh();
     }
   };
@@ -37,6 +42,7 @@ public class AutoWifiNotificationService extends Service {
     IntentFilter filter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
     filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
     filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+    filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
     registerReceiver(receiver, filter);
   }
 

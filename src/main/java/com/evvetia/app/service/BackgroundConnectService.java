@@ -10,6 +10,7 @@ import com.evvetia.app.common.util.UMengHelper;
 import com.evvetia.app.common.util.WifiUtil;
 import com.evvetia.app.controller.AnalyzeWifiManager;
 import com.evvetia.app.controller.TryWifiManager;
+import com.evvetia.app.notification.NotifyManager;
 
 /**
  * The one-click connect, started by the one-click button and by the notification's actions
@@ -27,6 +28,7 @@ public class BackgroundConnectService extends Service {
       WifiUtil.enableWifi();
     }
     final int run = TryWifiManager.getInstance().newTry();
+    NotifyManager.notifyAnalyzing(this);
     final boolean offline = !WifiUtil.isWifiConnected() && !WifiUtil.isUsingMobile();
     ThreadPool.execute(new Runnable() {
       @Override

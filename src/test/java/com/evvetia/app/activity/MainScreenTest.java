@@ -1,0 +1,433 @@
+package com.evvetia.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brarofen.satellite.fragment.UpgradeDialogFragment;
+import com.evvetia.app.R;
+import com.evvetia.app.common.WifiState;
+import com.evvetia.app.common.prefs.Preferences;
+import com.evvetia.app.common.util.WifiUtil;
+import com.evvetia.app.controller.TryWifiManager;
+import com.evvetia.app.models.AccessPoint;
+import com.evvetia.app.service.BackgroundConnectService;
+import com.evvetia.app.service.SpeedTestService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import o.ConfigUtil;
+import o.UpgradeSupport;
+import stubs.FeedbackHandler;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+  private StubServer server;
+  private Application app;
+  private WifiManager wifi;
+  private NewMainActivity activity;
+  private final List<Intent> received = new ArrayList<Intent>();
+  private final BroadcastReceiver receiver = new BroadcastReceiver() {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      received.add(intent);
+    }
+  };
+
+  @Before
+  public void setUp() throws Exception {
+    server = StubServer.start();
+    app = RuntimeEnvironment.getApplication();
+    wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    IntentFilter filter = new IntentFilter("com.evvetia.app.ANALYZING");
+    filter.addAction("com.evvetia.app.CONNECT_NUM_CHANGE");
+    filter.addAction("com.evvetia.app.TRY_STOP");
+    filter.addAction(SpeedTestService.ACTION_TEST_SPEED_OVER);
+    app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    ConfigUtil.update(app);
+    for (int i = 0; i < 100 && Preferences.getOnlineSetting("free_chinanet_duration") == null; i++) {
+      Thread.sleep(50);
+    }
+    shadowOf(wifi).setScanResults(Arrays.asList(
+        scan("FreeCafe", "00:aa:00:00:00:01", "[ESS]", -60),
+        scan("CoffeeHouse", "00:11:22:33:44:01", "[WPA2-PSK-CCMP][ESS]", -50),
+        scan("Mystery", "00:aa:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -40),
+        scan("ChinaNet", "00:aa:00:00:00:03", "[ESS]", -65),
+        scan("Home", "00:aa:00:00:00:04", "[WPA2-PSK-CCMP][ESS]", -70)));
+    wifi.addNetwork(WifiUtil.generateConfig("Home", 2, "homepass"));
+  }
+
+  @After
+  public void tearDown() {
+    server.stop();
+  }
+
+  private static ScanResult scan(String ssid, String bssid, String capabilities, int level) {
+    ScanResult result = new ScanResult();
+    result.SSID = ssid;
+    result.BSSID = bssid;
+    result.capabilities = capabilities;
+    result.level = level;
+    return result;
+  }
+
+  /** The device reports a connection to ssid, or none. */
+  private void connected(String ssid) {
+    ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    WifiInfo info = ShadowWifiInfo.newInstance();
+    shadowOf(info).setSSID(ssid == null ? "<unknown ssid>" : ssid);
+    shadowOf(wifi).setConnectionInfo(info);
+    NetworkInfo network = ShadowNetworkInfo.newInstance(ssid == null ? NetworkInfo.DetailedState.DISCONNECTED
+        : NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, ssid != null);
+    shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+    shadowOf(cm).setActiveNetworkInfo(ssid == null ? null : network);
+  }
+
+  private Intent await(String action) throws InterruptedException {
+    for (int i = 0; i < 200; i++) {
+      idle();
+      for (Intent intent : received) {
+        if (intent.getAction().equals(action)) {
+          received.remove(intent);
+          return intent;
+        }
+      }
+      Thread.sleep(25);
+    }
+    fail("no " + action);
+    return null;
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private void launch() {
+    activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+  }
+
+  private void stateChanged(WifiState state, String ssid) {
+    app.sendBroadcast(new Intent("com.evvetia.app.WIFI_STATE_CHANGED").putExtra("wifi_state", state)
+        .putExtra("wifi_ssid", ssid));
+    idle();
+  }
+
+  /** The list as shown: each group's header, then its access points with their state. */
+  private String rows() {
+    StringBuilder text = new StringBuilder();
+    ListAdapter adapter = ((ListView) activity.findViewById(android.R.id.list)).getAdapter();
+    ListView parent = new ListView(activity);
+    for (int i = 1; i < adapter.getCount(); i++) {
+      View row = adapter.getView(i, null, parent);
+      if (adapter.getItem(i) instanceof AccessPoint) {
+        text.append("  ").append(text(row, R.id.ssid)).append(' ').append(text(row, R.id.state)).append('\n');
+      } else {
+        text.append(((TextView) row).getText()).append('\n');
+      }
+    }
+    return text.toString();
+  }
+
+  private static String text(View root, int id) {
+    return ((TextView) root.findViewById(id)).getText().toString();
+  }
+
+  private String screen() {
+    View root = activity.getWindow().getDecorView();
+    return text(root, R.id.title) + " / " + text(root, R.id.description);
+  }
+
+  private void click(int id) {
+    activity.findViewById(id).performClick();
+    idle();
+  }
+
+  /** The next service started of the type, skipping the others. */
+  private Intent started(Class<?> type) {
+    for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
+        intent = shadowOf(app).getNextStartedService()) {
+      if (intent.getComponent().getClassName().equals(type.getName())) {
+        return intent;
+      }
+    }
+    fail("no " + type.getSimpleName() + " started");
+    return null;
+  }
+
+  private static View find(View view, Class<?> type) {
+    if (type.isInstance(view)) {
+      return view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = find(((ViewGroup) view).getChildAt(i), type);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  private List<Fragment> dialogs(Class<?> type) {
+    List<Fragment> found = new ArrayList<Fragment>();
+    for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+      if (type.isInstance(fragment)) {
+        found.add(fragment);
+      }
+    }
+    return found;
+  }
+
+  private static void press(Fragment dialog, int button) {
+    ((AlertDialog) ((DialogFragment) dialog).getDialog()).getButton(button).performClick();
+    idle();
+  }
+
+  @Test
+  public void startShowsTheOneClickAreaAndTheThreeGroups() throws Exception {
+    launch();
+    assertEquals("Analysing the networks around you… / ", screen());
+    await("com.evvetia.app.ANALYZING");
+    // the first analysis runs once
+    Thread.sleep(300);
+    idle();
+    for (Intent intent : received) {
+      assertFalse(intent.getAction().endsWith("ANALYZING"));
+    }
+    // the one-click area's refresh (WifiEventBus) analyses again and the list follows the result
+    received.clear();
+    activity.findViewById(R.id.dialog_cancel_button).performClick();
+    await("com.evvetia.app.ANALYZING");
+    await("com.evvetia.app.CONNECT_NUM_CHANGE");
+    assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+    assertEquals("Free to join\n  CoffeeHouse Password known\n  FreeCafe \n  Home Password known\n"
+        + "Password needed\n  Mystery \n"
+        + "Free time left today: 60:00\n  ChinaNet \n", rows());
+    stateChanged(WifiState.WIFI_STATE_DISCONNECTED, null);
+    assertEquals("Wi-Fi is on but not connected / ", screen());
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.onekey_connect).getVisibility());
+  }
+
+  @Test
+  public void oneClickWalksToOnlineWithItsSpeedAndDisconnectsFromTheDialog() throws Exception {
+    connected(null);
+    launch();
+    stateChanged(WifiState.WIFI_STATE_DISCONNECTED, null);
+    await("com.evvetia.app.CONNECT_NUM_CHANGE");
+    connected("Home");
+    click(R.id.onekey_connect);
+    Intent start = started(BackgroundConnectService.class);
+    Robolectric.buildService(BackgroundConnectService.class, start).create().startCommand(0, 1);
+    assertEquals(WifiState.WIFI_STATE_CONNECTED_ONLINE, await("com.evvetia.app.TRY_STOP").getSerializableExtra("wifi_state"));
+    idle();
+    assertEquals("Connected to Home / The internet can be reached", screen());
+    Intent speed = started(SpeedTestService.class);
+    Robolectric.buildService(SpeedTestService.class, speed).create().startCommand(0, 1);
+    await(SpeedTestService.ACTION_TEST_SPEED_OVER);
+    assertTrue(screen().startsWith("Connected to Home / Speed: "));
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.reconnect).getVisibility());
+    assertEquals("Disconnect", text(activity.findViewById(R.id.dialog_cancel_button), R.id.dialog_cancel_button_text));
+
+    // while online the cancel button asks first; its confirm disconnects the listed access point
+    click(R.id.dialog_cancel_button);
+    Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("disconnectWifiDialogFragment");
+    press(dialog, DialogInterface.BUTTON_POSITIVE);
+    for (AccessPoint ap : activity.originApList) {
+      if (ap.ssid.equals("Home")) {
+        assertEquals(WifiState.WIFI_STATE_DISCONNECTED, ap.selfWifiState);
+      }
+    }
+  }
+
+  @Test
+  public void cancelDuringAnalysisKeepsTheConnectionAndAfterItDisconnects() throws Exception {
+    // on mobile data: the first analysis is online, so later changes start none of their own
+    launch();
+    await("com.evvetia.app.CONNECT_NUM_CHANGE");
+    stateChanged(WifiState.WIFI_STATE_DISCONNECTED, null);
+    click(R.id.onekey_connect);
+    app.sendBroadcast(new Intent("com.evvetia.app.ANALYZING"));
+    connected("Home");
+    stateChanged(WifiState.WIFI_STATE_CONNECTED, "Home");
+    // the analysing screen holds while the analysis runs
+    assertEquals("Analysing the networks around you… / ", screen());
+    // the first cancel stops the analysis and keeps the try and the connection
+    int run = TryWifiManager.getInstance().newTry();
+    activity.findViewById(R.id.dialog_cancel_button).performClick();
+    assertEquals("Connected to Home / Checking the internet…", screen());
+    idle();
+    assertEquals(BackgroundConnectService.class.getName(),
+        shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    assertEquals(run + 1, TryWifiManager.getInstance().newTry());
+    // the next one cancels the try
+    click(R.id.dialog_cancel_button);
+    assertEquals(run + 3, TryWifiManager.getInstance().newTry());
+  }
+
+  @Test
+  public void triesTheRemainingTimeAndNoFreeWifiShowInTheOneClickArea() throws Exception {
+    connected(null);
+    launch();
+    stateChanged(WifiState.WIFI_STATE_DISCONNECTED, null);
+    await("com.evvetia.app.CONNECT_NUM_CHANGE");
+    app.sendBroadcast(new Intent("com.evvetia.app.TRY_STOP").putExtra("wifi_state", WifiState.WIFI_STATE_DISCONNECTED)
+        .putExtra("start_from", TryWifiManager.StartFrom.LIST));
+    idle();
+    assertEquals("The connection failed, please try another network", ShadowToast.getTextOfLatestToast());
+    assertEquals("Wi-Fi is on but not connected / ", screen());
+    app.sendBroadcast(new Intent("com.evvetia.app.TRY_STOP").putExtra("wifi_state", WifiState.WIFI_STATE_DISCONNECTED)
+        .putExtra("start_from", TryWifiManager.StartFrom.MAIN));
+    idle();
+    assertEquals("Wi-Fi is on but not connected / No Wi-Fi could be joined, please retry", screen());
+
+    LocalBroadcastManager local = LocalBroadcastManager.getInstance(app);
+    local.sendBroadcast(new Intent("com.evvetia.app.COUNTDOWN_ON_TICK").putExtra("millis_until_finished", 125000L));
+    idle();
+    TextView remaining = (TextView) activity.findViewById(R.id.time_remaining);
+    assertEquals(View.VISIBLE, remaining.getVisibility());
+    assertEquals("Free time left today: 02:05", remaining.getText().toString());
+    assertTrue(rows().contains("Free time left today: 02:05\n  ChinaNet"));
+    local.sendBroadcast(new Intent("com.evvetia.app.COUNTDOWN_ON_STOP").putExtra("millis_until_finished", 60000L));
+    idle();
+    assertEquals(View.GONE, remaining.getVisibility());
+
+    app.sendBroadcast(new Intent("com.evvetia.app.CONNECT_NUM_CHANGE").putExtra("num", 0));
+    idle();
+    assertEquals("No free Wi-Fi / No network around here can be joined for free", screen());
+    assertEquals(View.GONE, activity.findViewById(R.id.onekey_connect).getVisibility());
+  }
+
+  @Test
+  public void shareDialogAfterTheFifthSuccessAndChinaNetDialogConnects() throws Exception {
+    connected(null);
+    launch();
+    // a strong ChinaNet and no connection: the ChinaNet dialog, once; its confirm is a one-click connect
+    Fragment chinaNet = activity.getSupportFragmentManager().findFragmentByTag("InformCarrierDialog");
+    press(chinaNet, DialogInterface.BUTTON_POSITIVE);
+    started(BackgroundConnectService.class);
+    assertTrue(Preferences.getInformChinanetDialogShown());
+
+    for (int i = 0; i < 4; i++) {
+      Preferences.addSuccessTimes();
+    }
+    stateChanged(WifiState.WIFI_STATE_CONNECTED_ONLINE, "FreeCafe");
+    assertNull(activity.getSupportFragmentManager().findFragmentByTag("shareDialog"));
+    Preferences.addSuccessTimes();
+    stateChanged(WifiState.WIFI_STATE_CONNECTED_ONLINE, "FreeCafe");
+    press(activity.getSupportFragmentManager().findFragmentByTag("shareDialog"), DialogInterface.BUTTON_POSITIVE);
+    Intent share = shadowOf(app).getNextStartedActivity();
+    assertEquals(Intent.ACTION_SEND, share.getAction());
+    assertEquals(app.getString(R.string.share_text), share.getStringExtra(Intent.EXTRA_TEXT));
+    assertEquals(6, Preferences.getSuccessTimes());
+  }
+
+  @Test
+  public void eachMenuItemDoesItsJob() throws Exception {
+    launch();
+    shadowOf(activity).clickMenuItem(R.id.about);
+    Intent about = shadowOf(app).getNextStartedActivity();
+    AboutActivity aboutActivity = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+    assertEquals("Version 1.0", text(aboutActivity.getWindow().getDecorView(), R.id.version));
+
+    shadowOf(activity).clickMenuItem(R.id.setting);
+    SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+        shadowOf(app).getNextStartedActivity()).setup().get();
+    ListView list = (ListView) find(settings.findViewById(android.R.id.content), ListView.class);
+    boolean shown = Preferences.getShowNotification();
+    View row = list.getAdapter().getView(0, null, list);
+    assertEquals("Show the notification", text(row, R.id.title));
+    row.performClick();
+    assertEquals(!shown, Preferences.getShowNotification());
+    boolean check = Preferences.getCheckUpdateOnStarting();
+    list.getAdapter().getView(1, null, list).performClick();
+    assertEquals(!check, Preferences.getCheckUpdateOnStarting());
+
+    shadowOf(activity).clickMenuItem(R.id.share);
+    assertEquals(Intent.ACTION_SEND, shadowOf(app).getNextStartedActivity().getAction());
+
+    shadowOf(activity).clickMenuItem(R.id.disable_wifi);
+    assertFalse(wifi.isWifiEnabled());
+
+    shadowOf(activity).clickMenuItem(R.id.feedback);
+    AlertDialog feedback = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    ((EditText) find(feedback.getWindow().getDecorView(), EditText.class)).setText("The list is slow");
+    feedback.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+      Thread.sleep(30);
+      idle();
+    }
+    assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
+    assertEquals("The list is slow", FeedbackHandler.received().get(FeedbackHandler.received().size() - 1).get("content"));
+
+    shadowOf(activity).clickMenuItem(R.id.exit);
+    assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void anAvailableUpgradeShowsOneDialogAndNoneWithTheSettingOff() throws Exception {
+    assertTrue(UpgradeSupport.isAvailable());
+    launch();
+    for (int i = 0; i < 100 && dialogs(UpgradeDialogFragment.class).isEmpty(); i++) {
+      Thread.sleep(30);
+      idle();
+    }
+    Thread.sleep(300);
+    idle();
+    List<Fragment> upgrades = dialogs(UpgradeDialogFragment.class);
+    assertEquals(1, upgrades.size());
+    press(upgrades.get(0), DialogInterface.BUTTON_POSITIVE);
+    Intent open = shadowOf(app).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, open.getAction());
+    assertEquals("http://api.evvetia.com/static/evvetia-1-to-1.1.patch", open.getDataString());
+
+    Preferences.setCheckUpdateOnStarting(false);
+    launch();
+    Thread.sleep(300);
+    idle();
+    assertTrue(dialogs(UpgradeDialogFragment.class).isEmpty());
+    // a channel that the setting doesn't name gets no upgrade
+    app.getSharedPreferences("online_config", Context.MODE_PRIVATE).edit().putString("upgradable_channels", "market").commit();
+    assertFalse(UpgradeSupport.isAvailable());
+  }
+}

@@ -40,6 +40,7 @@ import com.evvetia.app.controller.TryWifiManager;
 import com.evvetia.app.models.AccessPoint;
 import com.evvetia.app.service.BackgroundConnectService;
 import com.evvetia.app.service.SpeedTestService;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -68,6 +70,7 @@ public class MainScreenTest {
   private Application app;
   private WifiManager wifi;
   private NewMainActivity activity;
+  private final List<ActivityController<NewMainActivity>> controllers = new ArrayList<ActivityController<NewMainActivity>>();
   private final List<Intent> received = new ArrayList<Intent>();
   private final BroadcastReceiver receiver = new BroadcastReceiver() {
     @Override
@@ -100,8 +103,17 @@ public class MainScreenTest {
   }
 
   @After
-  public void tearDown() {
+  public void tearDown() throws Exception {
+    for (ActivityController<NewMainActivity> controller : controllers) {
+      controller.pause().stop().destroy();
+    }
     server.stop();
+    // the screen and the service keep the database helper open: release it for the next test
+    Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
+    count.setAccessible(true);
+    while (count.getInt(null) > 0) {
+      OpenHelperManager.releaseHelper();
+    }
   }
 
   private static ScanResult scan(String ssid, String bssid, String capabilities, int level) {
@@ -145,7 +157,9 @@ public class MainScreenTest {
   }
 
   private void launch() {
-    activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+    ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
+    controllers.add(controller);
+    activity = controller.get();
   }
 
   private void stateChanged(WifiState state, String ssid) {

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -57,8 +58,14 @@ public class NotificationsTest {
   }
 
   @After
-  public void tearDown() {
+  public void tearDown() throws Exception {
     server.stop();
+    // the screen and the service keep the database helper open: release it for the next test
+    Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
+    count.setAccessible(true);
+    while (count.getInt(null) > 0) {
+      OpenHelperManager.releaseHelper();
+    }
   }
 
   /** The notification in the slot: its title, text, then each action and where it goes. */

@@ -50,9 +50,10 @@ public class PackageInstallerAdvancedImplTest {
   public void aSessionInstallReportsItsResultOnce() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     PackageInstaller installer = app.getPackageManager().getPackageInstaller();
+    int others = shadowOf(app).getRegisteredReceivers().size();
     install(app);
     assertEquals(1, installer.getAllSessions().size());
-    String action = shadowOf(app).getRegisteredReceivers().get(0).getIntentFilter().getAction(0);
+    String action = shadowOf(app).getRegisteredReceivers().get(others).getIntentFilter().getAction(0);
 
     // the committed session's result arrives, then a stray second one
     ShadowLooper.idleMainLooper();
@@ -60,7 +61,7 @@ public class PackageInstallerAdvancedImplTest {
         PackageInstaller.STATUS_SUCCESS));
     ShadowLooper.idleMainLooper();
     assertEquals(1, results.size());
-    assertEquals(0, shadowOf(app).getRegisteredReceivers().size());
+    assertEquals(others, shadowOf(app).getRegisteredReceivers().size());
   }
 
   @Test

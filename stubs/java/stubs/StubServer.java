@@ -47,6 +47,11 @@ public class StubServer {
     server.createContext("/api/v1/offline_data", new OfflineDataHandler());
     server.createContext("/api/v1/h5Control", new H5ControlHandler());
     server.createContext("/static/", new StaticFileHandler());
+    server.createContext("/api/v1/ads", new AdsHandler());
+    server.createContext("/api/v1/game/launcher/recommendation/get", new GameRecommendationHandler());
+    server.createContext("/api/v1/impr", new ImpressionHandler());
+    server.createContext("/icons/", new IconHandler());
+    server.createContext("/apk/", new ApkHandler());
   }
 
   public int port() {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.brarofen.p4.configs.Config;
 import com.brarofen.udid.UDIDUtil;
+import com.evvetia.app.common.util.AppUtils;
 import com.evvetia.app.service.WifiHelperIntentService;
 
 import java.util.ArrayList;
@@ -64,10 +65,14 @@ public class AutoWifiApplication extends Application {
     return appContext;
   }
 
-  /** Fetches the online settings and brings the offline password data up to date. */
+  /**
+   * Fetches the online settings, brings the offline password data up to date and reads the
+   * installed apps and the market's downloads.
+   */
   public static void init() {
     ConfigUtil.update(appContext);
     WifiHelperIntentService.startUpdateOfflineDataService(appContext);
+    AppUtils.init(appContext);
   }
 
   public static String getUDID() {

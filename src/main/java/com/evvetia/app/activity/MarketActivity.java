@@ -19,18 +19,26 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.StringRequest;
 import com.evvetia.app.AutoWifiApplication;
 import com.evvetia.app.R;
 import com.evvetia.app.activity.base.BaseFragmentActivity;
 import com.evvetia.app.common.prefs.Preferences;
 import com.evvetia.app.common.util.AppUtils;
 import com.evvetia.app.common.util.UMengHelper;
-import com.brarofen.gson.Gson;
-import com.brarofen.gson.JsonSyntaxException;
 import com.brarofen.rpc.http.client.PhoenixHttpClient;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -42,18 +50,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import lib.DownloadInfo;
 import o.ChannelUtils;
-import o.DiskBasedCache;
-import o.DownloadProgress;
-import o.ImageLoader;
 import o.LruImageCache;
 import o.Logger;
-import o.Network;
-import o.NetworkResponse;
-import o.PhoenixHttpStack;
-import o.RequestQueue;
-import o.Response;
-import o.StringRequest;
 
 public class MarketActivity extends BaseFragmentActivity implements AppUtils.AppStatusChangedObserver {
 
@@ -222,7 +222,7 @@ public class MarketActivity extends BaseFragmentActivity implements AppUtils.App
         setContentView(R.layout.activity_market);
         ActionBar bar = getSupportActionBar();
         bar.setDisplayHomeAsUpEnabled(true);
-        bar.setBackgroundResource(R.color.transparent);
+        bar.setBackgroundDrawable(getResources().getDrawable(R.color.transparent));
         bar.setTitle(R.string.back);
         initHttp(this);
         initListView();
@@ -277,7 +277,7 @@ public class MarketActivity extends BaseFragmentActivity implements AppUtils.App
         // and later activities reuse the same queue, cache and lists.
         if (handler != null) return;
         requestQueue = new RequestQueue(new DiskBasedCache(context.getCacheDir()),
-                new Network(new PhoenixHttpStack(new PhoenixHttpClient())), 2);
+                new BasicNetwork(new HttpClientStack(new PhoenixHttpClient())), 2);
         imageCache = new LruImageCache(IMAGE_CACHE_CAPACITY);
         imageLoader = new ImageLoader(requestQueue, imageCache);
         handler = new Handler();
@@ -370,7 +370,7 @@ public class MarketActivity extends BaseFragmentActivity implements AppUtils.App
     }
 
     @Override
-    public void onProgressChanged(final DownloadProgress progress) {
+    public void onProgressChanged(final DownloadInfo progress) {
         final String fileName = progress.fileName;
         // total must be nonzero. 5,242,880 of 10,485,760 bytes gives 50.
         final long percent = progress.downloaded * 100L / progress.total;

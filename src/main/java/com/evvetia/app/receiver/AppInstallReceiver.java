@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.evvetia.app.common.util.AppManager;
+import com.evvetia.app.common.util.AppUtils;
 
 /**
- * Keeps AppManager's install status in step with package add and remove broadcasts.
+ * Keeps AppUtils' install status in step with package add and remove broadcasts.
  */
 public class AppInstallReceiver extends BroadcastReceiver {
     public static final String TAG = "AppInstallReceiver";
@@ -27,16 +27,16 @@ public class AppInstallReceiver extends BroadcastReceiver {
         Log.d(TAG, "package{" + packageName + "}, action{" + action + "}");
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
 
-            AppManager.AppStatus appStatus = AppManager.get().getAppStatus(packageName, true);
-            appStatus.status = AppManager.AppInstallStatus.INSTALLED;
-            AppManager.get().notifyAppStatusChanged(appStatus);
+            AppUtils.AppStatus appStatus = AppUtils.getAppStatus(packageName, true);
+            appStatus.installed = true;
+            AppUtils.notifyStatusChanged();
 
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             // A removed package with no known status is ignored, and no change is reported.
-            AppManager.AppStatus appStatus = AppManager.get().getAppStatus(packageName, false);
+            AppUtils.AppStatus appStatus = AppUtils.getAppStatus(packageName, false);
             if (appStatus != null) {
-                appStatus.status = AppManager.AppInstallStatus.NONE;
-                AppManager.get().notifyAppStatusChanged(appStatus);
+                appStatus.installed = false;
+                AppUtils.notifyStatusChanged();
             }
         }
     }

@@ -2,25 +2,25 @@ package com.evvetia.app.common.ads.wdj;
 
 import android.net.Uri;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.StringRequest;
 import com.evvetia.app.AutoWifiApplication;
 import com.evvetia.app.common.prefs.Preferences;
-import com.brarofen.gson.Gson;
-import com.brarofen.gson.JsonSyntaxException;
 import com.brarofen.rpc.http.client.PhoenixHttpClient;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import o.DiskCache;
-import o.HttpStackAdapter;
 import o.Logger;
-import o.Network;
-import o.RequestQueue;
-import o.Response;
-import o.StringRequest;
 
 /**
  * A single process-wide list of app-wall entries, fetched in pages and appended to one list that
@@ -44,8 +44,8 @@ public class AppWallDataSource {
         fetching = false;
 
         final File cacheDir = AutoWifiApplication.getAppContext().getCacheDir();
-        requestQueue = new RequestQueue(new DiskCache(cacheDir),
-                new Network(new HttpStackAdapter(new PhoenixHttpClient())), 2);
+        requestQueue = new RequestQueue(new DiskBasedCache(cacheDir),
+                new BasicNetwork(new HttpClientStack(new PhoenixHttpClient())), 2);
     }
 
     /**

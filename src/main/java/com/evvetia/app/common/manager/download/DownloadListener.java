@@ -1,5 +1,7 @@
 package com.evvetia.app.common.manager.download;
 
+import lib.DownloadInfo;
+
 /**
  * DownloadManager calls both methods on the main thread through its UI handler.
  */

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 import com.brarofen.download.listener.NetworkStatusStub;
 
-import o.u30c8;
+import lib.NetworkHelper;
 
 /**
  * Maps the active network to the library's status. Any type other than mobile or Wi-Fi counts as
@@ -38,7 +38,7 @@ public class NetworkStatusSubImpl implements NetworkStatusStub {
         }
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
             // 某些 Wi-Fi 连接按移动网络处理
-            if (u30c8.ᐝ(context)) {
+            if (NetworkHelper.shouldUseMobileNetwork(context)) {
                 return NetworkStatus.NETWORK_MOBILE_CONNECTED;
             }
             return NetworkStatus.NETWORK_WIFI_CONNECTED;

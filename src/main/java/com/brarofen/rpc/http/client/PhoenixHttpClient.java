@@ -3,9 +3,11 @@ package com.brarofen.rpc.http.client;
 import org.apache.http.HttpException;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
+import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.routing.HttpRoute;
 import org.apache.http.conn.routing.HttpRoutePlanner;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.protocol.HttpContext;
 
 import java.util.Arrays;
@@ -30,6 +32,12 @@ public class PhoenixHttpClient extends DefaultHttpClient {
       return null;
     }
     return HttpHost.create(stub);
+  }
+
+  /** Pooled connections, so one client can serve a request queue's several threads. */
+  @Override
+  protected ClientConnectionManager createClientConnectionManager() {
+    return new PoolingClientConnectionManager();
   }
 
   @Override

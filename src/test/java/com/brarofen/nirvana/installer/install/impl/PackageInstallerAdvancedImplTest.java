@@ -52,7 +52,10 @@ public class PackageInstallerAdvancedImplTest {
     PackageInstaller installer = app.getPackageManager().getPackageInstaller();
     install(app);
     assertEquals(1, installer.getAllSessions().size());
-    String action = shadowOf(app).getRegisteredReceivers().get(0).getIntentFilter().getAction(0);
+    // the manifest's receivers are registered too; the session's is the last
+    int before = shadowOf(app).getRegisteredReceivers().size();
+    String action = shadowOf(app).getRegisteredReceivers().get(before - 1).getIntentFilter()
+        .getAction(0);
 
     // the committed session's result arrives, then a stray second one
     ShadowLooper.idleMainLooper();
@@ -60,7 +63,7 @@ public class PackageInstallerAdvancedImplTest {
         PackageInstaller.STATUS_SUCCESS));
     ShadowLooper.idleMainLooper();
     assertEquals(1, results.size());
-    assertEquals(0, shadowOf(app).getRegisteredReceivers().size());
+    assertEquals(before - 1, shadowOf(app).getRegisteredReceivers().size());
   }
 
   @Test

@@ -11,8 +11,8 @@ import android.os.Bundle;
 
 import com.brarofen.p4.configs.Config;
 import com.brarofen.udid.UDIDUtil;
-import com.evvetia.app.service.AutoWifiNotificationService;
 import com.evvetia.app.common.util.AppUtils;
+import com.evvetia.app.service.AutoWifiNotificationService;
 import com.evvetia.app.service.WifiHelperIntentService;
 
 import java.util.ArrayList;

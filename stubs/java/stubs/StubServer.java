@@ -52,6 +52,11 @@ public class StubServer {
     server.createContext("/api/v1/generate_204", new InternetCheckHandler());
     server.createContext("/api/v1/speed_test", new SpeedTestHandler());
     server.createContext("/api/v1/chinanet/", new ChinaNetPortalHandler());
+    server.createContext("/api/v1/ads", new AdsHandler());
+    server.createContext("/api/v1/game/launcher/recommendation/get", new GameRecommendationHandler());
+    server.createContext("/api/v1/impr", new ImpressionHandler());
+    server.createContext("/icons/", new IconHandler());
+    server.createContext("/apk/", new ApkHandler());
     server.createContext("/api/v1/feedback", new FeedbackHandler());
     server.createContext("/api/v1/upgrade", new UpgradeHandler());
   }

@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.brarofen.p4.configs.Config;
 import com.brarofen.udid.UDIDUtil;
+import com.evvetia.app.common.util.AppUtils;
 import com.evvetia.app.notification.NotifyManager;
 import com.evvetia.app.service.AutoWifiNotificationService;
 import com.evvetia.app.service.WifiHelperIntentService;
@@ -68,13 +69,14 @@ public class AutoWifiApplication extends Application {
   }
 
   /**
-   * Fetches the online settings, brings the offline password data up to date and starts the
-   * notification service.
+   * Fetches the online settings, brings the offline password data up to date, starts the
+   * notification service and reads the installed apps and the market's downloads.
    */
   public static void init() {
     ConfigUtil.update(appContext);
     WifiHelperIntentService.startUpdateOfflineDataService(appContext);
     appContext.startService(new Intent(appContext, AutoWifiNotificationService.class));
+    AppUtils.init(appContext);
   }
 
   public static String getUDID() {

@@ -57,6 +57,8 @@ public class StubServer {
     server.createContext("/api/v1/impr", new ImpressionHandler());
     server.createContext("/icons/", new IconHandler());
     server.createContext("/apk/", new ApkHandler());
+    server.createContext("/api/v1/feedback", new FeedbackHandler());
+    server.createContext("/api/v1/upgrade", new UpgradeHandler());
   }
 
   public int port() {

@@ -29,6 +29,8 @@ import com.evvetia.app.common.prefs.Preferences;
 import com.evvetia.app.common.WifiState;
 import com.evvetia.app.common.db.DbHelper;
 import com.evvetia.app.common.db.RemainTime;
+import com.evvetia.app.common.event.PerformUserActionEvent;
+import com.evvetia.app.common.event.WifiEventBus;
 import com.evvetia.app.common.util.ActionBarHelper;
 import com.evvetia.app.common.util.AnimationUtils;
 import com.evvetia.app.common.util.SignalComparator;
@@ -147,8 +149,8 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
 
     private void bindUI() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.ˋ(R.drawable.ic_actionbar_logo);
-        actionBar.ˎ(false);
+        actionBar.setLogo(R.drawable.ic_actionbar_logo);
+        actionBar.setDisplayShowTitleEnabled(false);
         helper = new ActionBarHelper();
         helper.headerLayout(R.layout.fragment_one_click_wrapper).contentLayout(R.layout.listview_wrapper).actionBar(actionBar).parallax(true);
         setContentView(helper.createView(this));
@@ -173,28 +175,6 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
         accessPointListAdapter.setData(directConnectList, needPasswordList, carriersList);
         originApList = new LinkedList<AccessPoint>();
         noNetwork = !WifiUtil.isWifiConnected() && !WifiUtil.isUsingMobile();
-        switchLoading();
-        updateApList(true);
-        if (UpgradeSupport.isAvailable() && Preferences.getCheckUpdateOnStarting()) {
-            UpgradeManager.getInstance().checkUpgrade(new UpgradeCallback() {
-
-                @Override
-                public void onResponse(UpgradeResponse result) {
-                    if (result == null) {
-                        return;
-                    }
-                    UpgradeResponse.UpgradeType upgradeType = result.getUpgradeType();
-                    if (upgradeType == UpgradeResponse.UpgradeType.INCREMENTAL || upgradeType == UpgradeResponse.UpgradeType.NORMAL) {
-                        UpgradeDialogFragment.ˊ(result).show(getSupportFragmentManager(), UpgradeDialogFragment.class.getSimpleName());
-                    }
-                }
-            });
-        }
-        String launchFrom = getIntent().getStringExtra("launch_from");
-        if (UMengHelper.LaunchFrom.INFORM_CHINANET_NOTIFICATION.toString().equals(launchFrom)) {
-            Preferences.setInformChinanetDialogShown(true);
-        }
-        loggedShowChinanet = false;
     }
 
     @Override
@@ -223,6 +203,7 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
         filter1.addAction("com.evvetia.app.COUNTDOWN_ON_TICK");
         filter1.addAction("com.evvetia.app.COUNTDOWN_ON_STOP");
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter1);
+        WifiEventBus.get().register(this);
     }
 
     @Override
@@ -230,6 +211,16 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
         super.onPause();
         unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        WifiEventBus.get().unregister(this);
+    }
+
+    /**
+     * The one-click area's REFRESH on WifiEventBus: the same list refresh as onFragmentInteraction.
+     */
+    public void onEvent(PerformUserActionEvent event) {
+        if (event.action == PerformUserActionEvent.UserAction.REFRESH) {
+            onFragmentInteraction(ACTION_REFRESH);
+        }
     }
 
     private boolean noNetwork;

@@ -1,5 +1,6 @@
 package com.evvetia.app;
 
+import static com.evvetia.app.Device.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.ScanResult;
 
 import com.evvetia.app.common.MuceLogger;
 import com.evvetia.app.common.WifiState;
@@ -163,12 +163,12 @@ public class AppFoundationTest {
       assertEquals(900, helper.getRemainTimeDao().queryForId(today.date).remote);
 
       Dao<ScanResultData, Integer> scans = helper.getScanResultDataDao();
-      ScanResultData first = new ScanResultData(scan("Cafe", "aa:bb", -50));
+      ScanResultData first = new ScanResultData(scan("Cafe", "aa:bb", "[WPA2-PSK-CCMP][ESS]", -50));
       first.logTime = 1000;
       scans.create(first);
-      ScanResultData again = new ScanResultData(scan("Cafe", "aa:bb", -70));
+      ScanResultData again = new ScanResultData(scan("Cafe", "aa:bb", "[WPA2-PSK-CCMP][ESS]", -70));
       assertEquals(1000, scans.queryForSameId(again).logTime);
-      assertNull(scans.queryForSameId(new ScanResultData(scan("Cafe", "aa:cc", -70))));
+      assertNull(scans.queryForSameId(new ScanResultData(scan("Cafe", "aa:cc", "[WPA2-PSK-CCMP][ESS]", -70))));
     } finally {
       OpenHelperManager.releaseHelper();
     }
@@ -181,7 +181,7 @@ public class AppFoundationTest {
 
     ConfigUtil.update(app);
     awaitSetting("muce_log_enabled");
-    MuceLogger.logScanResult(scan("Cafe", "aa:bb", -50), null);
+    MuceLogger.logScanResult(scan("Cafe", "aa:bb", "[WPA2-PSK-CCMP][ESS]", -50), null);
     List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("muce");
     assertEquals(1, logs.size());
     assertTrue(logs.get(0).msg.startsWith("autowifi/scan/scan_result"));
@@ -189,12 +189,4 @@ public class AppFoundationTest {
     assertFalse(logs.get(0).msg.contains("latitude"));
   }
 
-  static ScanResult scan(String ssid, String bssid, int level) {
-    ScanResult result = new ScanResult();
-    result.SSID = ssid;
-    result.BSSID = bssid;
-    result.level = level;
-    result.capabilities = "[WPA2-PSK-CCMP][ESS]";
-    return result;
-  }
 }

@@ -1,5 +1,6 @@
 package com.evvetia.app;
 
+import static com.evvetia.app.Device.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
@@ -43,12 +43,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
-
-  private static ScanResult scan(String ssid, String capabilities, int level) {
-    ScanResult result = AppFoundationTest.scan(ssid, "aa:bb", level);
-    result.capabilities = capabilities;
-    return result;
-  }
 
   @Test
   public void securityComesFromCapabilitiesWithWepFirst() {
@@ -100,14 +94,14 @@ public class RulesTest {
 
   @Test
   public void accessPointTakesScansOfTheSameNetworkKeepingTheStrongerSignal() {
-    AccessPoint ap = new AccessPoint(scan("Cafe", "[WPA2-PSK-CCMP]", -70));
+    AccessPoint ap = new AccessPoint(scan("Cafe", "aa:bb", "[WPA2-PSK-CCMP]", -70));
     assertEquals(2, ap.security);
-    assertTrue(ap.update(scan("Cafe", "[WPA2-PSK-CCMP]", -50)));
+    assertTrue(ap.update(scan("Cafe", "aa:bb", "[WPA2-PSK-CCMP]", -50)));
     assertEquals(-50, ap.rssi);
-    assertTrue(ap.update(scan("Cafe", "[WPA2-PSK-CCMP]", -80)));
+    assertTrue(ap.update(scan("Cafe", "aa:bb", "[WPA2-PSK-CCMP]", -80)));
     assertEquals(-50, ap.rssi);
-    assertFalse(ap.update(scan("Cafe", "[ESS]", -40)));
-    assertFalse(ap.update(scan("Other", "[WPA2-PSK-CCMP]", -40)));
+    assertFalse(ap.update(scan("Cafe", "aa:bb", "[ESS]", -40)));
+    assertFalse(ap.update(scan("Other", "aa:bb", "[WPA2-PSK-CCMP]", -40)));
 
     MultiMap<String, AccessPoint> map = new MultiMap<String, AccessPoint>();
     assertTrue(map.getAll("Cafe").isEmpty());
@@ -119,8 +113,8 @@ public class RulesTest {
 
   @Test
   public void listsSortByStrongerSignal() {
-    AccessPoint weak = new AccessPoint(scan("A", "[ESS]", -80));
-    AccessPoint strong = new AccessPoint(scan("B", "[ESS]", -40));
+    AccessPoint weak = new AccessPoint(scan("A", "aa:bb", "[ESS]", -80));
+    AccessPoint strong = new AccessPoint(scan("B", "aa:bb", "[ESS]", -40));
     List<AccessPoint> list = new ArrayList<AccessPoint>(Arrays.asList(weak, strong));
     Collections.sort(list, new SignalComparator());
     assertEquals(Arrays.asList(strong, weak), list);
@@ -129,7 +123,7 @@ public class RulesTest {
   private static ApConnection connection(String ssid, int localRank, int serverRank, int rssi,
       boolean configured) {
     ApConnection connection = new ApConnection();
-    connection.ap = new AccessPoint(scan(ssid, "[WPA2-PSK-CCMP]", rssi));
+    connection.ap = new AccessPoint(scan(ssid, "aa:bb", "[WPA2-PSK-CCMP]", rssi));
     connection.localRank = localRank;
     connection.serverRank = serverRank;
     if (configured) {

@@ -57,12 +57,8 @@ public class Start {
     List<ScanResult> scans = new ArrayList<ScanResult>();
     for (JsonElement element : JsonParser.parseString(StubServer.data("scan_results.json")).getAsJsonArray()) {
       JsonObject json = element.getAsJsonObject();
-      ScanResult scan = new ScanResult();
-      scan.SSID = json.get("ssid").getAsString();
-      scan.BSSID = json.get("bssid").getAsString();
-      scan.capabilities = json.get("capabilities").getAsString();
-      scan.level = json.get("level").getAsInt();
-      scans.add(scan);
+      scans.add(Device.scan(json.get("ssid").getAsString(), json.get("bssid").getAsString(),
+          json.get("capabilities").getAsString(), json.get("level").getAsInt()));
     }
     shadowOf(wifi).setScanResults(scans);
 

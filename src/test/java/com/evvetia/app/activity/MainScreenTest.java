@@ -1,8 +1,9 @@
 package com.evvetia.app.activity;
 
+import static com.evvetia.app.Device.connected;
+import static com.evvetia.app.Device.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,10 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -50,9 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.lang.reflect.Field;
@@ -114,27 +109,6 @@ public class MainScreenTest {
     while (count.getInt(null) > 0) {
       OpenHelperManager.releaseHelper();
     }
-  }
-
-  private static ScanResult scan(String ssid, String bssid, String capabilities, int level) {
-    ScanResult result = new ScanResult();
-    result.SSID = ssid;
-    result.BSSID = bssid;
-    result.capabilities = capabilities;
-    result.level = level;
-    return result;
-  }
-
-  /** The device reports a connection to ssid, or none. */
-  private void connected(String ssid) {
-    ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-    WifiInfo info = ShadowWifiInfo.newInstance();
-    shadowOf(info).setSSID(ssid == null ? "<unknown ssid>" : ssid);
-    shadowOf(wifi).setConnectionInfo(info);
-    NetworkInfo network = ShadowNetworkInfo.newInstance(ssid == null ? NetworkInfo.DetailedState.DISCONNECTED
-        : NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, ssid != null);
-    shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
-    shadowOf(cm).setActiveNetworkInfo(ssid == null ? null : network);
   }
 
   private Intent await(String action) throws InterruptedException {
@@ -265,11 +239,11 @@ public class MainScreenTest {
 
   @Test
   public void oneClickWalksToOnlineWithItsSpeedAndDisconnectsFromTheDialog() throws Exception {
-    connected(null);
+    connected(app, null);
     launch();
     stateChanged(WifiState.WIFI_STATE_DISCONNECTED, null);
     await("com.evvetia.app.CONNECT_NUM_CHANGE");
-    connected("Home");
+    connected(app, "Home");
     click(R.id.onekey_connect);
     Intent start = started(BackgroundConnectService.class);
     Robolectric.buildService(BackgroundConnectService.class, start).create().startCommand(0, 1);
@@ -302,7 +276,7 @@ public class MainScreenTest {
     stateChanged(WifiState.WIFI_STATE_DISCONNECTED, null);
     click(R.id.onekey_connect);
     app.sendBroadcast(new Intent("com.evvetia.app.ANALYZING"));
-    connected("Home");
+    connected(app, "Home");
     stateChanged(WifiState.WIFI_STATE_CONNECTED, "Home");
     // the analysing screen holds while the analysis runs
     assertEquals("Analysing the networks around you… / ", screen());
@@ -321,7 +295,7 @@ public class MainScreenTest {
 
   @Test
   public void triesTheRemainingTimeAndNoFreeWifiShowInTheOneClickArea() throws Exception {
-    connected(null);
+    connected(app, null);
     launch();
     stateChanged(WifiState.WIFI_STATE_DISCONNECTED, null);
     await("com.evvetia.app.CONNECT_NUM_CHANGE");
@@ -354,7 +328,7 @@ public class MainScreenTest {
 
   @Test
   public void shareDialogAfterTheFifthSuccessAndChinaNetDialogConnects() throws Exception {
-    connected(null);
+    connected(app, null);
     launch();
     // a strong ChinaNet and no connection: the ChinaNet dialog, once; its confirm is a one-click connect
     Fragment chinaNet = activity.getSupportFragmentManager().findFragmentByTag("InformCarrierDialog");

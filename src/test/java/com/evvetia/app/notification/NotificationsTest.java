@@ -1,5 +1,6 @@
 package com.evvetia.app.notification;
 
+import static com.evvetia.app.Device.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -127,20 +127,11 @@ public class NotificationsTest {
     assertEquals(0, manager.getActiveNotifications().length);
   }
 
-  private static ScanResult scan(String ssid, String bssid, int level) {
-    ScanResult result = new ScanResult();
-    result.SSID = ssid;
-    result.BSSID = bssid;
-    result.capabilities = "[ESS]";
-    result.level = level;
-    return result;
-  }
-
   @Test
   public void scanResultsAreStoredAndAStrongChinaNetGivesOneNotice() throws Exception {
     WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-    shadowOf(wifi).setScanResults(Arrays.asList(scan("FreeCafe", "00:aa:00:00:00:01", -60),
-        scan("ChinaNet", "00:aa:00:00:00:03", -75)));
+    shadowOf(wifi).setScanResults(Arrays.asList(scan("FreeCafe", "00:aa:00:00:00:01", "[ESS]", -60),
+        scan("ChinaNet", "00:aa:00:00:00:03", "[ESS]", -75)));
     Robolectric.buildService(AutoWifiNotificationService.class).create();
     app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
     shadowOf(Looper.getMainLooper()).idle();
@@ -157,11 +148,11 @@ public class NotificationsTest {
       long firstSeen = rows.get(0).logTime;
 
       Thread.sleep(5);
-      shadowOf(wifi).setScanResults(Arrays.asList(scan("FreeCafe", "00:aa:00:00:00:01", -50),
-          scan("ChinaNet", "00:aa:00:00:00:03", -65), scan("ChinaNet", "00:aa:00:00:00:05", -60)));
+      shadowOf(wifi).setScanResults(Arrays.asList(scan("FreeCafe", "00:aa:00:00:00:01", "[ESS]", -50),
+          scan("ChinaNet", "00:aa:00:00:00:03", "[ESS]", -65), scan("ChinaNet", "00:aa:00:00:00:05", "[ESS]", -60)));
       Robolectric.buildIntentService(SaveScanResultService.class).create().handleIntent();
       assertEquals(3, dao.queryForAll().size());
-      ScanResultData cafe = dao.queryForSameId(new ScanResultData(scan("FreeCafe", "00:aa:00:00:00:01", 0)));
+      ScanResultData cafe = dao.queryForSameId(new ScanResultData(scan("FreeCafe", "00:aa:00:00:00:01", "[ESS]", 0)));
       assertEquals(-50, cafe.level);
       assertEquals(firstSeen, cafe.logTime);
       assertEquals("ChinaNet found / Tap to open the app", shown(1));

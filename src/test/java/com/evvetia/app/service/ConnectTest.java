@@ -1,5 +1,7 @@
 package com.evvetia.app.service;
 
+import static com.evvetia.app.Device.connected;
+import static com.evvetia.app.Device.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,11 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -43,8 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -93,15 +89,6 @@ public class ConnectTest {
     server.stop();
   }
 
-  private static ScanResult scan(String ssid, String bssid, String capabilities, int level) {
-    ScanResult result = new ScanResult();
-    result.SSID = ssid;
-    result.BSSID = bssid;
-    result.capabilities = capabilities;
-    result.level = level;
-    return result;
-  }
-
   /** Open FreeCafe, known CoffeeHouse and Library-Guest, unknown Mystery, ChinaNet, saved Home. */
   private void scans() {
     shadowOf(wifi).setScanResults(Arrays.asList(
@@ -112,18 +99,6 @@ public class ConnectTest {
         scan("ChinaNet", "00:aa:00:00:00:03", "[ESS]", -65),
         scan("Home", "00:aa:00:00:00:04", "[WPA2-PSK-CCMP][ESS]", -70)));
     wifi.addNetwork(WifiUtil.generateConfig("Home", 2, "homepass"));
-  }
-
-  /** The device reports a connection to ssid, or none. */
-  private void connected(String ssid) {
-    ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-    WifiInfo info = ShadowWifiInfo.newInstance();
-    shadowOf(info).setSSID(ssid == null ? "<unknown ssid>" : ssid);
-    shadowOf(wifi).setConnectionInfo(info);
-    NetworkInfo network = ShadowNetworkInfo.newInstance(ssid == null ? NetworkInfo.DetailedState.DISCONNECTED
-        : NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, ssid != null);
-    shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
-    shadowOf(cm).setActiveNetworkInfo(ssid == null ? null : network);
   }
 
   private Intent await(String action) throws InterruptedException {
@@ -215,7 +190,7 @@ public class ConnectTest {
   @Test
   public void oneClickWalksTheCandidatesUntilOneReachesTheInternet() throws Exception {
     scans();
-    connected("Home");
+    connected(app, "Home");
     ServiceController<BackgroundConnectService> service = Robolectric.buildService(BackgroundConnectService.class,
         new Intent().putExtra("launch_from", com.evvetia.app.common.util.UMengHelper.LaunchFrom.NOTIFICATION)
             .putExtra("wifi_state", WifiState.WIFI_STATE_DISCONNECTED)).create().startCommand(0, 1);
@@ -253,7 +228,7 @@ public class ConnectTest {
   @Test
   public void stoppingTheServiceCancelsTheTry() throws Exception {
     scans();
-    connected("CoffeeHouse");
+    connected(app, "CoffeeHouse");
     Robolectric.buildService(BackgroundConnectService.class).create().startCommand(0, 1).destroy();
     Thread.sleep(500);
     shadowOf(Looper.getMainLooper()).idle();
@@ -266,7 +241,7 @@ public class ConnectTest {
     ServiceController<AutoWifiNotificationService> service =
         Robolectric.buildService(AutoWifiNotificationService.class).create();
     assertEquals(service.get(), AutoWifiNotificationService.getInstance());
-    connected("Elsewhere");
+    connected(app, "Elsewhere");
     app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
     await("WIFI_STATE_CHANGED");
     for (int i = 0; i < 100 && states().size() < 2; i++) {
@@ -276,7 +251,7 @@ public class ConnectTest {
     assertEquals(Arrays.asList("WIFI_STATE_CONNECTED Elsewhere", "WIFI_STATE_CONNECTED_ONLINE Elsewhere"), states());
     // the same state again is not broadcast again; a disconnection is
     app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
-    connected(null);
+    connected(app, null);
     app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("WIFI_STATE_DISCONNECTED null", states().get(2));
@@ -312,7 +287,7 @@ public class ConnectTest {
     assertTrue(CarrierWifiController.isActived());
     assertTrue(CarrierWifiController.isActivedToday());
     remainTime((int) TimestampUtils.getServerDate(), 3, 3600);
-    connected("ChinaNet");
+    connected(app, "ChinaNet");
     CarrierWifiController carrier = CarrierWifiController.getInstance(app);
     assertTrue(carrier.login());
     shadowOf(Looper.getMainLooper()).idle();

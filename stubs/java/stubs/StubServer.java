@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -15,6 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import common.IoUtils;
 
 /**
  * Stand-in for the servers the app talks to (see README): one HTTP server on 127.0.0.1 with a
@@ -96,13 +97,8 @@ public class StubServer {
   }
 
   public static byte[] body(HttpExchange exchange) throws IOException {
-    InputStream in = exchange.getRequestBody();
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buffer = new byte[8192];
-    int n;
-    while ((n = in.read(buffer)) > 0) {
-      out.write(buffer, 0, n);
-    }
+    IoUtils.copy(exchange.getRequestBody(), out);
     return out.toByteArray();
   }
 

@@ -124,7 +124,7 @@ public class TryWifiManager {
       broadcast(WifiState.WIFI_STATE_CONNECTED, target, false);
       if (candidate.type != ApConnection.Type.CARRIER
           || CarrierWifiController.getInstance(AutoWifiApplication.getAppContext()).login()) {
-        WifiState checked = isOnline() ? WifiState.WIFI_STATE_CONNECTED_ONLINE : WifiState.WIFI_STATE_CONNECTED_OFFLINE;
+        WifiState checked = checkInternet();
         if (current == run) {
           broadcast(checked, target, true);
         }
@@ -152,15 +152,17 @@ public class TryWifiManager {
     return false;
   }
 
-  /** True when the check page answers 204, as it does only past any login portal. */
-  static boolean isOnline() {
+  /** ONLINE when the check page answers 204, as it does only past any login portal; else OFFLINE. */
+  static WifiState checkInternet() {
     try {
       HttpResponse response = new PhoenixHttpClient().execute(new HttpGet(CHECK_URL));
-      return response.getStatusLine().getStatusCode() == 204;
+      if (response.getStatusLine().getStatusCode() == 204) {
+        return WifiState.WIFI_STATE_CONNECTED_ONLINE;
+      }
     } catch (Exception e) {
       Logger.i(TAG, "internet check failed: %s", e.toString());
-      return false;
     }
+    return WifiState.WIFI_STATE_CONNECTED_OFFLINE;
   }
 
   /** Stops the try in progress; it broadcasts nothing more. */
@@ -200,7 +202,7 @@ public class TryWifiManager {
       ThreadPool.execute(new Runnable() {
         @Override
         public void run() {
-          WifiState checked = isOnline() ? WifiState.WIFI_STATE_CONNECTED_ONLINE : WifiState.WIFI_STATE_CONNECTED_OFFLINE;
+          WifiState checked = checkInternet();
           if (!trying && connected.equals(WifiUtil.getConnectedSSID())) {
             broadcast(checked, connected, true);
           }

@@ -43,11 +43,7 @@ public class PackageInstallerAdvancedImpl {
     try {
       in = new FileInputStream(apk);
       out = session.openWrite(apk.getName(), 0, apk.length());
-      byte[] buffer = new byte[16 * 1024];
-      int n;
-      while ((n = in.read(buffer)) > 0) {
-        out.write(buffer, 0, n);
-      }
+      IoUtils.copy(in, out);
       session.fsync(out);
     } finally {
       IoUtils.closeQuietly(in);

@@ -18,12 +18,8 @@ public class Logger {
     log(Log.DEBUG, tag, message, args);
   }
 
-  public static void info(String message) {
-    log(Log.INFO, DEFAULT_TAG, message);
-  }
-
-  public static void info(String tag, String message, Object... args) {
-    log(Log.INFO, tag, message, args);
+  public static void info(String message, Object... args) {
+    log(Log.INFO, DEFAULT_TAG, message, args);
   }
 
   public static void warn(String message) {

@@ -13,8 +13,8 @@ import java.io.IOException;
 import java.io.StringReader;
 
 /**
- * Asks the h5Control API for a config newer than the stored one; a new one is stored and put in
- * force in the interceptor.
+ * Asks the h5Control API for a config newer than the stored one; a new one is stored, and put in
+ * force in the interceptor where no config file on external storage goes before it.
  */
 public class RefreshConfigTask extends AsyncTask<Void, Void, JsIntercepter.OnlineJsConfig> {
 
@@ -46,6 +46,9 @@ public class RefreshConfigTask extends AsyncTask<Void, Void, JsIntercepter.Onlin
       return;
     }
     WebDownloadUtils.saveOnlineConfig(context, config.version, config.hack);
+    if (JsIntercepter.sdCardFile().exists()) {
+      return;
+    }
     synchronized (intercepter) {
       try {
         JsIntercepter.parseInto(intercepter, new BufferedReader(new StringReader(config.hack)));

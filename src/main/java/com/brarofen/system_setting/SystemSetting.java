@@ -223,13 +223,13 @@ public class SystemSetting {
                     e.printStackTrace();
                     return 0;
                 }
-            // Worked example: a stream volume of 7 reads as 7 * 255 / 15 = 119. The divisor is
-            // fixed at 15 and is not read from the stream.
+            // Worked example: with a stream maximum of 7, a stream volume of 7 reads as 255.
             case VOLUME:
                 // Music volume is reported on a 0..255 scale.
                 AudioManager audioManager = (AudioManager) context
                         .getSystemService(Context.AUDIO_SERVICE);
-                return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 255 / 15;
+                return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 255
+                        / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         }
         return 0;
     }

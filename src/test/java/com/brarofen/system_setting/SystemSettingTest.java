@@ -83,9 +83,10 @@ public class SystemSettingTest {
     assertEquals(0, Settings.System.getInt(context.getContentResolver(), "lock_pattern_autolock"));
 
     AudioManager audio = (AudioManager) context.getSystemService(AudioManager.class);
-    shadowOf(audio).setStreamMaxVolume(15);
-    SystemSetting.setContinuousValue(context, ContinuousType.VOLUME, 128);
+    // the volume reads on the stream's own maximum: the full volume reads back full
+    shadowOf(audio).setStreamMaxVolume(7);
+    SystemSetting.setContinuousValue(context, ContinuousType.VOLUME, 255);
     assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-    assertEquals(119, SystemSetting.getContinuousValue(context, ContinuousType.VOLUME));
+    assertEquals(255, SystemSetting.getContinuousValue(context, ContinuousType.VOLUME));
   }
 }

@@ -103,8 +103,7 @@ public class SettingsAdapter extends BaseAdapter {
                 int position = (Integer) v.getTag(R.id.tag_setting_position);
                 switch (position) {
                     case 0:
-                        // A click only writes the preference. The icon changes once the list is
-                        // redrawn, for example through notifyDataSetChanged.
+                        // A click writes the preference, then the list is redrawn with the new icon.
                         Preferences.setShowNotification(!Preferences.getShowNotification());
                         break;
                     case 1:
@@ -113,6 +112,7 @@ public class SettingsAdapter extends BaseAdapter {
                     default:
                         break;
                 }
+                notifyDataSetChanged();
             }
         });
         return convertView;

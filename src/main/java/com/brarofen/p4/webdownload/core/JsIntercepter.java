@@ -194,7 +194,7 @@ public class JsIntercepter {
   public synchronized void loadConfig(Context context){
     BufferedReader reader = null;
     try{
-      File sdCardFile = new File(Environment.getExternalStorageDirectory(), "wandoujia/walkman/" + CONFIG_FILE_NAME);
+      File sdCardFile = sdCardFile();
       if (sdCardFile.exists()) {
         reader = new BufferedReader(new FileReader(sdCardFile));
       } else {
@@ -220,6 +220,11 @@ public class JsIntercepter {
     refreshOnlineConfig(context);
   }
   
+  /** The config file on external storage, which goes before the stored and the shipped config. */
+  public static File sdCardFile() {
+    return new File(Environment.getExternalStorageDirectory(), "wandoujia/walkman/" + CONFIG_FILE_NAME);
+  }
+
   private void parseConfig(BufferedReader reader) throws IOException{
     String line = reader.readLine();
     // rules is replaced before later lines are read, so an exception part-way leaves the new rules

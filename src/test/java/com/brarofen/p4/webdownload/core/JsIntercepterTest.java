@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Environment;
 import android.os.Looper;
 
 import org.junit.After;
@@ -98,20 +97,21 @@ public class JsIntercepterTest {
   @Test
   public void configComesFromStorageFileThenOnlineConfigThenAsset() throws Exception {
     String online = "site,a.com,s1\nsite\na\\.com\nextra-online\n(x)\ny\t1\n";
-    WebDownloadUtils.saveOnlineConfig(context, 5, online);
-    intercepter.loadConfig(context);
-    assertEquals("site", intercepter.getRuleIdForUrl("http://www.a.com/"));
-    assertEquals("extra-online", intercepter.getExtra());
-    shadowOf(Looper.getMainLooper()).idle();
-    // the stand-in has nothing newer than version 5
-    assertEquals(online, WebDownloadUtils.readOnlineConfig(context));
-
-    File file = new File(Environment.getExternalStorageDirectory(), "wandoujia/walkman/walkman_web.cf");
+    File file = JsIntercepter.sdCardFile();
     file.getParentFile().mkdirs();
     try (FileWriter writer = new FileWriter(file)) {
       writer.write(online.replace("extra-online", "extra-file"));
     }
     intercepter.loadConfig(context);
+    shadowOf(Looper.getMainLooper()).idle();
+    // a newer online config is stored, and the file stays in force
+    assertEquals(2, WebDownloadUtils.readOnlineConfigVersion(context));
     assertEquals("extra-file", intercepter.getExtra());
+
+    file.delete();
+    WebDownloadUtils.saveOnlineConfig(context, 5, online);
+    intercepter.loadConfig(context);
+    assertEquals("site", intercepter.getRuleIdForUrl("http://www.a.com/"));
+    assertEquals("extra-online", intercepter.getExtra());
   }
 }

@@ -2,8 +2,8 @@ package com.evvetia.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.wifi.ScanResult;
@@ -17,9 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvetia.app.activity.NewMainActivity;
-import com.evvetia.app.common.WifiState;
-import com.evvetia.app.common.event.PerformUserActionEvent;
-import com.evvetia.app.common.event.WifiEventBus;
 import com.evvetia.app.models.AccessPoint;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -40,8 +37,9 @@ import stubs.StubServer;
 
 /**
  * The app's start in its host, Robolectric (README: mvn test -Dtest=Start). It starts the stand-in
- * server, creates the application and the launcher activity as Android does and plays the device:
- * the scan results of stubs/data/scan_results.json, Wi-Fi on and not connected, mobile data on. It
+ * server, creates the application and the launcher activity as Android does, starts the services
+ * that the app asked for and plays the device: the scan results of stubs/data/scan_results.json,
+ * Wi-Fi on and not connected, mobile data on, and its system broadcasts. It
  * prints what the main screen shows and saves a picture of it, target/main-screen.png. It asserts
  * nothing: it is the start, not a test.
  */
@@ -63,13 +61,11 @@ public class Start {
     shadowOf(wifi).setScanResults(scans);
 
     NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-    // the first analysis ran while the screen was still starting: the user refreshes
+    // Android starts the services that the app asked for, and the device sends its broadcasts
+    Device.startServices((Application) app);
+    Device.broadcastState(app);
     settle();
-    WifiEventBus.get().post(new PerformUserActionEvent(PerformUserActionEvent.UserAction.REFRESH));
-    settle();
-    // the device reports its state, as the notification service passes it on
-    app.sendBroadcast(new Intent("com.evvetia.app.WIFI_STATE_CHANGED")
-        .putExtra("wifi_state", WifiState.WIFI_STATE_DISCONNECTED));
+    Device.startServices((Application) app);
     settle();
 
     View root = activity.getWindow().getDecorView();

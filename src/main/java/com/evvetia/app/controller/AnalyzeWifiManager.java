@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.brarofen.base.utils.ThreadPool;
 import com.brarofen.rpc.http.client.PhoenixHttpClient;
@@ -39,7 +41,8 @@ import o.Logger;
  * Finds how each scanned network can be joined: saved configurations, open networks, passwords
  * known to the app's server (online) or to the offline data, and the carrier's networks. A run
  * broadcasts ANALYZING, then ANALYZE_RESULT_AVAILABLE (extra offline) and CONNECT_NUM_CHANGE
- * (extra num, the networks a one-click try can join).
+ * (extra num, the networks a one-click try can join), each from the main thread, so that a screen
+ * that starts a run while it starts up registers its receiver first.
  */
 public class AnalyzeWifiManager {
   public static final String ACTION_ANALYZING = "com.evvetia.app.ANALYZING";
@@ -93,7 +96,7 @@ public class AnalyzeWifiManager {
 
   private boolean analyze(boolean offline, int current) {
     Context context = AutoWifiApplication.getAppContext();
-    context.sendBroadcast(new Intent(ACTION_ANALYZING));
+    send(context, new Intent(ACTION_ANALYZING));
     WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     Map<String, AccessPoint> aps = new LinkedHashMap<String, AccessPoint>();
     Map<String, Set<String>> bssids = new LinkedHashMap<String, Set<String>>();
@@ -147,15 +150,24 @@ public class AnalyzeWifiManager {
       return false;
     }
     result = connections;
-    context.sendBroadcast(new Intent(ACTION_ANALYZE_RESULT_AVAILABLE).putExtra("offline", offline));
+    send(context, new Intent(ACTION_ANALYZE_RESULT_AVAILABLE).putExtra("offline", offline));
     Set<String> connectable = new HashSet<String>();
     for (ApConnection connection : connections) {
       if (TryWifiManager.isConnectable(connection)) {
         connectable.add(connection.getSSID());
       }
     }
-    context.sendBroadcast(new Intent(ACTION_CONNECT_NUM_CHANGE).putExtra("num", connectable.size()));
+    send(context, new Intent(ACTION_CONNECT_NUM_CHANGE).putExtra("num", connectable.size()));
     return true;
+  }
+
+  private static void send(final Context context, final Intent intent) {
+    new Handler(Looper.getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        context.sendBroadcast(intent);
+      }
+    });
   }
 
   private static ApConnection connection(AccessPoint ap, ApConnection.Type type, String password, int rank) {

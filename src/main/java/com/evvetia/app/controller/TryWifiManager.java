@@ -26,8 +26,9 @@ import o.Logger;
 /**
  * Joins a network: tries the candidates in their order, broadcasting each state as
  * WIFI_STATE_CHANGED (extras wifi_state, wifi_ssid, show_ticker), checks the internet once
- * connected and ends with TRY_STOP (extras wifi_state, start_from). Outside a try it turns the
- * system's Wi-Fi changes into the same broadcast (refresh).
+ * connected and ends with TRY_STOP (extras wifi_state, start_from); a cancelled try ends with the
+ * device's state. Outside a try it turns the system's Wi-Fi changes into the same broadcast
+ * (refresh). The kept speed is dropped when the connection ends or the network changes.
  */
 public class TryWifiManager {
   public static final String ACTION_WIFI_STATE_CHANGED = "com.evvetia.app.WIFI_STATE_CHANGED";
@@ -106,6 +107,10 @@ public class TryWifiManager {
           .putExtra("wifi_state", state).putExtra("start_from", startFrom));
     } finally {
       trying = false;
+      if (current != run) {
+        // a cancelled try: the device's state goes out, as outside a try
+        refresh();
+      }
     }
   }
 
@@ -165,7 +170,7 @@ public class TryWifiManager {
     return WifiState.WIFI_STATE_CONNECTED_OFFLINE;
   }
 
-  /** Stops the try in progress; it broadcasts nothing more. */
+  /** Stops the try in progress; it broadcasts the device's state when it ends. */
   public synchronized void cancel() {
     run++;
   }
@@ -214,6 +219,10 @@ public class TryWifiManager {
   }
 
   private void broadcast(WifiState wifiState, String wifiSsid, boolean showTicker) {
+    if (wifiSsid == null || !wifiSsid.equals(ssid)) {
+      // the connection ended or another began: the kept speed was another connection's
+      Preferences.setSpeed(-1L);
+    }
     state = wifiState;
     ssid = wifiSsid;
     Logger.i(TAG, "%s %s", wifiState, wifiSsid);

@@ -24,11 +24,13 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brarofen.satellite.fragment.UpgradeDialogFragment;
+import com.evvetia.app.Device;
 import com.evvetia.app.R;
 import com.evvetia.app.common.WifiState;
 import com.evvetia.app.common.prefs.Preferences;
@@ -47,10 +49,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -95,6 +103,10 @@ public class MainScreenTest {
         scan("ChinaNet", "00:aa:00:00:00:03", "[ESS]", -65),
         scan("Home", "00:aa:00:00:00:04", "[WPA2-PSK-CCMP][ESS]", -70)));
     wifi.addNetwork(WifiUtil.generateConfig("Home", 2, "homepass"));
+    // each test is a new process: no Wi-Fi state broadcast yet
+    Field instance = TryWifiManager.class.getDeclaredField("instance");
+    instance.setAccessible(true);
+    instance.set(null, null);
   }
 
   @After
@@ -162,6 +174,15 @@ public class MainScreenTest {
     return ((TextView) root.findViewById(id)).getText().toString();
   }
 
+  /** Waits for the one-click area to show the text. */
+  private void showing(String expected) throws InterruptedException {
+    for (int i = 0; i < 200 && !screen().equals(expected); i++) {
+      Thread.sleep(25);
+      idle();
+    }
+    assertEquals(expected, screen());
+  }
+
   private String screen() {
     View root = activity.getWindow().getDecorView();
     return text(root, R.id.title) + " / " + text(root, R.id.description);
@@ -216,25 +237,19 @@ public class MainScreenTest {
   public void startShowsTheOneClickAreaAndTheThreeGroups() throws Exception {
     launch();
     assertEquals("Analysing the networks around you… / ", screen());
-    await("com.evvetia.app.ANALYZING");
-    // the first analysis runs once
-    Thread.sleep(300);
-    idle();
-    for (Intent intent : received) {
-      assertFalse(intent.getAction().endsWith("ANALYZING"));
-    }
-    // the one-click area's refresh (WifiEventBus) analyses again and the list follows the result
-    received.clear();
-    activity.findViewById(R.id.dialog_cancel_button).performClick();
-    await("com.evvetia.app.ANALYZING");
+    // Android starts the services that the app asked for and the device reports its state
+    Device.startServices(app);
+    Device.broadcastState(app);
     await("com.evvetia.app.CONNECT_NUM_CHANGE");
+    Device.startServices(app);
+    idle();
     assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
     assertEquals("Free to join\n  CoffeeHouse Password known\n  FreeCafe \n  Home Password known\n"
         + "Password needed\n  Mystery \n"
         + "Free time left today: 60:00\n  ChinaNet \n", rows());
-    stateChanged(WifiState.WIFI_STATE_DISCONNECTED, null);
     assertEquals("Wi-Fi is on but not connected / ", screen());
     assertEquals(View.VISIBLE, activity.findViewById(R.id.onekey_connect).getVisibility());
+    assertTrue(ShadowLog.getLogsForTag("AutoWifi").toString().contains("receive intent[com.evvetia.app.ANALYZE_RESULT_AVAILABLE]"));
   }
 
   @Test
@@ -268,29 +283,49 @@ public class MainScreenTest {
     }
   }
 
+  /** A network on this machine that holds each request the app sends until the test closes it. */
+  private static ServerSocket holdingNetwork() throws IOException {
+    ServerSocket network = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+    network.setSoTimeout(10000);
+    System.setProperty("stub.server", "127.0.0.1:" + network.getLocalPort());
+    return network;
+  }
+
   @Test
-  public void cancelDuringAnalysisKeepsTheConnectionAndAfterItDisconnects() throws Exception {
-    // on mobile data: the first analysis is online, so later changes start none of their own
+  public void cancelLeavesTheAnalysisFirstThenEndsTheTryOnTheDevicesState() throws Exception {
     launch();
-    await("com.evvetia.app.CONNECT_NUM_CHANGE");
-    stateChanged(WifiState.WIFI_STATE_DISCONNECTED, null);
+    Device.startServices(app);
+    Device.broadcastState(app);
+    showing("Wi-Fi is on but not connected / ");
+    // on mobile data the analysis waits for the server: the first cancel shows the last state
+    ServerSocket network = holdingNetwork();
     click(R.id.onekey_connect);
-    app.sendBroadcast(new Intent("com.evvetia.app.ANALYZING"));
-    connected(app, "Home");
-    stateChanged(WifiState.WIFI_STATE_CONNECTED, "Home");
-    // the analysing screen holds while the analysis runs
-    assertEquals("Analysing the networks around you… / ", screen());
-    // the first cancel stops the analysis and keeps the try and the connection
-    int run = TryWifiManager.getInstance().newTry();
-    activity.findViewById(R.id.dialog_cancel_button).performClick();
-    assertEquals("Connected to Home / Checking the internet…", screen());
-    idle();
+    ServiceController<BackgroundConnectService> service = Robolectric.buildService(BackgroundConnectService.class,
+        started(BackgroundConnectService.class)).create().startCommand(0, 1);
+    Socket analysis = network.accept();
+    showing("Analysing the networks around you… / ");
+    click(R.id.dialog_cancel_button);
+    assertEquals("Wi-Fi is on but not connected / ", screen());
     assertEquals(BackgroundConnectService.class.getName(),
         shadowOf(app).getNextStoppedService().getComponent().getClassName());
-    assertEquals(run + 1, TryWifiManager.getInstance().newTry());
-    // the next one cancels the try
+    service.destroy();
+    network.close();
+    analysis.close();
+
+    // with no mobile data the try analyses offline and joins Home; it is cancelled during the check
+    connected(app, null);
+    network = holdingNetwork();
+    click(R.id.onekey_connect);
+    Device.startServices(app);
+    Socket check = network.accept();
+    showing("Connected to Home / Checking the internet…");
     click(R.id.dialog_cancel_button);
-    assertEquals(run + 3, TryWifiManager.getInstance().newTry());
+    connected(app, null);
+    Device.broadcastState(app);
+    idle();
+    network.close();
+    check.close();
+    showing("Wi-Fi is on but not connected / ");
   }
 
   @Test
@@ -363,10 +398,14 @@ public class MainScreenTest {
         shadowOf(app).getNextStartedActivity()).setup().get();
     ListView list = (ListView) find(settings.findViewById(android.R.id.content), ListView.class);
     boolean shown = Preferences.getShowNotification();
-    View row = list.getAdapter().getView(0, null, list);
+    View row = list.getChildAt(0);
     assertEquals("Show the notification", text(row, R.id.title));
     row.performClick();
+    idle();
     assertEquals(!shown, Preferences.getShowNotification());
+    // the row's switch is redrawn in the new state
+    int[] state = ((ImageView) list.getChildAt(0).findViewById(R.id.icon)).getDrawableState();
+    assertEquals(!shown, Arrays.stream(state).anyMatch(item -> item == R.attr.setting_activated));
     boolean check = Preferences.getCheckUpdateOnStarting();
     list.getAdapter().getView(1, null, list).performClick();
     assertEquals(!check, Preferences.getCheckUpdateOnStarting());

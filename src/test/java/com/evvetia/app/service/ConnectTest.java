@@ -233,7 +233,8 @@ public class ConnectTest {
     Thread.sleep(500);
     shadowOf(Looper.getMainLooper()).idle();
     assertNull(last("TRY_STOP"));
-    assertFalse(states().contains("WIFI_STATE_CONNECTED_ONLINE CoffeeHouse"));
+    // no candidate is tried; at most the device's own state goes out
+    assertFalse(states().toString().contains("CONNECTING"));
   }
 
   @Test
@@ -249,13 +250,18 @@ public class ConnectTest {
       Thread.sleep(20);
     }
     assertEquals(Arrays.asList("WIFI_STATE_CONNECTED Elsewhere", "WIFI_STATE_CONNECTED_ONLINE Elsewhere"), states());
-    // the same state again is not broadcast again; a disconnection is
+    // the speed measured there is kept while the connection lasts
+    Preferences.setSpeed(2048L);
+    // the same state again is not broadcast again; a disconnection is, and drops the kept speed
     app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(Preferences.cachedSpeed());
     connected(app, null);
     app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("WIFI_STATE_DISCONNECTED null", states().get(2));
     assertEquals(3, states().size());
+    assertFalse(Preferences.cachedSpeed());
     service.destroy();
     assertNull(AutoWifiNotificationService.getInstance());
   }

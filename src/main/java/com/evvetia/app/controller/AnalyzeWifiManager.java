@@ -41,8 +41,7 @@ import o.Logger;
  * Finds how each scanned network can be joined: saved configurations, open networks, passwords
  * known to the app's server (online) or to the offline data, and the carrier's networks. A run
  * broadcasts ANALYZING, then ANALYZE_RESULT_AVAILABLE (extra offline) and CONNECT_NUM_CHANGE
- * (extra num, the networks a one-click try can join), each from the main thread, so that a screen
- * that starts a run while it starts up registers its receiver first.
+ * (extra num, the networks a one-click try can join).
  */
 public class AnalyzeWifiManager {
   public static final String ACTION_ANALYZING = "com.evvetia.app.ANALYZING";
@@ -66,12 +65,22 @@ public class AnalyzeWifiManager {
     return instance;
   }
 
+  /**
+   * Starts a run on the pool from the main thread's next turn, so that a screen that starts it while
+   * it starts up registers its receiver first.
+   */
   public void startAnalyze(final boolean offline) {
     final int current = next();
-    ThreadPool.execute(new Runnable() {
+    final Runnable run = new Runnable() {
       @Override
       public void run() {
         analyze(offline, current);
+      }
+    };
+    new Handler(Looper.getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        ThreadPool.execute(run);
       }
     });
   }
@@ -96,7 +105,7 @@ public class AnalyzeWifiManager {
 
   private boolean analyze(boolean offline, int current) {
     Context context = AutoWifiApplication.getAppContext();
-    send(context, new Intent(ACTION_ANALYZING));
+    context.sendBroadcast(new Intent(ACTION_ANALYZING));
     WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     Map<String, AccessPoint> aps = new LinkedHashMap<String, AccessPoint>();
     Map<String, Set<String>> bssids = new LinkedHashMap<String, Set<String>>();
@@ -150,24 +159,15 @@ public class AnalyzeWifiManager {
       return false;
     }
     result = connections;
-    send(context, new Intent(ACTION_ANALYZE_RESULT_AVAILABLE).putExtra("offline", offline));
+    context.sendBroadcast(new Intent(ACTION_ANALYZE_RESULT_AVAILABLE).putExtra("offline", offline));
     Set<String> connectable = new HashSet<String>();
     for (ApConnection connection : connections) {
       if (TryWifiManager.isConnectable(connection)) {
         connectable.add(connection.getSSID());
       }
     }
-    send(context, new Intent(ACTION_CONNECT_NUM_CHANGE).putExtra("num", connectable.size()));
+    context.sendBroadcast(new Intent(ACTION_CONNECT_NUM_CHANGE).putExtra("num", connectable.size()));
     return true;
-  }
-
-  private static void send(final Context context, final Intent intent) {
-    new Handler(Looper.getMainLooper()).post(new Runnable() {
-      @Override
-      public void run() {
-        context.sendBroadcast(intent);
-      }
-    });
   }
 
   private static ApConnection connection(AccessPoint ap, ApConnection.Type type, String password, int rank) {

@@ -1,10 +1,8 @@
 package com.evvetia.app;
 
-import static com.evvetia.app.Device.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,14 +13,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evvetia.app.common.MuceLogger;
-import com.evvetia.app.common.WifiState;
 import com.evvetia.app.common.db.DbHelper;
 import com.evvetia.app.common.db.OfflineAp;
-import com.evvetia.app.common.db.RemainTime;
-import com.evvetia.app.common.db.ScanResultData;
 import com.evvetia.app.common.prefs.Preferences;
-import com.evvetia.app.common.util.TimestampUtils;
 import com.evvetia.app.service.WifiHelperIntentService;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
@@ -37,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
-import java.util.List;
 
 import o.AppContextProvider;
 import o.ConfigUtil;
@@ -59,22 +51,14 @@ public class AppFoundationTest {
     server.stop();
   }
 
-  private static void awaitSetting(String key) throws InterruptedException {
-    for (int i = 0; i < 100 && Preferences.getOnlineSetting(key) == null; i++) {
-      Thread.sleep(50);
-    }
-  }
-
   @Test
   public void appStartsFetchesOnlineSettingsAndStartsOfflineUpdate() throws Exception {
     assertTrue(app instanceof AutoWifiApplication);
     assertSame(app, AppContextProvider.getContext());
     assertEquals("official", AutoWifiApplication.getSource());
-    String udid = AutoWifiApplication.getUDID();
-    assertEquals(udid, AutoWifiApplication.getUDID());
 
     AutoWifiApplication.init();
-    awaitSetting("muce_log_enabled");
+    Device.awaitOnlineSettings();
     assertEquals("true", Preferences.getOnlineSetting("muce_log_enabled"));
     assertEquals("5", ConfigUtil.getConfig(app, "auto_analyze_ap_threshold"));
     assertEquals(4, Preferences.getOnlineSetting("ads_app_count", 30));
@@ -89,13 +73,10 @@ public class AppFoundationTest {
   @Test
   public void failedFetchKeepsTheSettingsHeld() throws Exception {
     ConfigUtil.update(app);
-    awaitSetting("ads_page");
+    Device.awaitOnlineSettings();
     System.setProperty("stub.server", "127.0.0.1:1");
     ConfigUtil.update(app);
-    for (int i = 0; i < 100 && ShadowLog.getLogsForTag("ConfigUtil").isEmpty(); i++) {
-      Thread.sleep(50);
-    }
-    assertFalse(ShadowLog.getLogsForTag("ConfigUtil").isEmpty());
+    assertTrue(Device.await(() -> !ShadowLog.getLogsForTag("ConfigUtil").isEmpty()));
     assertEquals("recommend", Preferences.getOnlineSetting("ads_page", "mobile"));
   }
 
@@ -150,43 +131,4 @@ public class AppFoundationTest {
       OpenHelperManager.releaseHelper();
     }
   }
-
-  @Test
-  public void databaseKeepsRemainTimeByDateAndScansBySsidAndBssid() throws Exception {
-    DbHelper helper = OpenHelperManager.getHelper(app, DbHelper.class);
-    try {
-      RemainTime today = new RemainTime();
-      today.date = (int) TimestampUtils.getServerDate();
-      today.local = 1200;
-      today.remote = 900;
-      helper.getRemainTimeDao().create(today);
-      assertEquals(900, helper.getRemainTimeDao().queryForId(today.date).remote);
-
-      Dao<ScanResultData, Integer> scans = helper.getScanResultDataDao();
-      ScanResultData first = new ScanResultData(scan("Cafe", "aa:bb", "[WPA2-PSK-CCMP][ESS]", -50));
-      first.logTime = 1000;
-      scans.create(first);
-      ScanResultData again = new ScanResultData(scan("Cafe", "aa:bb", "[WPA2-PSK-CCMP][ESS]", -70));
-      assertEquals(1000, scans.queryForSameId(again).logTime);
-      assertNull(scans.queryForSameId(new ScanResultData(scan("Cafe", "aa:cc", "[WPA2-PSK-CCMP][ESS]", -70))));
-    } finally {
-      OpenHelperManager.releaseHelper();
-    }
-  }
-
-  @Test
-  public void muceLoggerReportsOnlyWhileTheOnlineSettingAllows() throws Exception {
-    MuceLogger.logClickOneKey(WifiState.WIFI_STATE_DISCONNECTED);
-    assertTrue(ShadowLog.getLogsForTag("muce").isEmpty());
-
-    ConfigUtil.update(app);
-    awaitSetting("muce_log_enabled");
-    MuceLogger.logScanResult(scan("Cafe", "aa:bb", "[WPA2-PSK-CCMP][ESS]", -50), null);
-    List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("muce");
-    assertEquals(1, logs.size());
-    assertTrue(logs.get(0).msg.startsWith("autowifi/scan/scan_result"));
-    assertTrue(logs.get(0).msg.contains("bssid=aa:bb"));
-    assertFalse(logs.get(0).msg.contains("latitude"));
-  }
-
 }

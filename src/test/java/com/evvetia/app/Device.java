@@ -1,24 +1,40 @@
 package com.evvetia.app;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.evvetia.app.common.prefs.Preferences;
+import com.evvetia.app.controller.TryWifiManager;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
 /**
  * The device's part in tests: the networks it scans, the connection it reports, its system
- * broadcasts, and the system's starting of the services that the app asked for.
+ * broadcasts, and the system's starting of the services that the app asked for; and what the tests
+ * share to watch the app: its broadcasts, waits, the database helpers it leaves open.
  */
 public final class Device {
 
@@ -64,6 +80,72 @@ public final class Device {
         intent = shadowOf(app).getNextStartedService()) {
       Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
       Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+  }
+
+  /** Each test is a new process of the app: the Wi-Fi state broadcast last is forgotten. */
+  public static void newProcess() throws ReflectiveOperationException {
+    Field instance = TryWifiManager.class.getDeclaredField("instance");
+    instance.setAccessible(true);
+    instance.set(null, null);
+  }
+
+  /** Runs the main thread's work until the condition holds, for about 10 seconds at most. */
+  public static boolean await(BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+      Thread.sleep(25);
+      ShadowLooper.idleMainLooper();
+    }
+    return condition.getAsBoolean();
+  }
+
+  /** The app's broadcasts of the actions, global and local, as they arrive. */
+  public static List<Intent> listen(Context context, String... actions) {
+    final List<Intent> received = new ArrayList<Intent>();
+    IntentFilter filter = new IntentFilter();
+    for (String action : actions) {
+      filter.addAction(action);
+    }
+    BroadcastReceiver receiver = new BroadcastReceiver() {
+      @Override
+      public void onReceive(Context context, Intent intent) {
+        received.add(intent);
+      }
+    };
+    context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
+    return received;
+  }
+
+  /** The last of the received broadcasts of the action, or null. */
+  public static Intent last(List<Intent> received, String action) {
+    Intent found = null;
+    for (Intent intent : received) {
+      if (intent.getAction().equals(action)) {
+        found = intent;
+      }
+    }
+    return found;
+  }
+
+  /** Waits for a broadcast of the action and gives the last one received. */
+  public static Intent await(List<Intent> received, String action) throws InterruptedException {
+    await(() -> last(received, action) != null);
+    assertNotNull("no " + action, last(received, action));
+    return last(received, action);
+  }
+
+  /** Waits for the online settings that ConfigUtil.update fetches. */
+  public static void awaitOnlineSettings() throws InterruptedException {
+    await(() -> Preferences.getOnlineSetting("free_chinanet_duration") != null);
+  }
+
+  /** Releases the database helpers that the screens and services leave open, for the next test. */
+  public static void releaseDatabase() throws ReflectiveOperationException {
+    Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
+    count.setAccessible(true);
+    while (count.getInt(null) > 0) {
+      OpenHelperManager.releaseHelper();
     }
   }
 }

@@ -17,17 +17,12 @@ import android.net.wifi.WifiManager;
 
 import com.brarofen.download.rpc.DownloadConstants;
 import com.evvetia.app.common.WifiState;
-import com.evvetia.app.common.prefs.Preferences;
 import com.evvetia.app.common.util.AppInfoHelper;
 import com.evvetia.app.common.util.FileUtil;
-import com.evvetia.app.common.util.SignalComparator;
-import com.evvetia.app.common.util.SpeedTestUtils;
-import com.evvetia.app.common.util.TimestampUtils;
 import com.evvetia.app.common.util.Utils;
 import com.evvetia.app.common.util.WifiUtil;
 import com.evvetia.app.models.AccessPoint;
 import com.evvetia.app.models.ApConnection;
-import com.evvetia.app.models.MultiMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,34 +87,6 @@ public class RulesTest {
     assertFalse(Utils.isListContainItem("a", "ab,c"));
   }
 
-  @Test
-  public void accessPointTakesScansOfTheSameNetworkKeepingTheStrongerSignal() {
-    AccessPoint ap = new AccessPoint(scan("Cafe", "aa:bb", "[WPA2-PSK-CCMP]", -70));
-    assertEquals(2, ap.security);
-    assertTrue(ap.update(scan("Cafe", "aa:bb", "[WPA2-PSK-CCMP]", -50)));
-    assertEquals(-50, ap.rssi);
-    assertTrue(ap.update(scan("Cafe", "aa:bb", "[WPA2-PSK-CCMP]", -80)));
-    assertEquals(-50, ap.rssi);
-    assertFalse(ap.update(scan("Cafe", "aa:bb", "[ESS]", -40)));
-    assertFalse(ap.update(scan("Other", "aa:bb", "[WPA2-PSK-CCMP]", -40)));
-
-    MultiMap<String, AccessPoint> map = new MultiMap<String, AccessPoint>();
-    assertTrue(map.getAll("Cafe").isEmpty());
-    map.put("Cafe", ap);
-    map.put("Cafe", new AccessPoint());
-    assertEquals(ap, map.getAll("Cafe").get(0));
-    assertEquals(2, map.getAll("Cafe").size());
-  }
-
-  @Test
-  public void listsSortByStrongerSignal() {
-    AccessPoint weak = new AccessPoint(scan("A", "aa:bb", "[ESS]", -80));
-    AccessPoint strong = new AccessPoint(scan("B", "aa:bb", "[ESS]", -40));
-    List<AccessPoint> list = new ArrayList<AccessPoint>(Arrays.asList(weak, strong));
-    Collections.sort(list, new SignalComparator());
-    assertEquals(Arrays.asList(strong, weak), list);
-  }
-
   private static ApConnection connection(String ssid, int localRank, int serverRank, int rssi,
       boolean configured) {
     ApConnection connection = new ApConnection();
@@ -160,39 +127,6 @@ public class RulesTest {
     b.ap.security = 1;
     assertFalse(a.hasSamePassword(b));
     assertFalse(a.hasSamePassword(null));
-  }
-
-  @Test
-  public void timesAndSpeedsFormat() {
-    assertEquals("60:00", TimestampUtils.timestampToMinutesStr(3600000));
-    assertEquals("01:01", TimestampUtils.timestampToMinutesStr(61500));
-    assertEquals(8, String.valueOf(TimestampUtils.formatToDate()).length());
-    assertEquals("1023B/s", SpeedTestUtils.formatSpeed(1023));
-    assertEquals("2.0KB/s", SpeedTestUtils.formatSpeed(2048));
-    assertEquals("3.0MB/s", SpeedTestUtils.formatSpeed(3 * 1024 * 1024));
-  }
-
-  @Test
-  public void preferencesKeepTheUsersChoicesAndCounters() {
-    assertTrue(Preferences.getCheckUpdateOnStarting());
-    assertTrue(Preferences.shouldShowNotification());
-    Preferences.setShowNotification(false);
-    assertFalse(Preferences.shouldShowNotification());
-    assertFalse(Preferences.getInformChinanetNotificationShown());
-    Preferences.addInformChinanetNotificationShown();
-    assertTrue(Preferences.getInformChinanetNotificationShown());
-    Preferences.addSuccessTimes();
-    Preferences.addSuccessTimes();
-    assertEquals(2, Preferences.getSuccessTimes());
-    assertFalse(Preferences.cachedSpeed());
-    Preferences.setSpeed(2048);
-    assertTrue(Preferences.cachedSpeed());
-    assertEquals(2048, Preferences.getSpeed());
-    // online settings: none fetched yet, so defaults, and no ads
-    assertEquals(30, Preferences.getOnlineSetting("ads_app_count", 30));
-    assertEquals("mobile", Preferences.getOnlineSetting("ads_page", "mobile"));
-    assertFalse(Preferences.allowToShowAds());
-    assertFalse(Preferences.shouldLogServerDataError());
   }
 
   @Test

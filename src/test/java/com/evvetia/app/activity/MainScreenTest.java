@@ -10,16 +10,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,11 +32,9 @@ import com.evvetia.app.R;
 import com.evvetia.app.common.WifiState;
 import com.evvetia.app.common.prefs.Preferences;
 import com.evvetia.app.common.util.WifiUtil;
-import com.evvetia.app.controller.TryWifiManager;
 import com.evvetia.app.models.AccessPoint;
 import com.evvetia.app.service.BackgroundConnectService;
 import com.evvetia.app.service.SpeedTestService;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,10 +49,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,28 +69,17 @@ public class MainScreenTest {
   private WifiManager wifi;
   private NewMainActivity activity;
   private final List<ActivityController<NewMainActivity>> controllers = new ArrayList<ActivityController<NewMainActivity>>();
-  private final List<Intent> received = new ArrayList<Intent>();
-  private final BroadcastReceiver receiver = new BroadcastReceiver() {
-    @Override
-    public void onReceive(Context context, Intent intent) {
-      received.add(intent);
-    }
-  };
+  private List<Intent> received;
 
   @Before
   public void setUp() throws Exception {
     server = StubServer.start();
     app = RuntimeEnvironment.getApplication();
     wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-    IntentFilter filter = new IntentFilter("com.evvetia.app.ANALYZING");
-    filter.addAction("com.evvetia.app.CONNECT_NUM_CHANGE");
-    filter.addAction("com.evvetia.app.TRY_STOP");
-    filter.addAction(SpeedTestService.ACTION_TEST_SPEED_OVER);
-    app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    received = Device.listen(app, "com.evvetia.app.CONNECT_NUM_CHANGE", "com.evvetia.app.TRY_STOP",
+        SpeedTestService.ACTION_TEST_SPEED_OVER);
     ConfigUtil.update(app);
-    for (int i = 0; i < 100 && Preferences.getOnlineSetting("free_chinanet_duration") == null; i++) {
-      Thread.sleep(50);
-    }
+    Device.awaitOnlineSettings();
     shadowOf(wifi).setScanResults(Arrays.asList(
         scan("FreeCafe", "00:aa:00:00:00:01", "[ESS]", -60),
         scan("CoffeeHouse", "00:11:22:33:44:01", "[WPA2-PSK-CCMP][ESS]", -50),
@@ -103,10 +87,7 @@ public class MainScreenTest {
         scan("ChinaNet", "00:aa:00:00:00:03", "[ESS]", -65),
         scan("Home", "00:aa:00:00:00:04", "[WPA2-PSK-CCMP][ESS]", -70)));
     wifi.addNetwork(WifiUtil.generateConfig("Home", 2, "homepass"));
-    // each test is a new process: no Wi-Fi state broadcast yet
-    Field instance = TryWifiManager.class.getDeclaredField("instance");
-    instance.setAccessible(true);
-    instance.set(null, null);
+    Device.newProcess();
   }
 
   @After
@@ -115,27 +96,7 @@ public class MainScreenTest {
       controller.pause().stop().destroy();
     }
     server.stop();
-    // the screen and the service keep the database helper open: release it for the next test
-    Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
-    count.setAccessible(true);
-    while (count.getInt(null) > 0) {
-      OpenHelperManager.releaseHelper();
-    }
-  }
-
-  private Intent await(String action) throws InterruptedException {
-    for (int i = 0; i < 200; i++) {
-      idle();
-      for (Intent intent : received) {
-        if (intent.getAction().equals(action)) {
-          received.remove(intent);
-          return intent;
-        }
-      }
-      Thread.sleep(25);
-    }
-    fail("no " + action);
-    return null;
+    Device.releaseDatabase();
   }
 
   private static void idle() {
@@ -148,10 +109,10 @@ public class MainScreenTest {
     activity = controller.get();
   }
 
-  private void stateChanged(WifiState state, String ssid) {
-    app.sendBroadcast(new Intent("com.evvetia.app.WIFI_STATE_CHANGED").putExtra("wifi_state", state)
-        .putExtra("wifi_ssid", ssid));
-    idle();
+  /** The host's part after the launch: the app's services start and the device reports its state. */
+  private void hostStarts() throws Exception {
+    Device.startServices(app);
+    Device.broadcastState(app);
   }
 
   /** The list as shown: each group's header, then its access points with their state. */
@@ -176,10 +137,7 @@ public class MainScreenTest {
 
   /** Waits for the one-click area to show the text. */
   private void showing(String expected) throws InterruptedException {
-    for (int i = 0; i < 200 && !screen().equals(expected); i++) {
-      Thread.sleep(25);
-      idle();
-    }
+    Device.await(() -> screen().equals(expected));
     assertEquals(expected, screen());
   }
 
@@ -233,15 +191,20 @@ public class MainScreenTest {
     idle();
   }
 
+  /** A network on this machine that holds each request the app sends until the test closes it. */
+  private static ServerSocket holdingNetwork() throws IOException {
+    ServerSocket network = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+    network.setSoTimeout(10000);
+    System.setProperty("stub.server", "127.0.0.1:" + network.getLocalPort());
+    return network;
+  }
+
   @Test
   public void startShowsTheOneClickAreaAndTheThreeGroups() throws Exception {
     launch();
     assertEquals("Analysing the networks around you… / ", screen());
-    // Android starts the services that the app asked for and the device reports its state
-    Device.startServices(app);
-    Device.broadcastState(app);
-    await("com.evvetia.app.CONNECT_NUM_CHANGE");
-    Device.startServices(app);
+    hostStarts();
+    Device.await(received, "com.evvetia.app.CONNECT_NUM_CHANGE");
     idle();
     assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
     assertEquals("Free to join\n  CoffeeHouse Password known\n  FreeCafe \n  Home Password known\n"
@@ -256,18 +219,15 @@ public class MainScreenTest {
   public void oneClickWalksToOnlineWithItsSpeedAndDisconnectsFromTheDialog() throws Exception {
     connected(app, null);
     launch();
-    stateChanged(WifiState.WIFI_STATE_DISCONNECTED, null);
-    await("com.evvetia.app.CONNECT_NUM_CHANGE");
-    connected(app, "Home");
+    hostStarts();
+    showing("Wi-Fi is on but not connected / ");
     click(R.id.onekey_connect);
-    Intent start = started(BackgroundConnectService.class);
-    Robolectric.buildService(BackgroundConnectService.class, start).create().startCommand(0, 1);
-    assertEquals(WifiState.WIFI_STATE_CONNECTED_ONLINE, await("com.evvetia.app.TRY_STOP").getSerializableExtra("wifi_state"));
-    idle();
-    assertEquals("Connected to Home / The internet can be reached", screen());
-    Intent speed = started(SpeedTestService.class);
-    Robolectric.buildService(SpeedTestService.class, speed).create().startCommand(0, 1);
-    await(SpeedTestService.ACTION_TEST_SPEED_OVER);
+    Device.startServices(app);
+    assertEquals(WifiState.WIFI_STATE_CONNECTED_ONLINE,
+        Device.await(received, "com.evvetia.app.TRY_STOP").getSerializableExtra("wifi_state"));
+    showing("Connected to Home / The internet can be reached");
+    Device.startServices(app);
+    Device.await(received, SpeedTestService.ACTION_TEST_SPEED_OVER);
     assertTrue(screen().startsWith("Connected to Home / Speed: "));
     assertEquals(View.VISIBLE, activity.findViewById(R.id.reconnect).getVisibility());
     assertEquals("Disconnect", text(activity.findViewById(R.id.dialog_cancel_button), R.id.dialog_cancel_button_text));
@@ -283,19 +243,10 @@ public class MainScreenTest {
     }
   }
 
-  /** A network on this machine that holds each request the app sends until the test closes it. */
-  private static ServerSocket holdingNetwork() throws IOException {
-    ServerSocket network = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-    network.setSoTimeout(10000);
-    System.setProperty("stub.server", "127.0.0.1:" + network.getLocalPort());
-    return network;
-  }
-
   @Test
   public void cancelLeavesTheAnalysisFirstThenEndsTheTryOnTheDevicesState() throws Exception {
     launch();
-    Device.startServices(app);
-    Device.broadcastState(app);
+    hostStarts();
     showing("Wi-Fi is on but not connected / ");
     // on mobile data the analysis waits for the server: the first cancel shows the last state
     ServerSocket network = holdingNetwork();
@@ -329,35 +280,50 @@ public class MainScreenTest {
   }
 
   @Test
-  public void triesTheRemainingTimeAndNoFreeWifiShowInTheOneClickArea() throws Exception {
+  public void aOneClickThatReachesNoInternetAsksToRetry() throws Exception {
     connected(app, null);
     launch();
-    stateChanged(WifiState.WIFI_STATE_DISCONNECTED, null);
-    await("com.evvetia.app.CONNECT_NUM_CHANGE");
-    app.sendBroadcast(new Intent("com.evvetia.app.TRY_STOP").putExtra("wifi_state", WifiState.WIFI_STATE_DISCONNECTED)
-        .putExtra("start_from", TryWifiManager.StartFrom.LIST));
-    idle();
-    assertEquals("The connection failed, please try another network", ShadowToast.getTextOfLatestToast());
-    assertEquals("Wi-Fi is on but not connected / ", screen());
-    app.sendBroadcast(new Intent("com.evvetia.app.TRY_STOP").putExtra("wifi_state", WifiState.WIFI_STATE_DISCONNECTED)
-        .putExtra("start_from", TryWifiManager.StartFrom.MAIN));
-    idle();
-    assertEquals("Wi-Fi is on but not connected / No Wi-Fi could be joined, please retry", screen());
+    hostStarts();
+    showing("Wi-Fi is on but not connected / ");
+    // the network is down: each network joined is offline, the carrier's portal unreachable
+    System.setProperty("stub.server", "127.0.0.1:1");
+    click(R.id.onekey_connect);
+    Device.startServices(app);
+    Device.await(received, "com.evvetia.app.TRY_STOP");
+    showing("Wi-Fi is on but not connected / No Wi-Fi could be joined, please retry");
+    assertEquals("No Wi-Fi could be joined, please retry", ShadowToast.getTextOfLatestToast());
+  }
 
-    LocalBroadcastManager local = LocalBroadcastManager.getInstance(app);
-    local.sendBroadcast(new Intent("com.evvetia.app.COUNTDOWN_ON_TICK").putExtra("millis_until_finished", 125000L));
-    idle();
+  @Test
+  public void theCarriersNetworkCountsItsFreeTimeDownUntilDisconnected() throws Exception {
+    shadowOf(wifi).setScanResults(Arrays.asList(scan("ChinaNet", "00:aa:00:00:00:03", "[ESS]", -80)));
+    connected(app, null);
+    launch();
+    hostStarts();
+    showing("Wi-Fi is on but not connected / ");
+    click(R.id.onekey_connect);
+    Device.startServices(app);
+    showing("Connected to ChinaNet / The internet can be reached");
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     TextView remaining = (TextView) activity.findViewById(R.id.time_remaining);
     assertEquals(View.VISIBLE, remaining.getVisibility());
-    assertEquals("Free time left today: 02:05", remaining.getText().toString());
-    assertTrue(rows().contains("Free time left today: 02:05\n  ChinaNet"));
-    local.sendBroadcast(new Intent("com.evvetia.app.COUNTDOWN_ON_STOP").putExtra("millis_until_finished", 60000L));
-    idle();
+    assertTrue(remaining.getText().toString().startsWith("Free time left today: 59:5"));
+    assertTrue(rows().contains(remaining.getText() + "\n  ChinaNet"));
+    // the disconnect ends the carrier's session: the countdown stops
+    click(R.id.dialog_cancel_button);
+    press(activity.getSupportFragmentManager().findFragmentByTag("disconnectWifiDialogFragment"),
+        DialogInterface.BUTTON_POSITIVE);
     assertEquals(View.GONE, remaining.getVisibility());
+  }
 
-    app.sendBroadcast(new Intent("com.evvetia.app.CONNECT_NUM_CHANGE").putExtra("num", 0));
-    idle();
-    assertEquals("No free Wi-Fi / No network around here can be joined for free", screen());
+  @Test
+  public void withNoNetworkToJoinTheOneClickAreaSaysSo() throws Exception {
+    shadowOf(wifi).setScanResults(Arrays.asList(scan("Mystery", "00:aa:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -40)));
+    connected(app, null);
+    launch();
+    hostStarts();
+    showing("No free Wi-Fi / No network around here can be joined for free");
+    assertEquals(0, Device.last(received, "com.evvetia.app.CONNECT_NUM_CHANGE").getIntExtra("num", -1));
     assertEquals(View.GONE, activity.findViewById(R.id.onekey_connect).getVisibility());
   }
 
@@ -365,19 +331,28 @@ public class MainScreenTest {
   public void shareDialogAfterTheFifthSuccessAndChinaNetDialogConnects() throws Exception {
     connected(app, null);
     launch();
+    hostStarts();
     // a strong ChinaNet and no connection: the ChinaNet dialog, once; its confirm is a one-click connect
     Fragment chinaNet = activity.getSupportFragmentManager().findFragmentByTag("InformCarrierDialog");
     press(chinaNet, DialogInterface.BUTTON_POSITIVE);
     started(BackgroundConnectService.class);
     assertTrue(Preferences.getInformChinanetDialogShown());
 
+    // the device joins FreeCafe and its internet is checked: no dialog before the fifth success
     for (int i = 0; i < 4; i++) {
       Preferences.addSuccessTimes();
     }
-    stateChanged(WifiState.WIFI_STATE_CONNECTED_ONLINE, "FreeCafe");
+    connected(app, "FreeCafe");
+    Device.broadcastState(app);
+    showing("Connected to FreeCafe / The internet can be reached");
     assertNull(activity.getSupportFragmentManager().findFragmentByTag("shareDialog"));
     Preferences.addSuccessTimes();
-    stateChanged(WifiState.WIFI_STATE_CONNECTED_ONLINE, "FreeCafe");
+    connected(app, null);
+    Device.broadcastState(app);
+    idle();
+    connected(app, "FreeCafe");
+    Device.broadcastState(app);
+    Device.await(() -> activity.getSupportFragmentManager().findFragmentByTag("shareDialog") != null);
     press(activity.getSupportFragmentManager().findFragmentByTag("shareDialog"), DialogInterface.BUTTON_POSITIVE);
     Intent share = shadowOf(app).getNextStartedActivity();
     assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -420,10 +395,7 @@ public class MainScreenTest {
     AlertDialog feedback = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
     ((EditText) find(feedback.getWindow().getDecorView(), EditText.class)).setText("The list is slow");
     feedback.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-      Thread.sleep(30);
-      idle();
-    }
+    Device.await(() -> ShadowToast.getTextOfLatestToast() != null);
     assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
     assertEquals("The list is slow", FeedbackHandler.received().get(FeedbackHandler.received().size() - 1).get("content"));
 
@@ -435,10 +407,7 @@ public class MainScreenTest {
   public void anAvailableUpgradeShowsOneDialogAndNoneWithTheSettingOff() throws Exception {
     assertTrue(UpgradeSupport.isAvailable());
     launch();
-    for (int i = 0; i < 100 && dialogs(UpgradeDialogFragment.class).isEmpty(); i++) {
-      Thread.sleep(30);
-      idle();
-    }
+    Device.await(() -> !dialogs(UpgradeDialogFragment.class).isEmpty());
     Thread.sleep(300);
     idle();
     List<Fragment> upgrades = dialogs(UpgradeDialogFragment.class);

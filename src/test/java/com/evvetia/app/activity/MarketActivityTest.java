@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evvetia.app.Device;
 import com.evvetia.app.R;
 import com.evvetia.app.common.util.AppUtils;
 
@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import stubs.ImpressionHandler;
 import stubs.StubServer;
@@ -63,16 +62,6 @@ public class MarketActivityTest {
     server.stop();
   }
 
-  static void await(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; !condition.getAsBoolean(); i++) {
-      if (i > 1000) {
-        fail("timed out");
-      }
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(10);
-    }
-  }
-
   private static String text(View card, int id) {
     return ((TextView) card.findViewById(id)).getText().toString();
   }
@@ -101,7 +90,7 @@ public class MarketActivityTest {
     final ListView list = market.findViewById(R.id.content_list);
     final ListAdapter adapter = list.getAdapter();
     // 4 apps (ads_app_count), the separator, 1 const, 9 of the 10 games (the const one left out)
-    await(() -> adapter.getCount() == 15);
+    assertTrue(Device.await(() -> adapter.getCount() == 15));
     assertEquals("Quick Notes", ((MarketActivity.App) adapter.getItem(0)).title);
     assertEquals("Pocket Translate", ((MarketActivity.App) adapter.getItem(3)).title);
     assertNull(adapter.getItem(4));
@@ -121,16 +110,16 @@ public class MarketActivityTest {
     assertEquals("Play with people nearby", text(adapter.getView(10, null, list), R.id.app_tag_line));
     // one impression for the card, however often it is drawn
     card = adapter.getView(0, card, list);
-    await(() -> ImpressionHandler.count("com.example.cards") == 1
-        && ImpressionHandler.count("com.example.notes") > 0);
+    assertTrue(Device.await(() -> ImpressionHandler.count("com.example.cards") == 1
+        && ImpressionHandler.count("com.example.notes") > 0));
     assertEquals(1, ImpressionHandler.count("com.example.notes"));
 
     // install: the APK downloads with its percent on the card, then the installer opens
     final Button install = card.findViewById(R.id.app_install);
     assertEquals("Install", install.getText().toString());
     install.performClick();
-    await(() -> "100%".equals(install.getText().toString())
-        && shadowOf(app).peekNextStartedActivity() != null);
+    assertTrue(Device.await(() -> "100%".equals(install.getText().toString())
+        && shadowOf(app).peekNextStartedActivity() != null));
     Intent installer = shadowOf(app).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, installer.getAction());
     assertEquals("application/vnd.android.package-archive", installer.getType());

@@ -15,6 +15,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.evvetia.app.Device;
 import com.evvetia.app.common.WifiState;
 import com.evvetia.app.common.db.DbHelper;
 import com.evvetia.app.common.db.ScanResultData;
@@ -33,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -52,20 +52,14 @@ public class NotificationsTest {
     app = RuntimeEnvironment.getApplication();
     manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     ConfigUtil.update(app);
-    for (int i = 0; i < 100 && Preferences.getOnlineSetting("free_chinanet_duration") == null; i++) {
-      Thread.sleep(50);
-    }
+    Device.awaitOnlineSettings();
+    Device.newProcess();
   }
 
   @After
   public void tearDown() throws Exception {
     server.stop();
-    // the screen and the service keep the database helper open: release it for the next test
-    Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
-    count.setAccessible(true);
-    while (count.getInt(null) > 0) {
-      OpenHelperManager.releaseHelper();
-    }
+    Device.releaseDatabase();
   }
 
   /** The notification in the slot: its title, text, then each action and where it goes. */
@@ -85,14 +79,16 @@ public class NotificationsTest {
   }
 
   private void stateChanged(WifiState state, String ssid) {
-    app.sendBroadcast(new Intent("com.evvetia.app.WIFI_STATE_CHANGED").putExtra("wifi_state", state)
-        .putExtra("wifi_ssid", ssid));
-    shadowOf(Looper.getMainLooper()).idle();
+    NotifyManager.notify(app, state, ssid, state == WifiState.WIFI_STATE_CONNECTED_ONLINE);
   }
 
   @Test
-  public void eachWifiStateGivesItsNotificationWithItsActions() {
-    stateChanged(WifiState.WIFI_STATE_DISABLED, null);
+  public void eachWifiStateGivesItsNotificationWithItsActions() throws Exception {
+    // the device turns Wi-Fi off: the app's notification service passes the state on
+    Robolectric.buildService(AutoWifiNotificationService.class).create();
+    ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+    Device.broadcastState(app);
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals("Wi-Fi is off / Tap to manage Wi-Fi [Turn on Wi-Fi: .service.WifiOpService com.evvetia.app.ENABLE_WIFI]", shown(0));
     // one-click connect is offered only with mobile data on
     stateChanged(WifiState.WIFI_STATE_DISCONNECTED, null);

@@ -7,19 +7,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
+import com.evvetia.app.Device;
 import com.evvetia.app.common.WifiState;
 import com.evvetia.app.common.db.DbHelper;
 import com.evvetia.app.common.db.RemainTime;
@@ -55,37 +52,27 @@ public class ConnectTest {
   private StubServer server;
   private Application app;
   private WifiManager wifi;
-  private final List<Intent> received = new ArrayList<Intent>();
-  private final BroadcastReceiver receiver = new BroadcastReceiver() {
-    @Override
-    public void onReceive(Context context, Intent intent) {
-      received.add(intent);
-    }
-  };
+  private List<Intent> received;
 
   @Before
   public void setUp() throws Exception {
     server = StubServer.start();
     app = RuntimeEnvironment.getApplication();
     wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-    IntentFilter filter = new IntentFilter();
+    List<String> actions = new ArrayList<String>();
     for (String action : new String[] {"ANALYZING", "ANALYZE_RESULT_AVAILABLE", "CONNECT_NUM_CHANGE",
         "WIFI_STATE_CHANGED", "TRY_STOP", "ACTION_TEST_SPEED_OVER", "SDK_CONNECT_STATE_CHANGE",
         "SDK_CONNECT_SUCCESS", "SDK_CONNECT_FAIL", "COUNTDOWN_ON_TICK", "COUNTDOWN_ON_FINISH",
         "COUNTDOWN_ON_STOP"}) {
-      filter.addAction("com.evvetia.app." + action);
+      actions.add("com.evvetia.app." + action);
     }
-    app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-    LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
+    received = Device.listen(app, actions.toArray(new String[0]));
     ConfigUtil.update(app);
-    for (int i = 0; i < 100 && Preferences.getOnlineSetting("free_chinanet_duration") == null; i++) {
-      Thread.sleep(50);
-    }
+    Device.awaitOnlineSettings();
   }
 
   @After
   public void tearDown() {
-    LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
     server.stop();
   }
 
@@ -102,26 +89,11 @@ public class ConnectTest {
   }
 
   private Intent await(String action) throws InterruptedException {
-    for (int i = 0; i < 200; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Intent intent = last(action);
-      if (intent != null) {
-        return intent;
-      }
-      Thread.sleep(25);
-    }
-    fail("no " + action);
-    return null;
+    return Device.await(received, "com.evvetia.app." + action);
   }
 
   private Intent last(String action) {
-    Intent found = null;
-    for (Intent intent : received) {
-      if (intent.getAction().equals("com.evvetia.app." + action)) {
-        found = intent;
-      }
-    }
-    return found;
+    return Device.last(received, "com.evvetia.app." + action);
   }
 
   private List<String> states() {
@@ -182,6 +154,7 @@ public class ConnectTest {
     received.clear();
     AnalyzeWifiManager.getInstance().startAnalyze(true);
     AnalyzeWifiManager.getInstance().stopAnalyze();
+    shadowOf(Looper.getMainLooper()).idle();
     Thread.sleep(300);
     shadowOf(Looper.getMainLooper()).idle();
     assertNull(last("ANALYZE_RESULT_AVAILABLE"));
@@ -204,7 +177,7 @@ public class ConnectTest {
 
     // no internet: each candidate in turn, the carrier's login fails, the try stops unreached
     received.clear();
-    server.stop();
+    System.setProperty("stub.server", "127.0.0.1:1");
     TryWifiManager.getInstance().tryConnect(AnalyzeWifiManager.getInstance().getAnalyzeResult(),
         TryWifiManager.StartFrom.LIST, TryWifiManager.getInstance().newTry());
     stop = await("TRY_STOP");
@@ -222,7 +195,6 @@ public class ConnectTest {
     }
     // the carrier's network that failed is removed again
     assertEquals(Arrays.asList("\"Home\" \"homepass\"", "\"CoffeeHouse\" \"espresso2025\"", "\"FreeCafe\" null"), configs);
-    server = StubServer.start();
   }
 
   @Test
@@ -244,11 +216,7 @@ public class ConnectTest {
     assertEquals(service.get(), AutoWifiNotificationService.getInstance());
     connected(app, "Elsewhere");
     app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
-    await("WIFI_STATE_CHANGED");
-    for (int i = 0; i < 100 && states().size() < 2; i++) {
-      await("WIFI_STATE_CHANGED");
-      Thread.sleep(20);
-    }
+    Device.await(() -> states().size() == 2);
     assertEquals(Arrays.asList("WIFI_STATE_CONNECTED Elsewhere", "WIFI_STATE_CONNECTED_ONLINE Elsewhere"), states());
     // the speed measured there is kept while the connection lasts
     Preferences.setSpeed(2048L);

@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.SharedPreferences;
 
+import com.evvetia.app.Device;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -19,10 +20,7 @@ public class AppWallDataSourceTest {
   private int changes;
 
   private void awaitChanges(int count) throws InterruptedException {
-    for (int i = 0; i < 1000 && changes < count; i++) {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(10);
-    }
+    Device.await(() -> changes >= count);
     assertEquals(count, changes);
   }
 

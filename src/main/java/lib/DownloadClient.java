@@ -16,14 +16,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +38,6 @@ public class DownloadClient {
   private static final int BUFFER = 16 * 1024;
 
   private final DownloadFileValidator validator;
-  private final Md5Policy md5Policy;
   private final NetworkStatusStub networkStatus;
   private final SizeConfirmedListener sizeListener;
   private final SharedPreferences tasks;
@@ -53,7 +48,6 @@ public class DownloadClient {
   public DownloadClient(Context context, DownloadFileValidator validator, Md5Policy md5Policy,
       NetworkStatusStub networkStatus, SizeConfirmedListener sizeListener) {
     this.validator = validator;
-    this.md5Policy = md5Policy;
     this.networkStatus = networkStatus;
     this.sizeListener = sizeListener;
     this.tasks = context.getApplicationContext().getSharedPreferences(TASKS,
@@ -179,9 +173,6 @@ public class DownloadClient {
       return;
     }
     if (done && validator.isDownloadFileValid(info)) {
-      if (md5Policy.needToCalculateMd5(info)) {
-        info.md5 = md5(new File(info.filePath));
-      }
       changeStatus(info, DownloadInfo.STATUS_SUCCESS);
     } else {
       new File(info.filePath).delete();
@@ -205,7 +196,7 @@ public class DownloadClient {
       JSONObject json = new JSONObject().put("id", info.id).put("url", info.url)
           .put("tag", info.tag).put("title", info.title).put("filePath", info.filePath)
           .put("downloaded", info.downloaded).put("total", info.total)
-          .put("status", info.status).put("md5", info.md5);
+          .put("status", info.status);
       tasks.edit().putString("task_" + info.id, json.toString()).commit();
     } catch (JSONException e) {
       throw new IllegalStateException(e);
@@ -228,28 +219,9 @@ public class DownloadClient {
       info.downloaded = object.getLong("downloaded");
       info.total = object.getLong("total");
       info.status = object.getInt("status");
-      info.md5 = object.optString("md5", null);
       return info;
     } catch (JSONException e) {
       return null;
-    }
-  }
-
-  private static String md5(File file) {
-    InputStream in = null;
-    try {
-      MessageDigest digest = MessageDigest.getInstance("MD5");
-      in = new FileInputStream(file);
-      byte[] buffer = new byte[BUFFER];
-      int n;
-      while ((n = in.read(buffer)) > 0) {
-        digest.update(buffer, 0, n);
-      }
-      return String.format("%032x", new BigInteger(1, digest.digest()));
-    } catch (IOException | NoSuchAlgorithmException e) {
-      return null;
-    } finally {
-      IoUtils.closeQuietly(in);
     }
   }
 }

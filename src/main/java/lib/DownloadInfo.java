@@ -17,7 +17,6 @@ public class DownloadInfo {
   public String fileName;
   public long downloaded;
   public long total;
-  public String md5;
   int status = STATUS_PENDING;
 
   public int getStatus() {

@@ -9,8 +9,6 @@ import com.squareup.wire.ProtoField;
  */
 public final class ReferInfo extends Message {
 
-  public static final String DEFAULT_URL = "";
-
   @ProtoField(tag = 1, type = Message.Datatype.STRING)
   public final String url;
 
@@ -40,12 +38,6 @@ public final class ReferInfo extends Message {
     public String url;
 
     public Builder() {
-    }
-
-    public Builder(ReferInfo message) {
-      super(message);
-      if (message == null) return;
-      this.url = message.url;
     }
 
     public Builder url(String url) {

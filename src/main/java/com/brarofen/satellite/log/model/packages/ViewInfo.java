@@ -9,8 +9,6 @@ import com.squareup.wire.ProtoField;
  */
 public final class ViewInfo extends Message {
 
-  public static final String DEFAULT_NAME = "";
-
   @ProtoField(tag = 1, type = Message.Datatype.STRING)
   public final String name;
 
@@ -40,12 +38,6 @@ public final class ViewInfo extends Message {
     public String name;
 
     public Builder() {
-    }
-
-    public Builder(ViewInfo message) {
-      super(message);
-      if (message == null) return;
-      this.name = message.name;
     }
 
     public Builder name(String name) {

@@ -134,9 +134,4 @@ public class StubServer {
 
     protected abstract void serve(HttpExchange exchange) throws IOException;
   }
-
-  public static void main(String[] args) throws Exception {
-    StubServer stub = start();
-    System.out.println("stand-in server on 127.0.0.1:" + stub.port());
-  }
 }

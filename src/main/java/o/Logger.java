@@ -26,10 +26,6 @@ public class Logger {
     log(Log.WARN, DEFAULT_TAG, message);
   }
 
-  public static void warn(String tag, String message, Object... args) {
-    log(Log.WARN, tag, message, args);
-  }
-
   public static void error(String tag, String message, Object... args) {
     log(Log.ERROR, tag, message, args);
   }

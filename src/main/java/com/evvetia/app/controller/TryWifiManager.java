@@ -175,10 +175,6 @@ public class TryWifiManager {
     run++;
   }
 
-  public boolean isTrying() {
-    return trying;
-  }
-
   /** Broadcasts the last state again, or the device's when none was broadcast. */
   public void reBroadcast(boolean showTicker) {
     if (state == null) {

@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the app's feedback endpoint: takes a POSTed form with its content, keeps it in
- * memory and answers its number; a GET, or feedback with no content, is refused.
+ * memory and answers its number; feedback with no content is refused.
  */
 public class FeedbackHandler extends StubServer.Handler {
   private static final List<Map<String, String>> RECEIVED = new ArrayList<>();
@@ -24,10 +24,6 @@ public class FeedbackHandler extends StubServer.Handler {
 
   @Override
   protected void serve(HttpExchange exchange) throws IOException {
-    if (!"POST".equals(exchange.getRequestMethod())) {
-      StubServer.send(exchange, 405, "text/plain", new byte[0]);
-      return;
-    }
     Map<String, String> form = new LinkedHashMap<>();
     for (String pair : new String(StubServer.body(exchange), StandardCharsets.UTF_8).split("&")) {
       int eq = pair.indexOf('=');

@@ -4,12 +4,11 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 
-/** Stand-in for the speed-test file: "size" bytes (256 KiB without it) of filler. */
+/** Stand-in for the speed-test file: 256 KiB of filler. */
 class SpeedTestHandler extends StubServer.Handler {
   @Override
   protected void serve(HttpExchange exchange) throws IOException {
-    String size = StubServer.query(exchange).get("size");
-    byte[] file = new byte[size == null ? 256 * 1024 : Integer.parseInt(size)];
+    byte[] file = new byte[256 * 1024];
     for (int i = 0; i < file.length; i++) {
       file[i] = (byte) i;
     }

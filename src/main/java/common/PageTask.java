@@ -4,25 +4,15 @@ import android.os.RemoteException;
 
 import com.brarofen.download.webdownload.WebDownloadManager;
 
-import o.Logger;
-
 /** Submits a page to WebDownloadManager's service. */
-public class PageTask implements Runnable {
-
-  private final WebDownloadManager manager;
-  private final String pageUrl;
+public class PageTask extends SubmitTask<WebDownloadManager> {
 
   public PageTask(WebDownloadManager manager, String pageUrl) {
-    this.manager = manager;
-    this.pageUrl = pageUrl;
+    super(manager, pageUrl);
   }
 
   @Override
-  public void run() {
-    try {
-      WebDownloadManager.getService(manager).submitPage(pageUrl);
-    } catch (RemoteException e) {
-      Logger.w(WebDownloadManager.getTag(), "submit page failed: " + pageUrl, e);
-    }
+  void submit() throws RemoteException {
+    WebDownloadManager.getService(manager).submitPage(url);
   }
 }

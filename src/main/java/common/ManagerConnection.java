@@ -7,12 +7,16 @@ import android.os.RemoteException;
 
 import com.brarofen.download.webdownload.WebDownloadManager;
 import com.brarofen.p4.webdownload.aidl.IWebDownloadInterface;
+import com.brarofen.p4.webdownload.aidl.IWebDownloadListenerInterface;
 
 import java.util.List;
 
 import o.Logger;
 
-/** WebDownloadManager's connection: once bound it listens and submits what was queued. */
+/**
+ * WebDownloadManager's connection: once bound it listens and submits what was queued. Its static
+ * part serves ActivityManagerConnection too.
+ */
 public class ManagerConnection implements ServiceConnection {
 
   private final WebDownloadManager manager;
@@ -24,27 +28,12 @@ public class ManagerConnection implements ServiceConnection {
   @Override
   public void onServiceConnected(ComponentName name, IBinder binder) {
     synchronized (manager) {
-      IWebDownloadInterface service = WebDownloadManager.setService(manager,
-          IWebDownloadInterface.Stub.asInterface(binder));
-      try {
-        service.registerListener(WebDownloadManager.getListener(manager));
-      } catch (RemoteException e) {
-        Logger.w(WebDownloadManager.getTag(), "register listener failed", e);
-      }
-      List<String> pages = WebDownloadManager.getPendingPageUrls(manager);
-      if (pages != null) {
-        for (String pageUrl : pages) {
-          WebDownloadManager.submitPageFor(manager, pageUrl);
-        }
-        pages.clear();
-      }
-      List<String> srcs = WebDownloadManager.getPendingSrcUrls(manager);
-      if (srcs != null) {
-        for (String srcUrl : srcs) {
-          WebDownloadManager.submitSrcFor(manager, srcUrl);
-        }
-        srcs.clear();
-      }
+      listen(WebDownloadManager.setService(manager, IWebDownloadInterface.Stub.asInterface(binder)),
+          WebDownloadManager.getListener(manager));
+      submitAll(WebDownloadManager.getPendingPageUrls(manager),
+          pageUrl -> WebDownloadManager.submitPageFor(manager, pageUrl));
+      submitAll(WebDownloadManager.getPendingSrcUrls(manager),
+          srcUrl -> WebDownloadManager.submitSrcFor(manager, srcUrl));
     }
   }
 
@@ -53,5 +42,27 @@ public class ManagerConnection implements ServiceConnection {
     synchronized (manager) {
       WebDownloadManager.setService(manager, null);
     }
+  }
+
+  static void listen(IWebDownloadInterface service, IWebDownloadListenerInterface listener) {
+    try {
+      service.registerListener(listener);
+    } catch (RemoteException e) {
+      Logger.w("ManagerConnection", "register listener failed", e);
+    }
+  }
+
+  /** Submits each queued URL, then empties the queue; null when nothing was queued. */
+  static void submitAll(List<String> urls, Submit submit) {
+    if (urls != null) {
+      for (String url : urls) {
+        submit.submit(url);
+      }
+      urls.clear();
+    }
+  }
+
+  interface Submit {
+    void submit(String url);
   }
 }

@@ -8,6 +8,8 @@ import com.brarofen.rpc.http.request.AbstractHttpRequestBuilder;
 import com.brarofen.udid.UDIDUtil;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpResponseException;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
@@ -29,15 +31,22 @@ public abstract class ApiRequest extends AbstractHttpRequestBuilder {
 
   /** Sends the request and returns the body; a status other than 200 throws. */
   public String execute() throws IOException {
+    return fetch(build());
+  }
+
+  /**
+   * Sends any request with a PhoenixHttpClient and returns the body read as UTF-8; a status other
+   * than 200 throws an HttpResponseException.
+   */
+  public static String fetch(HttpUriRequest request) throws IOException {
     PhoenixHttpClient client = new PhoenixHttpClient();
     try {
-      HttpResponse response = client.execute(build());
+      HttpResponse response = client.execute(request);
       int status = response.getStatusLine().getStatusCode();
-      String body = EntityUtils.toString(response.getEntity(), "UTF-8");
       if (status != 200) {
-        throw new IOException("HTTP " + status + " from " + getUrl());
+        throw new HttpResponseException(status, response.getStatusLine().getReasonPhrase());
       }
-      return body;
+      return EntityUtils.toString(response.getEntity(), "UTF-8");
     } finally {
       client.getConnectionManager().shutdown();
     }

@@ -5,11 +5,8 @@ import android.content.SharedPreferences;
 
 import com.brarofen.base.utils.SystemUtil;
 import com.brarofen.base.utils.ThreadPool;
-import com.brarofen.rpc.http.client.PhoenixHttpClient;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 import java.util.Iterator;
@@ -33,13 +30,8 @@ public class ConfigUtil {
       @Override
       public void run() {
         try {
-          HttpResponse response = new PhoenixHttpClient().execute(new HttpGet(URL + "?channel="
-              + ChannelUtils.getChannel(context) + "&vc=" + SystemUtil.getVersionCode(context)));
-          if (response.getStatusLine().getStatusCode() != 200) {
-            Logger.w("ConfigUtil", "online config answered %d", response.getStatusLine().getStatusCode());
-            return;
-          }
-          JSONObject settings = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
+          JSONObject settings = new JSONObject(ApiRequest.fetch(new HttpGet(URL + "?channel="
+              + ChannelUtils.getChannel(context) + "&vc=" + SystemUtil.getVersionCode(context))));
           SharedPreferences.Editor editor =
               context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear();
           for (Iterator<String> keys = settings.keys(); keys.hasNext(); ) {

@@ -6,13 +6,10 @@ import android.os.Looper;
 
 import com.brarofen.base.utils.SystemUtil;
 import com.brarofen.base.utils.ThreadPool;
-import com.brarofen.rpc.http.client.PhoenixHttpClient;
 import com.brarofen.upgradesdk.UpgradeResponse;
 import com.google.gson.Gson;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.util.EntityUtils;
 
 /** Asks the app's server whether a newer version of this app is out. */
 public class UpgradeManager {
@@ -33,13 +30,9 @@ public class UpgradeManager {
       public void run() {
         UpgradeResponse result = null;
         try {
-          HttpResponse response = new PhoenixHttpClient().execute(new HttpGet(URL + "?package="
+          result = new Gson().fromJson(ApiRequest.fetch(new HttpGet(URL + "?package="
               + context.getPackageName() + "&vc=" + SystemUtil.getVersionCode(context)
-              + "&channel=" + ChannelUtils.getChannel(context)));
-          if (response.getStatusLine().getStatusCode() == 200) {
-            result = new Gson().fromJson(EntityUtils.toString(response.getEntity(), "UTF-8"),
-                UpgradeResponse.class);
-          }
+              + "&channel=" + ChannelUtils.getChannel(context))), UpgradeResponse.class);
         } catch (Exception e) {
           Logger.w("UpgradeManager", "upgrade check failed", e);
         }

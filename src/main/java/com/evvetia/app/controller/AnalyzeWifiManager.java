@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.brarofen.base.utils.ThreadPool;
-import com.brarofen.rpc.http.client.PhoenixHttpClient;
 import com.evvetia.app.AutoWifiApplication;
 import com.evvetia.app.common.db.DbHelper;
 import com.evvetia.app.common.db.OfflineAp;
@@ -20,10 +19,8 @@ import com.evvetia.app.models.AccessPoint;
 import com.evvetia.app.models.ApConnection;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -35,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import o.ApiRequest;
 import o.Logger;
 
 /**
@@ -192,11 +190,7 @@ public class AnalyzeWifiManager {
     }
     HttpPost post = new HttpPost(URL);
     post.setEntity(new StringEntity(new JSONObject().put("aps", request).toString(), "UTF-8"));
-    HttpResponse response = new PhoenixHttpClient().execute(post);
-    if (response.getStatusLine().getStatusCode() != 200) {
-      throw new IllegalStateException("analysis answered " + response.getStatusLine().getStatusCode());
-    }
-    JSONArray answer = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8")).getJSONArray("aps");
+    JSONArray answer = new JSONObject(ApiRequest.fetch(post)).getJSONArray("aps");
     List<ApConnection> known = new ArrayList<ApConnection>();
     for (int i = 0; i < answer.length(); i++) {
       JSONObject json = answer.getJSONObject(i);

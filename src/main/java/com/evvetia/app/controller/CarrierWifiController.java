@@ -21,13 +21,13 @@ import com.evvetia.app.common.util.WifiUtil;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 
-import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 import java.sql.SQLException;
 
+import o.ApiRequest;
 import o.Logger;
 
 /**
@@ -102,14 +102,11 @@ public class CarrierWifiController {
       state(1);
       WifiInfo info = WifiUtil.getWifiInfo();
       int ip = info == null ? 0 : info.getIpAddress();
-      HttpResponse response = new PhoenixHttpClient().execute(new HttpPost(PORTAL + "login?udid="
+      String body = ApiRequest.fetch(new HttpPost(PORTAL + "login?udid="
           + AutoWifiApplication.getUDID() + "&ip=" + (ip & 0xff) + '.' + (ip >> 8 & 0xff) + '.'
           + (ip >> 16 & 0xff) + '.' + (ip >>> 24)));
       state(2);
-      if (response.getStatusLine().getStatusCode() != 200) {
-        throw new IllegalStateException("portal answered " + response.getStatusLine().getStatusCode());
-      }
-      long remote = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8")).getLong("remain");
+      long remote = new JSONObject(body).getLong("remain");
       RemainTime today = remainTime(remote, -1);
       long left = Math.min(today.local, today.remote);
       if (left <= 0) {
@@ -120,6 +117,9 @@ public class CarrierWifiController {
       startCountdown(left * 1000);
       return true;
     } catch (Exception e) {
+      if (e instanceof HttpResponseException) {
+        state(2); // the portal answered, not with 200
+      }
       Logger.w(TAG, "carrier login failed", e);
       send(new Intent("com.evvetia.app.SDK_CONNECT_FAIL"));
       return false;

@@ -2,18 +2,16 @@ package com.evvetia.app.common.db;
 
 import android.content.Context;
 
-import com.brarofen.rpc.http.client.PhoenixHttpClient;
 import com.evvetia.app.AutoWifiApplication;
 import com.evvetia.app.common.util.UMengHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import o.ApiRequest;
 import o.Logger;
 
 /** The offline password data, brought up to date from the app's server. */
@@ -28,12 +26,7 @@ public class WifiDb {
     try {
       Dao<OfflineAp, Integer> dao = helper.getOfflineApDao();
       long version = dao.queryRawValue("SELECT MAX(version) FROM offline_ap");
-      HttpResponse response = new PhoenixHttpClient().execute(new HttpGet(URL + version));
-      if (response.getStatusLine().getStatusCode() != 200) {
-        Logger.w(TAG, "offline data answered %d", response.getStatusLine().getStatusCode());
-        return;
-      }
-      JSONArray aps = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"))
+      JSONArray aps = new JSONObject(ApiRequest.fetch(new HttpGet(URL + version)))
           .getJSONArray("aps");
       for (int i = 0; i < aps.length(); i++) {
         JSONObject json = aps.getJSONObject(i);

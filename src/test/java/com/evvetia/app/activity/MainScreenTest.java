@@ -289,8 +289,8 @@ public class MainScreenTest {
     System.setProperty("stub.server", "127.0.0.1:1");
     click(R.id.onekey_connect);
     Device.startServices(app);
-    Device.await(received, "com.evvetia.app.TRY_STOP");
-    showing("Wi-Fi is on but not connected / No Wi-Fi could be joined, please retry");
+    assertEquals(WifiState.WIFI_STATE_DISCONNECTED,
+        Device.await(received, "com.evvetia.app.TRY_STOP").getSerializableExtra("wifi_state"));
     assertEquals("No Wi-Fi could be joined, please retry", ShadowToast.getTextOfLatestToast());
   }
 

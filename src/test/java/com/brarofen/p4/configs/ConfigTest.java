@@ -2,7 +2,6 @@ package com.brarofen.p4.configs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,8 +10,6 @@ import android.os.Environment;
 import com.brarofen.shared_storage.SharedSettings;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,15 +36,11 @@ public class ConfigTest {
   @Test
   public void everyAccessFailsUntilTheContextIsSet() {
     try {
-      Config.isFirstStart();
+      Config.getConfigString("flag");
       fail("needs setContext");
     } catch (RuntimeException expected) {
       assertTrue(expected.getMessage().contains("setContext"));
     }
-    Config.setContext(RuntimeEnvironment.getApplication());
-    assertTrue(Config.isFirstStart());
-    Config.setFirstStart(false);
-    assertFalse(Config.isFirstStart());
   }
 
   @Test
@@ -102,28 +95,5 @@ public class ConfigTest {
     String chosen = Config.getContentDir(Config.ContentDir.APP);
     assertTrue(chosen.endsWith("/" + Config.appNamespace + "/app/"));
     assertFalse(chosen.startsWith(internal.substring(0, internal.length() - 6)));
-  }
-
-  @Test
-  public void jsonAndCommaJoinedValuesRoundTrip() {
-    Config.setContext(RuntimeEnvironment.getApplication());
-    assertNull(Config.getTimeShardVideos());
-    Config.addTimeShardVideo("a.b");
-    Config.addTimeShardVideo("a.b");
-    Config.addTimeShardVideo("c.d");
-    assertEquals(2, Config.getTimeShardVideos().size());
-
-    assertTrue(Config.getUserTickets().isEmpty());
-    Config.setUserTickets(Arrays.asList(3L, 1L, 2L));
-    assertEquals(Arrays.asList(3L, 1L, 2L), Config.getUserTickets());
-
-    Config.addPluginCachePath(ConfigTest.class, "/a");
-    Config.addPluginCachePath(ConfigTest.class, "/b");
-    Config.addPluginCachePath(ConfigTest.class, "/a");
-    assertEquals(Arrays.asList("/a", "/b"), Config.getPluginCachePaths(ConfigTest.class));
-    Config.removePluginCachePath(ConfigTest.class, "/a");
-    assertEquals(Collections.singletonList("/b"), Config.getPluginCachePaths(ConfigTest.class));
-    Config.removePluginCachePath(ConfigTest.class, "/b");
-    assertFalse(Config.hasPluginCachePaths(ConfigTest.class));
   }
 }

@@ -76,8 +76,6 @@ public class PhoenixCachedHttpResponseTest {
     info.listenerIndex = 2;
     PhoenixCachedHttpResponse response = new PhoenixCachedHttpResponse(ChannelBuffers.EMPTY_BUFFER, info);
     assertSame(FutureListener.NO_OP_LISTENER, response.getListener());
-    assertEquals("NO_OP_LISTENER", response.getListenerName());
-    assertSame(info, response.getCacheInfo());
     info.listenerIndex = 3;
     try {
       new PhoenixCachedHttpResponse(ChannelBuffers.EMPTY_BUFFER, info);

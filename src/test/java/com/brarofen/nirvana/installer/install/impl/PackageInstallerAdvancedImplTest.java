@@ -1,6 +1,8 @@
 package com.brarofen.nirvana.installer.install.impl;
 
+import static android.content.pm.PackageInstaller.EXTRA_STATUS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,7 +12,6 @@ import android.content.pm.PackageInstaller;
 import com.brarofen.nirvana.installer.install.InstallCallback;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,10 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackageInstallerAdvancedImplTest {
+
+  private final Application app = RuntimeEnvironment.getApplication();
 
   private final List<String> results = new ArrayList<>();
 
@@ -38,49 +40,28 @@ public class PackageInstallerAdvancedImplTest {
     }
   };
 
-  private int install(Application app) throws Exception {
-    File apk = File.createTempFile("app", ".apk");
-    try (FileOutputStream out = new FileOutputStream(apk)) {
-      out.write(new byte[] {'P', 'K', 3, 4});
-    }
-    return new PackageInstallerAdvancedImpl(app).install(apk, callback);
+  /**
+   * Installs, then plays the package installer: the session's status goes to the receiver of the
+   * result intent that the commit sent (Robolectric's commit sends it without a status).
+   */
+  private void installAndReport(Intent status) throws Exception {
+    new PackageInstallerAdvancedImpl(app).install(File.createTempFile("app", ".apk"), callback);
+    List<Intent> sent = shadowOf(app).getBroadcastIntents();
+    Intent result = new Intent(sent.get(sent.size() - 1)).putExtras(status);
+    shadowOf(app).getReceiversForIntent(result).get(0).onReceive(app, result);
+    // a second result finds no receiver
+    assertFalse(shadowOf(app).hasReceiverForIntent(result));
   }
 
   @Test
-  public void aSessionInstallReportsItsResultOnce() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
-    PackageInstaller installer = app.getPackageManager().getPackageInstaller();
-    install(app);
-    assertEquals(1, installer.getAllSessions().size());
-    // the manifest's receivers are registered too; the session's is the last
-    int before = shadowOf(app).getRegisteredReceivers().size();
-    String action = shadowOf(app).getRegisteredReceivers().get(before - 1).getIntentFilter()
-        .getAction(0);
-
-    // the committed session's result arrives, then a stray second one
-    ShadowLooper.idleMainLooper();
-    app.sendBroadcast(new Intent(action).putExtra(PackageInstaller.EXTRA_STATUS,
-        PackageInstaller.STATUS_SUCCESS));
-    ShadowLooper.idleMainLooper();
-    assertEquals(1, results.size());
-    assertEquals(before - 1, shadowOf(app).getRegisteredReceivers().size());
-  }
-
-  @Test
-  public void theResultIsReadFromTheStatus() {
-    Application app = RuntimeEnvironment.getApplication();
-    PackageInstallerAdvancedImpl impl = new PackageInstallerAdvancedImpl(app);
-    PackageInstallerAdvancedImpl.handleReceivedResult(impl, new Intent()
-        .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), 1, callback);
-    PackageInstallerAdvancedImpl.handleReceivedResult(impl, new Intent()
-        .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_CONFLICT), 2,
-        callback);
-    Intent confirm = new Intent("confirm");
-    PackageInstallerAdvancedImpl.handleReceivedResult(impl, new Intent()
-        .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
-        .putExtra(Intent.EXTRA_INTENT, confirm), 3, callback);
-    assertEquals(Arrays.asList("success", "failure " + PackageInstaller.STATUS_FAILURE_CONFLICT,
+  public void theCallbackHearsTheStatusThatTheInstallerSends() throws Exception {
+    installAndReport(new Intent().putExtra(EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS));
+    installAndReport(new Intent().putExtra(EXTRA_STATUS, PackageInstaller.STATUS_FAILURE));
+    installAndReport(new Intent().putExtra(EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+        .putExtra(Intent.EXTRA_INTENT, new Intent("confirm")));
+    assertEquals(Arrays.asList("success", "failure " + PackageInstaller.STATUS_FAILURE,
         "failure " + PackageInstaller.STATUS_PENDING_USER_ACTION), results);
+    // the user is asked to confirm
     assertEquals("confirm", shadowOf(app).getNextStartedActivity().getAction());
   }
 }

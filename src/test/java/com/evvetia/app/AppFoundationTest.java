@@ -42,6 +42,7 @@ public class AppFoundationTest {
 
   @Before
   public void setUp() throws Exception {
+    Device.newProcess();
     server = StubServer.start();
     app = RuntimeEnvironment.getApplication();
   }

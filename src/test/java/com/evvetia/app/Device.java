@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -17,6 +18,7 @@ import android.net.wifi.WifiManager;
 
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.brarofen.p4.configs.Config;
 import com.evvetia.app.common.prefs.Preferences;
 import com.evvetia.app.controller.TryWifiManager;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -25,8 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -83,11 +85,19 @@ public final class Device {
     }
   }
 
-  /** Each test is a new process of the app: the Wi-Fi state broadcast last is forgotten. */
-  public static void newProcess() throws ReflectiveOperationException {
-    Field instance = TryWifiManager.class.getDeclaredField("instance");
-    instance.setAccessible(true);
-    instance.set(null, null);
+  /**
+   * Each test is a new process of the app: the Wi-Fi state broadcast last is forgotten, and Config
+   * opens this test's settings files.
+   */
+  public static void newProcess() {
+    ReflectionHelpers.setStaticField(TryWifiManager.class, "instance", null);
+    ReflectionHelpers.setStaticField(Config.class, "prefs", null);
+    ReflectionHelpers.setStaticField(Config.class, "configPrefs", null);
+  }
+
+  /** The online settings as Config keeps them, for a test to set one as the server would. */
+  public static SharedPreferences onlineSettings(Context context) {
+    return context.getSharedPreferences("com.brarofen.phoenix2.config", Context.MODE_PRIVATE);
   }
 
   /** Runs the main thread's work until the condition holds, for about 10 seconds at most. */
@@ -141,10 +151,8 @@ public final class Device {
   }
 
   /** Releases the database helpers that the screens and services leave open, for the next test. */
-  public static void releaseDatabase() throws ReflectiveOperationException {
-    Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
-    count.setAccessible(true);
-    while (count.getInt(null) > 0) {
+  public static void releaseDatabase() {
+    while (ReflectionHelpers.<Integer>getStaticField(OpenHelperManager.class, "instanceCount") > 0) {
       OpenHelperManager.releaseHelper();
     }
   }

@@ -73,6 +73,7 @@ public class MainScreenTest {
 
   @Before
   public void setUp() throws Exception {
+    Device.newProcess();
     server = StubServer.start();
     app = RuntimeEnvironment.getApplication();
     wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -87,7 +88,6 @@ public class MainScreenTest {
         scan("ChinaNet", "00:aa:00:00:00:03", "[ESS]", -65),
         scan("Home", "00:aa:00:00:00:04", "[WPA2-PSK-CCMP][ESS]", -70)));
     wifi.addNetwork(WifiUtil.generateConfig("Home", 2, "homepass"));
-    Device.newProcess();
   }
 
   @After
@@ -423,7 +423,7 @@ public class MainScreenTest {
     idle();
     assertTrue(dialogs(UpgradeDialogFragment.class).isEmpty());
     // a channel that the setting doesn't name gets no upgrade
-    app.getSharedPreferences("online_config", Context.MODE_PRIVATE).edit().putString("upgradable_channels", "market").commit();
+    Device.onlineSettings(app).edit().putString("upgradable_channels", "market").commit();
     assertFalse(UpgradeSupport.isAvailable());
   }
 }

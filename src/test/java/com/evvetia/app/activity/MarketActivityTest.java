@@ -42,10 +42,11 @@ public class MarketActivityTest {
 
   @Before
   public void setUp() throws Exception {
+    Device.newProcess();
     server = StubServer.start();
     app = RuntimeEnvironment.getApplication();
     // the online settings as the server sent them; one const game is also among the recommendations
-    app.getSharedPreferences("online_config", 0).edit()
+    Device.onlineSettings(app).edit()
         .putString("ads_recommend_channels", "official,market")
         .putString("ads_game_label", "Popular games")
         .putString("ads_game_const", "[{\"title\":\"Chess Master\",\"tagline\":\"Always here\","
@@ -150,7 +151,7 @@ public class MarketActivityTest {
 
   @Test
   public void nothingOpensWhenAdsAreNotAllowed() {
-    app.getSharedPreferences("online_config", 0).edit()
+    Device.onlineSettings(app).edit()
         .putString("ads_recommend_channels", "market").commit();
     Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
     MarketActivity.show(parent);

@@ -48,12 +48,12 @@ public class NotificationsTest {
 
   @Before
   public void setUp() throws Exception {
+    Device.newProcess();
     server = StubServer.start();
     app = RuntimeEnvironment.getApplication();
     manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     ConfigUtil.update(app);
     Device.awaitOnlineSettings();
-    Device.newProcess();
   }
 
   @After

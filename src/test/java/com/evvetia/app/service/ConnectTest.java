@@ -56,6 +56,7 @@ public class ConnectTest {
 
   @Before
   public void setUp() throws Exception {
+    Device.newProcess();
     server = StubServer.start();
     app = RuntimeEnvironment.getApplication();
     wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -322,7 +323,7 @@ public class ConnectTest {
     }
     assertFalse(CarrierWifiController.isActivedToday());
     assertTrue(CarrierWifiController.isActived());
-    app.getSharedPreferences("online_config", Context.MODE_PRIVATE).edit()
+    Device.onlineSettings(app).edit()
         .putString("free_chinanet_end_date", "20240101").commit();
     assertFalse(CarrierWifiController.isActived());
     assertFalse(CarrierWifiController.isCarrierSsid(app, "ChinaNet-5G"));

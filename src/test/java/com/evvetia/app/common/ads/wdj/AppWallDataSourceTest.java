@@ -26,8 +26,8 @@ public class AppWallDataSourceTest {
 
   @Test
   public void fetchPagesIntoOneListAndNotifies() throws Exception {
-    SharedPreferences settings = RuntimeEnvironment.getApplication()
-        .getSharedPreferences("online_config", 0);
+    Device.newProcess();
+    SharedPreferences settings = Device.onlineSettings(RuntimeEnvironment.getApplication());
     settings.edit().putString("ads_app_count", "4").commit();
     AppWallDataSource source = AppWallDataSource.getInstance();
     source.setOnDataChangedListener(() -> changes++);

@@ -28,79 +28,79 @@ import o.ConfigUtil;
  */
 public class AutoWifiApplication extends Application {
 
-  private static Context appContext;
-  private static final List<Activity> activities = new ArrayList<Activity>();
+    private static Context appContext;
+    private static final List<Activity> activities = new ArrayList<Activity>();
 
-  @Override
-  public void onCreate() {
-    AppContextProvider.setContext(this);
-    super.onCreate();
-    appContext = this;
-    Config.setContext(this);
-    NotifyManager.register();
-    registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-      public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        activities.add(activity);
-      }
+    @Override
+    public void onCreate() {
+        AppContextProvider.setContext(this);
+        super.onCreate();
+        appContext = this;
+        Config.setContext(this);
+        NotifyManager.register();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                activities.add(activity);
+            }
 
-      public void onActivityDestroyed(Activity activity) {
-        activities.remove(activity);
-      }
+            public void onActivityDestroyed(Activity activity) {
+                activities.remove(activity);
+            }
 
-      public void onActivityStarted(Activity activity) {
-      }
+            public void onActivityStarted(Activity activity) {
+            }
 
-      public void onActivityResumed(Activity activity) {
-      }
+            public void onActivityResumed(Activity activity) {
+            }
 
-      public void onActivityPaused(Activity activity) {
-      }
+            public void onActivityPaused(Activity activity) {
+            }
 
-      public void onActivityStopped(Activity activity) {
-      }
+            public void onActivityStopped(Activity activity) {
+            }
 
-      public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-      }
-    });
-  }
-
-  public static Context getAppContext() {
-    return appContext;
-  }
-
-  /**
-   * Fetches the online settings, brings the offline password data up to date, starts the
-   * notification service and reads the installed apps and the market's downloads.
-   */
-  public static void init() {
-    ConfigUtil.update(appContext);
-    WifiHelperIntentService.startUpdateOfflineDataService(appContext);
-    appContext.startService(new Intent(appContext, AutoWifiNotificationService.class));
-    AppUtils.init(appContext);
-  }
-
-  public static String getUDID() {
-    return UDIDUtil.getUdid(appContext);
-  }
-
-  public static String getSource() {
-    return Config.getChannel();
-  }
-
-  /** Stops the app's services, removes its notifications and ends its activities. */
-  public static void stopApplication() {
-    try {
-      ServiceInfo[] services = appContext.getPackageManager()
-          .getPackageInfo(appContext.getPackageName(), PackageManager.GET_SERVICES).services;
-      for (ServiceInfo service : services) {
-        appContext.stopService(new Intent().setClassName(appContext, service.name));
-      }
-    } catch (PackageManager.NameNotFoundException e) {
-      e.printStackTrace();
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
     }
-    ((NotificationManager) appContext.getSystemService(NOTIFICATION_SERVICE)).cancelAll();
-    for (Activity activity : new ArrayList<Activity>(activities)) {
-      activity.finish();
+
+    public static Context getAppContext() {
+        return appContext;
     }
-  }
+
+    /**
+     * Fetches the online settings, brings the offline password data up to date, starts the
+     * notification service and reads the installed apps and the market's downloads.
+     */
+    public static void init() {
+        ConfigUtil.update(appContext);
+        WifiHelperIntentService.startUpdateOfflineDataService(appContext);
+        appContext.startService(new Intent(appContext, AutoWifiNotificationService.class));
+        AppUtils.init(appContext);
+    }
+
+    public static String getUDID() {
+        return UDIDUtil.getUdid(appContext);
+    }
+
+    public static String getSource() {
+        return Config.getChannel();
+    }
+
+    /** Stops the app's services, removes its notifications and ends its activities. */
+    public static void stopApplication() {
+        try {
+            ServiceInfo[] services = appContext.getPackageManager()
+                    .getPackageInfo(appContext.getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo service : services) {
+                appContext.stopService(new Intent().setClassName(appContext, service.name));
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        ((NotificationManager) appContext.getSystemService(NOTIFICATION_SERVICE)).cancelAll();
+        for (Activity activity : new ArrayList<Activity>(activities)) {
+            activity.finish();
+        }
+    }
 }

@@ -10,11 +10,11 @@ import com.evvetia.app.activity.base.BaseFragmentActivity;
 /** The app's name and version. */
 public class AboutActivity extends BaseFragmentActivity {
 
-  @Override
-  protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_about);
-    ((TextView) findViewById(R.id.version))
-        .setText(getString(R.string.about_version, SystemUtil.getVersionName(this)));
-  }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
+        ((TextView) findViewById(R.id.version))
+                .setText(getString(R.string.about_version, SystemUtil.getVersionName(this)));
+    }
 }

@@ -18,46 +18,46 @@ import o.NetworkUtil;
  * is "true".
  */
 public class MuceLogger {
-  private static final String MODULE = "autowifi";
+    private static final String MODULE = "autowifi";
 
-  public static void logShowChinanet(int signalStrength) {
-    Map<String, String> properties = new HashMap<String, String>();
-    properties.put("signal_strength", String.valueOf(signalStrength));
-    report("show", "show_chinanet", properties);
-  }
-
-  public static void logClickOneKey(WifiState state) {
-    Map<String, String> properties = new HashMap<String, String>();
-    properties.put(UMengHelper.KEY_WIFI_STATE, String.valueOf(state));
-    report("click", "click_one_key", properties);
-  }
-
-  public static void logUserOperation(String operation) {
-    report("user_operation", operation, new HashMap<String, String>());
-  }
-
-  /** A newly seen network, with where it was seen when a location is given. */
-  public static void logScanResult(ScanResult result, Location location) {
-    Map<String, String> properties = new HashMap<String, String>();
-    properties.put("ssid", result.SSID);
-    properties.put("bssid", result.BSSID);
-    properties.put("capabilities", result.capabilities);
-    properties.put("level", String.valueOf(result.level));
-    properties.put("frequency", String.valueOf(result.frequency));
-    if (location != null) {
-      properties.put("latitude", String.valueOf(location.getLatitude()));
-      properties.put("longitude", String.valueOf(location.getLongitude()));
+    public static void logShowChinanet(int signalStrength) {
+        Map<String, String> properties = new HashMap<String, String>();
+        properties.put("signal_strength", String.valueOf(signalStrength));
+        report("show", "show_chinanet", properties);
     }
-    report("scan", "scan_result", properties);
-  }
 
-  private static void report(String action, String event, Map<String, String> properties) {
-    if (!Boolean.parseBoolean(Preferences.getOnlineSetting(UMengHelper.ONLINE_CONFIG.MUCE_LOG_ENALBED))) {
-      return;
+    public static void logClickOneKey(WifiState state) {
+        Map<String, String> properties = new HashMap<String, String>();
+        properties.put(UMengHelper.KEY_WIFI_STATE, String.valueOf(state));
+        report("click", "click_one_key", properties);
     }
-    properties.put("udid", AutoWifiApplication.getUDID());
-    properties.put(UMengHelper.KEY_CHANNEL, AutoWifiApplication.getSource());
-    properties.put("net_type", String.valueOf(NetworkUtil.getNetworkType()));
-    LogReporterFactory.getLogReporter().onEvent(MODULE, action, event, properties);
-  }
+
+    public static void logUserOperation(String operation) {
+        report("user_operation", operation, new HashMap<String, String>());
+    }
+
+    /** A newly seen network, with where it was seen when a location is given. */
+    public static void logScanResult(ScanResult result, Location location) {
+        Map<String, String> properties = new HashMap<String, String>();
+        properties.put("ssid", result.SSID);
+        properties.put("bssid", result.BSSID);
+        properties.put("capabilities", result.capabilities);
+        properties.put("level", String.valueOf(result.level));
+        properties.put("frequency", String.valueOf(result.frequency));
+        if (location != null) {
+            properties.put("latitude", String.valueOf(location.getLatitude()));
+            properties.put("longitude", String.valueOf(location.getLongitude()));
+        }
+        report("scan", "scan_result", properties);
+    }
+
+    private static void report(String action, String event, Map<String, String> properties) {
+        if (!Boolean.parseBoolean(Preferences.getOnlineSetting(UMengHelper.ONLINE_CONFIG.MUCE_LOG_ENALBED))) {
+            return;
+        }
+        properties.put("udid", AutoWifiApplication.getUDID());
+        properties.put(UMengHelper.KEY_CHANNEL, AutoWifiApplication.getSource());
+        properties.put("net_type", String.valueOf(NetworkUtil.getNetworkType()));
+        LogReporterFactory.getLogReporter().onEvent(MODULE, action, event, properties);
+    }
 }

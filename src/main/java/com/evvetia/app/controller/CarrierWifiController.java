@@ -37,188 +37,188 @@ import o.Logger;
  * COUNTDOWN_* (extra millis_until_finished).
  */
 public class CarrierWifiController {
-  public static final String CARRIER_SSID = "ChinaNet";
-  private static final String TAG = "CarrierWifiController";
-  private static final String PORTAL = "http://api.evvetia.com/api/v1/chinanet/";
+    public static final String CARRIER_SSID = "ChinaNet";
+    private static final String TAG = "CarrierWifiController";
+    private static final String PORTAL = "http://api.evvetia.com/api/v1/chinanet/";
 
-  private static CarrierWifiController instance;
-  private CountDownTimer timer;
-  private volatile long sessionMillis;
-  private volatile long millisLeft;
+    private static CarrierWifiController instance;
+    private CountDownTimer timer;
+    private volatile long sessionMillis;
+    private volatile long millisLeft;
 
-  /** One controller for the app: it works on the application's context. */
-  public static synchronized CarrierWifiController getInstance(Context context) {
-    if (instance == null) {
-      instance = new CarrierWifiController();
-    }
-    return instance;
-  }
-
-  public static boolean isCarrierSsid(Context context, String ssid) {
-    return ssid != null && CARRIER_SSID.equals(Utils.removeDoubleQuotes(ssid));
-  }
-
-  /** The campaign is on and today lies between its start and end dates. */
-  public static boolean isActived() {
-    long today = TimestampUtils.getServerDate();
-    return Boolean.parseBoolean(Preferences.getOnlineSetting(UMengHelper.ONLINE_CONFIG.FREE_CHINANET_ACTIVE))
-        && today >= Long.parseLong(Preferences.getOnlineSetting(UMengHelper.ONLINE_CONFIG.FREE_CHINANET_START_DATE, "0"))
-        && today <= Long.parseLong(Preferences.getOnlineSetting(UMengHelper.ONLINE_CONFIG.FREE_CHINANET_END_DATE, "0"));
-  }
-
-  /** The campaign gives time today, and the days so far have not used up its total. */
-  public static boolean isActivedToday() {
-    if (!isActived() || !Boolean.parseBoolean(
-        Preferences.getOnlineSetting(UMengHelper.ONLINE_CONFIG.FREE_CHINANET_ACTIVE_TODAY))) {
-      return false;
-    }
-    int daily = Preferences.getOnlineSetting(UMengHelper.ONLINE_CONFIG.FREE_CHINANET_DURATION, 3600);
-    int total = Preferences.getOnlineSetting(UMengHelper.ONLINE_CONFIG.FREE_CHINANET_DURATION_TOTAL, Integer.MAX_VALUE);
-    long used = 0;
-    DbHelper helper = OpenHelperManager.getHelper(AutoWifiApplication.getAppContext(), DbHelper.class);
-    try {
-      for (RemainTime day : helper.getRemainTimeDao()) {
-        used += Math.max(0, daily - Math.min(day.local, day.remote));
-      }
-    } catch (SQLException e) {
-      Logger.w(TAG, "remaining time not read", e);
-    } finally {
-      OpenHelperManager.releaseHelper();
-    }
-    return used < total;
-  }
-
-  /**
-   * Logs in at the portal once the carrier's network is joined and starts the countdown of the
-   * day's time left; false when the portal refuses or no time is left.
-   */
-  public boolean login() {
-    if (!isActivedToday()) {
-      send(new Intent("com.evvetia.app.SDK_CONNECT_FAIL"));
-      return false;
-    }
-    try {
-      state(0);
-      state(1);
-      WifiInfo info = WifiUtil.getWifiInfo();
-      int ip = info == null ? 0 : info.getIpAddress();
-      String body = ApiRequest.fetch(new HttpPost(PORTAL + "login?udid="
-          + AutoWifiApplication.getUDID() + "&ip=" + (ip & 0xff) + '.' + (ip >> 8 & 0xff) + '.'
-          + (ip >> 16 & 0xff) + '.' + (ip >>> 24)));
-      state(2);
-      long remote = new JSONObject(body).getLong("remain");
-      RemainTime today = remainTime(remote, -1);
-      long left = Math.min(today.local, today.remote);
-      if (left <= 0) {
-        send(new Intent("com.evvetia.app.SDK_CONNECT_FAIL"));
-        return false;
-      }
-      send(new Intent("com.evvetia.app.SDK_CONNECT_SUCCESS"));
-      startCountdown(left * 1000);
-      return true;
-    } catch (Exception e) {
-      if (e instanceof HttpResponseException) {
-        state(2); // the portal answered, not with 200
-      }
-      Logger.w(TAG, "carrier login failed", e);
-      send(new Intent("com.evvetia.app.SDK_CONNECT_FAIL"));
-      return false;
-    }
-  }
-
-  /** Stops the countdown, keeps the time left and logs out at the portal. */
-  public void disconnect() {
-    synchronized (this) {
-      if (timer == null) {
-        return;
-      }
-      timer.cancel();
-      timer = null;
-    }
-    send(new Intent("com.evvetia.app.COUNTDOWN_ON_STOP").putExtra("millis_until_finished", millisLeft));
-    end();
-  }
-
-  private void startCountdown(final long millis) {
-    sessionMillis = millis;
-    millisLeft = millis;
-    new Handler(Looper.getMainLooper()).post(new Runnable() {
-      @Override
-      public void run() {
-        synchronized (CarrierWifiController.this) {
-          if (timer != null) {
-            timer.cancel();
-          }
-          timer = new CountDownTimer(millis, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-              millisLeft = millisUntilFinished;
-              send(new Intent("com.evvetia.app.COUNTDOWN_ON_TICK").putExtra("millis_until_finished", millisUntilFinished));
-            }
-
-            @Override
-            public void onFinish() {
-              synchronized (CarrierWifiController.this) {
-                timer = null;
-              }
-              millisLeft = 0;
-              send(new Intent("com.evvetia.app.COUNTDOWN_ON_FINISH").putExtra("millis_until_finished", 0L));
-              end();
-            }
-          }.start();
+    /** One controller for the app: it works on the application's context. */
+    public static synchronized CarrierWifiController getInstance(Context context) {
+        if (instance == null) {
+            instance = new CarrierWifiController();
         }
-      }
-    });
-  }
+        return instance;
+    }
 
-  /** Keeps the local time left and reports the time used to the portal, off the main thread. */
-  private void end() {
-    final long left = millisLeft / 1000;
-    final long used = (sessionMillis - millisLeft) / 1000;
-    ThreadPool.execute(new Runnable() {
-      @Override
-      public void run() {
+    public static boolean isCarrierSsid(Context context, String ssid) {
+        return ssid != null && CARRIER_SSID.equals(Utils.removeDoubleQuotes(ssid));
+    }
+
+    /** The campaign is on and today lies between its start and end dates. */
+    public static boolean isActived() {
+        long today = TimestampUtils.getServerDate();
+        return Boolean.parseBoolean(Preferences.getOnlineSetting(UMengHelper.ONLINE_CONFIG.FREE_CHINANET_ACTIVE))
+                && today >= Long.parseLong(Preferences.getOnlineSetting(UMengHelper.ONLINE_CONFIG.FREE_CHINANET_START_DATE, "0"))
+                && today <= Long.parseLong(Preferences.getOnlineSetting(UMengHelper.ONLINE_CONFIG.FREE_CHINANET_END_DATE, "0"));
+    }
+
+    /** The campaign gives time today, and the days so far have not used up its total. */
+    public static boolean isActivedToday() {
+        if (!isActived() || !Boolean.parseBoolean(
+                Preferences.getOnlineSetting(UMengHelper.ONLINE_CONFIG.FREE_CHINANET_ACTIVE_TODAY))) {
+            return false;
+        }
+        int daily = Preferences.getOnlineSetting(UMengHelper.ONLINE_CONFIG.FREE_CHINANET_DURATION, 3600);
+        int total = Preferences.getOnlineSetting(UMengHelper.ONLINE_CONFIG.FREE_CHINANET_DURATION_TOTAL, Integer.MAX_VALUE);
+        long used = 0;
+        DbHelper helper = OpenHelperManager.getHelper(AutoWifiApplication.getAppContext(), DbHelper.class);
         try {
-          remainTime(-1, left);
-          new PhoenixHttpClient().execute(new HttpPost(PORTAL + "logout?udid="
-              + AutoWifiApplication.getUDID() + "&used=" + used)).getEntity().consumeContent();
-        } catch (Exception e) {
-          Logger.w(TAG, "carrier logout failed", e);
+            for (RemainTime day : helper.getRemainTimeDao()) {
+                used += Math.max(0, daily - Math.min(day.local, day.remote));
+            }
+        } catch (SQLException e) {
+            Logger.w(TAG, "remaining time not read", e);
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
-      }
-    });
-  }
-
-  /** Today's row with the given remote or local time set (-1 keeps it); a new day starts full. */
-  private RemainTime remainTime(long remote, long local) throws SQLException {
-    DbHelper helper = OpenHelperManager.getHelper(AutoWifiApplication.getAppContext(), DbHelper.class);
-    try {
-      Dao<RemainTime, Integer> dao = helper.getRemainTimeDao();
-      RemainTime today = dao.queryForId((int) TimestampUtils.getServerDate());
-      if (today == null) {
-        today = new RemainTime();
-        today.date = (int) TimestampUtils.getServerDate();
-        today.local = today.remote =
-            Preferences.getOnlineSetting(UMengHelper.ONLINE_CONFIG.FREE_CHINANET_DURATION, 3600);
-      }
-      if (remote >= 0) {
-        today.remote = remote;
-      }
-      if (local >= 0) {
-        today.local = local;
-      }
-      dao.createOrUpdate(today);
-      return today;
-    } finally {
-      OpenHelperManager.releaseHelper();
+        return used < total;
     }
-  }
 
-  private void state(int type) {
-    send(new Intent("com.evvetia.app.SDK_CONNECT_STATE_CHANGE").putExtra("state_type", type));
-  }
+    /**
+     * Logs in at the portal once the carrier's network is joined and starts the countdown of the
+     * day's time left; false when the portal refuses or no time is left.
+     */
+    public boolean login() {
+        if (!isActivedToday()) {
+            send(new Intent("com.evvetia.app.SDK_CONNECT_FAIL"));
+            return false;
+        }
+        try {
+            state(0);
+            state(1);
+            WifiInfo info = WifiUtil.getWifiInfo();
+            int ip = info == null ? 0 : info.getIpAddress();
+            String body = ApiRequest.fetch(new HttpPost(PORTAL + "login?udid="
+                    + AutoWifiApplication.getUDID() + "&ip=" + (ip & 0xff) + '.' + (ip >> 8 & 0xff) + '.'
+                    + (ip >> 16 & 0xff) + '.' + (ip >>> 24)));
+            state(2);
+            long remote = new JSONObject(body).getLong("remain");
+            RemainTime today = remainTime(remote, -1);
+            long left = Math.min(today.local, today.remote);
+            if (left <= 0) {
+                send(new Intent("com.evvetia.app.SDK_CONNECT_FAIL"));
+                return false;
+            }
+            send(new Intent("com.evvetia.app.SDK_CONNECT_SUCCESS"));
+            startCountdown(left * 1000);
+            return true;
+        } catch (Exception e) {
+            if (e instanceof HttpResponseException) {
+                state(2); // the portal answered, not with 200
+            }
+            Logger.w(TAG, "carrier login failed", e);
+            send(new Intent("com.evvetia.app.SDK_CONNECT_FAIL"));
+            return false;
+        }
+    }
 
-  private void send(Intent intent) {
-    LocalBroadcastManager.getInstance(AutoWifiApplication.getAppContext()).sendBroadcast(intent);
-  }
+    /** Stops the countdown, keeps the time left and logs out at the portal. */
+    public void disconnect() {
+        synchronized (this) {
+            if (timer == null) {
+                return;
+            }
+            timer.cancel();
+            timer = null;
+        }
+        send(new Intent("com.evvetia.app.COUNTDOWN_ON_STOP").putExtra("millis_until_finished", millisLeft));
+        end();
+    }
+
+    private void startCountdown(final long millis) {
+        sessionMillis = millis;
+        millisLeft = millis;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (CarrierWifiController.this) {
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    timer = new CountDownTimer(millis, 1000) {
+                        @Override
+                        public void onTick(long millisUntilFinished) {
+                            millisLeft = millisUntilFinished;
+                            send(new Intent("com.evvetia.app.COUNTDOWN_ON_TICK").putExtra("millis_until_finished", millisUntilFinished));
+                        }
+
+                        @Override
+                        public void onFinish() {
+                            synchronized (CarrierWifiController.this) {
+                                timer = null;
+                            }
+                            millisLeft = 0;
+                            send(new Intent("com.evvetia.app.COUNTDOWN_ON_FINISH").putExtra("millis_until_finished", 0L));
+                            end();
+                        }
+                    }.start();
+                }
+            }
+        });
+    }
+
+    /** Keeps the local time left and reports the time used to the portal, off the main thread. */
+    private void end() {
+        final long left = millisLeft / 1000;
+        final long used = (sessionMillis - millisLeft) / 1000;
+        ThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    remainTime(-1, left);
+                    new PhoenixHttpClient().execute(new HttpPost(PORTAL + "logout?udid="
+                            + AutoWifiApplication.getUDID() + "&used=" + used)).getEntity().consumeContent();
+                } catch (Exception e) {
+                    Logger.w(TAG, "carrier logout failed", e);
+                }
+            }
+        });
+    }
+
+    /** Today's row with the given remote or local time set (-1 keeps it); a new day starts full. */
+    private RemainTime remainTime(long remote, long local) throws SQLException {
+        DbHelper helper = OpenHelperManager.getHelper(AutoWifiApplication.getAppContext(), DbHelper.class);
+        try {
+            Dao<RemainTime, Integer> dao = helper.getRemainTimeDao();
+            RemainTime today = dao.queryForId((int) TimestampUtils.getServerDate());
+            if (today == null) {
+                today = new RemainTime();
+                today.date = (int) TimestampUtils.getServerDate();
+                today.local = today.remote =
+                        Preferences.getOnlineSetting(UMengHelper.ONLINE_CONFIG.FREE_CHINANET_DURATION, 3600);
+            }
+            if (remote >= 0) {
+                today.remote = remote;
+            }
+            if (local >= 0) {
+                today.local = local;
+            }
+            dao.createOrUpdate(today);
+            return today;
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
+    }
+
+    private void state(int type) {
+        send(new Intent("com.evvetia.app.SDK_CONNECT_STATE_CHANGE").putExtra("state_type", type));
+    }
+
+    private void send(Intent intent) {
+        LocalBroadcastManager.getInstance(AutoWifiApplication.getAppContext()).sendBroadcast(intent);
+    }
 }

@@ -18,43 +18,43 @@ import com.evvetia.app.controller.TryWifiManager;
  * (SaveScanResultService).
  */
 public class AutoWifiNotificationService extends Service {
-  private static AutoWifiNotificationService instance;
+    private static AutoWifiNotificationService instance;
 
-  private final BroadcastReceiver receiver = new BroadcastReceiver() {
-    @Override
-    public void onReceive(Context context, Intent intent) {
-      if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())) {
-        SaveScanResultService.startService(context);
-        return;
-      }
-      TryWifiManager.getInstance().refresh();
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())) {
+                SaveScanResultService.startService(context);
+                return;
+            }
+            TryWifiManager.getInstance().refresh();
+        }
+    };
+
+    public static AutoWifiNotificationService getInstance() {
+        return instance;
     }
-  };
 
-  public static AutoWifiNotificationService getInstance() {
-    return instance;
-  }
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        IntentFilter filter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        registerReceiver(receiver, filter);
+    }
 
-  @Override
-  public void onCreate() {
-    super.onCreate();
-    instance = this;
-    IntentFilter filter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
-    filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-    filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-    filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-    registerReceiver(receiver, filter);
-  }
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(receiver);
+        instance = null;
+        super.onDestroy();
+    }
 
-  @Override
-  public void onDestroy() {
-    unregisterReceiver(receiver);
-    instance = null;
-    super.onDestroy();
-  }
-
-  @Override
-  public IBinder onBind(Intent intent) {
-    return null;
-  }
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
 }

@@ -19,39 +19,39 @@ import com.evvetia.app.notification.NotifyManager;
  */
 public class BackgroundConnectService extends Service {
 
-  @Override
-  public int onStartCommand(Intent intent, int flags, final int startId) {
-    if (intent != null && UMengHelper.LaunchFrom.NOTIFICATION.equals(intent.getSerializableExtra("launch_from"))) {
-      UMengHelper.logClickConnectWifiNotificationAction((WifiState) intent.getSerializableExtra("wifi_state"));
-    }
-    if (!WifiUtil.isWifiEnable()) {
-      WifiUtil.enableWifi();
-    }
-    final int run = TryWifiManager.getInstance().newTry();
-    NotifyManager.notifyAnalyzing(this);
-    final boolean offline = !WifiUtil.isWifiConnected() && !WifiUtil.isUsingMobile();
-    ThreadPool.execute(new Runnable() {
-      @Override
-      public void run() {
-        if (AnalyzeWifiManager.getInstance().analyze(offline)) {
-          TryWifiManager.getInstance().tryConnect(AnalyzeWifiManager.getInstance().getAnalyzeResult(),
-              TryWifiManager.StartFrom.MAIN, run);
+    @Override
+    public int onStartCommand(Intent intent, int flags, final int startId) {
+        if (intent != null && UMengHelper.LaunchFrom.NOTIFICATION.equals(intent.getSerializableExtra("launch_from"))) {
+            UMengHelper.logClickConnectWifiNotificationAction((WifiState) intent.getSerializableExtra("wifi_state"));
         }
-        stopSelf(startId);
-      }
-    });
-    return START_NOT_STICKY;
-  }
+        if (!WifiUtil.isWifiEnable()) {
+            WifiUtil.enableWifi();
+        }
+        final int run = TryWifiManager.getInstance().newTry();
+        NotifyManager.notifyAnalyzing(this);
+        final boolean offline = !WifiUtil.isWifiConnected() && !WifiUtil.isUsingMobile();
+        ThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (AnalyzeWifiManager.getInstance().analyze(offline)) {
+                    TryWifiManager.getInstance().tryConnect(AnalyzeWifiManager.getInstance().getAnalyzeResult(),
+                            TryWifiManager.StartFrom.MAIN, run);
+                }
+                stopSelf(startId);
+            }
+        });
+        return START_NOT_STICKY;
+    }
 
-  @Override
-  public void onDestroy() {
-    super.onDestroy();
-    AnalyzeWifiManager.getInstance().stopAnalyze();
-    TryWifiManager.getInstance().cancel();
-  }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AnalyzeWifiManager.getInstance().stopAnalyze();
+        TryWifiManager.getInstance().cancel();
+    }
 
-  @Override
-  public IBinder onBind(Intent intent) {
-    return null;
-  }
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
 }

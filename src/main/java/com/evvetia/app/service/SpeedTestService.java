@@ -23,45 +23,45 @@ import o.Logger;
  * second).
  */
 public class SpeedTestService extends IntentService {
-  public static final String ACTION_TEST_SPEED_OVER = "com.evvetia.app.ACTION_TEST_SPEED_OVER";
-  private static final String TAG = "SpeedTestService";
+    public static final String ACTION_TEST_SPEED_OVER = "com.evvetia.app.ACTION_TEST_SPEED_OVER";
+    private static final String TAG = "SpeedTestService";
 
-  public SpeedTestService() {
-    super(TAG);
-  }
-
-  public static void startTestSpeed(Context context) {
-    context.startService(new Intent(context, SpeedTestService.class));
-  }
-
-  @Override
-  protected void onHandleIntent(Intent intent) {
-    String url = Preferences.getOnlineSetting(UMengHelper.ONLINE_CONFIG.TEST_SPEED_URL);
-    if (url == null) {
-      Logger.w(TAG, "no speed test url");
-      return;
+    public SpeedTestService() {
+        super(TAG);
     }
-    InputStream in = null;
-    try {
-      long start = SystemClock.elapsedRealtimeNanos();
-      HttpResponse response = new PhoenixHttpClient().execute(new HttpGet(url));
-      if (response.getStatusLine().getStatusCode() != 200) {
-        throw new IllegalStateException("speed test answered " + response.getStatusLine().getStatusCode());
-      }
-      in = response.getEntity().getContent();
-      byte[] buffer = new byte[8192];
-      long bytes = 0;
-      for (int n; (n = in.read(buffer)) > 0; ) {
-        bytes += n;
-      }
-      long nanos = Math.max(1, SystemClock.elapsedRealtimeNanos() - start);
-      long speed = bytes * 1000000000L / nanos;
-      Preferences.setSpeed(speed);
-      sendBroadcast(new Intent(ACTION_TEST_SPEED_OVER).putExtra("speed", speed));
-    } catch (Exception e) {
-      Logger.w(TAG, "speed test failed", e);
-    } finally {
-      IoUtils.closeQuietly(in);
+
+    public static void startTestSpeed(Context context) {
+        context.startService(new Intent(context, SpeedTestService.class));
     }
-  }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        String url = Preferences.getOnlineSetting(UMengHelper.ONLINE_CONFIG.TEST_SPEED_URL);
+        if (url == null) {
+            Logger.w(TAG, "no speed test url");
+            return;
+        }
+        InputStream in = null;
+        try {
+            long start = SystemClock.elapsedRealtimeNanos();
+            HttpResponse response = new PhoenixHttpClient().execute(new HttpGet(url));
+            if (response.getStatusLine().getStatusCode() != 200) {
+                throw new IllegalStateException("speed test answered " + response.getStatusLine().getStatusCode());
+            }
+            in = response.getEntity().getContent();
+            byte[] buffer = new byte[8192];
+            long bytes = 0;
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes += n;
+            }
+            long nanos = Math.max(1, SystemClock.elapsedRealtimeNanos() - start);
+            long speed = bytes * 1000000000L / nanos;
+            Preferences.setSpeed(speed);
+            sendBroadcast(new Intent(ACTION_TEST_SPEED_OVER).putExtra("speed", speed));
+        } catch (Exception e) {
+            Logger.w(TAG, "speed test failed", e);
+        } finally {
+            IoUtils.closeQuietly(in);
+        }
+    }
 }

@@ -6,8 +6,8 @@ import java.util.Comparator;
 
 /** Stronger signal first. */
 public class SignalComparator implements Comparator<AccessPoint> {
-  @Override
-  public int compare(AccessPoint lhs, AccessPoint rhs) {
-    return rhs.rssi < lhs.rssi ? -1 : (rhs.rssi == lhs.rssi ? 0 : 1);
-  }
+    @Override
+    public int compare(AccessPoint lhs, AccessPoint rhs) {
+        return rhs.rssi < lhs.rssi ? -1 : (rhs.rssi == lhs.rssi ? 0 : 1);
+    }
 }

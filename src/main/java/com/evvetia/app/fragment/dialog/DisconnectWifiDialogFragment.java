@@ -13,52 +13,52 @@ import com.evvetia.app.models.AccessPoint;
 /** Asks whether to disconnect from an access point; logs its showing and answer under its type. */
 public class DisconnectWifiDialogFragment extends DialogFragment {
 
-  public interface ClickListener {
-    void onConfirm();
-  }
+    public interface ClickListener {
+        void onConfirm();
+    }
 
-  private AccessPoint accessPoint;
-  private String typeStringForLog;
-  private ClickListener clickListener;
+    private AccessPoint accessPoint;
+    private String typeStringForLog;
+    private ClickListener clickListener;
 
-  public static DisconnectWifiDialogFragment newInstance(AccessPoint accessPoint, int message) {
-    Bundle args = new Bundle();
-    args.putInt("message", message);
-    DisconnectWifiDialogFragment fragment = new DisconnectWifiDialogFragment();
-    fragment.setArguments(args);
-    fragment.accessPoint = accessPoint;
-    return fragment;
-  }
+    public static DisconnectWifiDialogFragment newInstance(AccessPoint accessPoint, int message) {
+        Bundle args = new Bundle();
+        args.putInt("message", message);
+        DisconnectWifiDialogFragment fragment = new DisconnectWifiDialogFragment();
+        fragment.setArguments(args);
+        fragment.accessPoint = accessPoint;
+        return fragment;
+    }
 
-  public void setTypeStringForLog(String typeStringForLog) {
-    this.typeStringForLog = typeStringForLog;
-  }
+    public void setTypeStringForLog(String typeStringForLog) {
+        this.typeStringForLog = typeStringForLog;
+    }
 
-  public void setClickListener(ClickListener clickListener) {
-    this.clickListener = clickListener;
-  }
+    public void setClickListener(ClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
 
-  @Override
-  public Dialog onCreateDialog(Bundle savedInstanceState) {
-    UMengHelper.logShowDialog(typeStringForLog);
-    return new AlertDialog.Builder(getActivity())
-        .setTitle(accessPoint == null ? null : accessPoint.ssid)
-        .setMessage(getArguments().getInt("message"))
-        .setPositiveButton(R.string.disconnect, new DialogInterface.OnClickListener() {
-          @Override
-          public void onClick(DialogInterface dialog, int which) {
-            UMengHelper.logClickDialogYes(typeStringForLog);
-            if (clickListener != null) {
-              clickListener.onConfirm();
-            }
-          }
-        })
-        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-          @Override
-          public void onClick(DialogInterface dialog, int which) {
-            UMengHelper.logClickDialogNo(typeStringForLog);
-          }
-        })
-        .create();
-  }
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        UMengHelper.logShowDialog(typeStringForLog);
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(accessPoint == null ? null : accessPoint.ssid)
+                .setMessage(getArguments().getInt("message"))
+                .setPositiveButton(R.string.disconnect, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        UMengHelper.logClickDialogYes(typeStringForLog);
+                        if (clickListener != null) {
+                            clickListener.onConfirm();
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        UMengHelper.logClickDialogNo(typeStringForLog);
+                    }
+                })
+                .create();
+    }
 }

@@ -115,6 +115,14 @@ public class MainScreenTest {
     Device.broadcastState(app);
   }
 
+  /** The launch with Wi-Fi on and not connected, up to the screen that shows it. */
+  private void launchDisconnected() throws Exception {
+    connected(app, null);
+    launch();
+    hostStarts();
+    showing("Wi-Fi is on but not connected / ");
+  }
+
   /** The list as shown: each group's header, then its access points with their state. */
   private String rows() {
     StringBuilder text = new StringBuilder();
@@ -217,10 +225,7 @@ public class MainScreenTest {
 
   @Test
   public void oneClickWalksToOnlineWithItsSpeedAndDisconnectsFromTheDialog() throws Exception {
-    connected(app, null);
-    launch();
-    hostStarts();
-    showing("Wi-Fi is on but not connected / ");
+    launchDisconnected();
     click(R.id.onekey_connect);
     Device.startServices(app);
     assertEquals(WifiState.WIFI_STATE_CONNECTED_ONLINE,
@@ -281,10 +286,7 @@ public class MainScreenTest {
 
   @Test
   public void aOneClickThatReachesNoInternetAsksToRetry() throws Exception {
-    connected(app, null);
-    launch();
-    hostStarts();
-    showing("Wi-Fi is on but not connected / ");
+    launchDisconnected();
     // the network is down: each network joined is offline, the carrier's portal unreachable
     System.setProperty("stub.server", "127.0.0.1:1");
     click(R.id.onekey_connect);
@@ -297,10 +299,7 @@ public class MainScreenTest {
   @Test
   public void theCarriersNetworkCountsItsFreeTimeDownUntilDisconnected() throws Exception {
     shadowOf(wifi).setScanResults(Arrays.asList(scan("ChinaNet", "00:aa:00:00:00:03", "[ESS]", -80)));
-    connected(app, null);
-    launch();
-    hostStarts();
-    showing("Wi-Fi is on but not connected / ");
+    launchDisconnected();
     click(R.id.onekey_connect);
     Device.startServices(app);
     showing("Connected to ChinaNet / The internet can be reached");

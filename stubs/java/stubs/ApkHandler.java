@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -16,6 +17,7 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the market's APK files (/apk/<package>.apk): for a package of data/market_apps.json
  * or market_games.json, a zip holding a manifest entry that names the package and a payload of
  * the apk's listed bytes (so the download's size and progress are those of the data); 404 else.
+ * The data's md5 for an apk is that of the file served here.
  */
 class ApkHandler extends StubServer.Handler {
   @Override
@@ -31,12 +33,26 @@ class ApkHandler extends StubServer.Handler {
     new Random(packageName.hashCode()).nextBytes(payload);
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-      zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-      zip.write(("package=" + packageName).getBytes(StandardCharsets.UTF_8));
-      zip.putNextEntry(new ZipEntry("classes.dex"));
-      zip.write(payload);
+      put(zip, "AndroidManifest.xml", ("package=" + packageName).getBytes(StandardCharsets.UTF_8));
+      put(zip, "classes.dex", payload);
     }
     StubServer.send(exchange, 200, "application/vnd.android.package-archive", bytes.toByteArray());
+  }
+
+  /**
+   * An entry stored as it is, of a fixed time, so each package's file is the same bytes on every
+   * machine, those of the MD5 the data lists.
+   */
+  private static void put(ZipOutputStream zip, String name, byte[] bytes) throws IOException {
+    ZipEntry entry = new ZipEntry(name);
+    entry.setMethod(ZipEntry.STORED);
+    entry.setTime(315532800000L);
+    entry.setSize(bytes.length);
+    CRC32 crc = new CRC32();
+    crc.update(bytes);
+    entry.setCrc(crc.getValue());
+    zip.putNextEntry(entry);
+    zip.write(bytes);
   }
 
   /** The first apk that the market's data lists for a package, or null. */

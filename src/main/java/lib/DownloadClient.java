@@ -16,10 +16,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +42,7 @@ public class DownloadClient {
   private static final int BUFFER = 16 * 1024;
 
   private final DownloadFileValidator validator;
+  private final Md5Policy md5Policy;
   private final NetworkStatusStub networkStatus;
   private final SizeConfirmedListener sizeListener;
   private final SharedPreferences tasks;
@@ -48,6 +53,7 @@ public class DownloadClient {
   public DownloadClient(Context context, DownloadFileValidator validator, Md5Policy md5Policy,
       NetworkStatusStub networkStatus, SizeConfirmedListener sizeListener) {
     this.validator = validator;
+    this.md5Policy = md5Policy;
     this.networkStatus = networkStatus;
     this.sizeListener = sizeListener;
     this.tasks = context.getApplicationContext().getSharedPreferences(TASKS,
@@ -172,6 +178,9 @@ public class DownloadClient {
       new File(info.filePath).delete();
       return;
     }
+    if (done && md5Policy.needToCalculateMd5(info)) {
+      info.md5 = md5(new File(info.filePath));
+    }
     if (done && validator.isDownloadFileValid(info)) {
       changeStatus(info, DownloadInfo.STATUS_SUCCESS);
     } else {
@@ -222,6 +231,24 @@ public class DownloadClient {
       return info;
     } catch (JSONException e) {
       return null;
+    }
+  }
+
+  private static String md5(File file) {
+    InputStream in = null;
+    try {
+      MessageDigest digest = MessageDigest.getInstance("MD5");
+      in = new FileInputStream(file);
+      byte[] buffer = new byte[BUFFER];
+      int n;
+      while ((n = in.read(buffer)) > 0) {
+        digest.update(buffer, 0, n);
+      }
+      return String.format("%032x", new BigInteger(1, digest.digest()));
+    } catch (IOException | NoSuchAlgorithmException e) {
+      return null;
+    } finally {
+      IoUtils.closeQuietly(in);
     }
   }
 }

@@ -17,6 +17,8 @@ public class DownloadInfo {
   public String fileName;
   public long downloaded;
   public long total;
+  /** The finished file's MD5 in lower-case hex, where the Md5Policy asked for it. */
+  public String md5;
   int status = STATUS_PENDING;
 
   public int getStatus() {

@@ -1,6 +1,6 @@
 package lib;
 
-/** Whether a finished file's MD5 is wanted; DownloadClient takes one but computes no MD5. */
+/** Whether a finished file's MD5 is computed, before the validator sees the file. */
 public interface Md5Policy {
 
   boolean needToCalculateMd5(DownloadInfo downloadInfo);

@@ -113,7 +113,7 @@ public class MarketActivity extends BaseFragmentActivity implements AppUtils.App
             uri.appendQueryParameter("ch", channel);
             uri.appendQueryParameter("pos", "m/autowifi");
             uri.appendQueryParameter("path", "category.json");
-            uri.appendQueryParameter("opt_fields", "imprUrl,icons.px256,title,tagline,packageName,apks.downloadUrl.url,apks.size");
+            uri.appendQueryParameter("opt_fields", "imprUrl,icons.px256,title,tagline,packageName,apks.downloadUrl.url,apks.size,apks.md5");
             StringRequest request = new StringRequest(uri.build().toString(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
+import lib.DownloadInfo;
+
 import stubs.ImpressionHandler;
 import stubs.StubServer;
 
@@ -147,6 +149,31 @@ public class MarketActivityTest {
     assertFalse(button.isEnabled());
     packageBroadcast(Intent.ACTION_PACKAGE_REMOVED);
     assertTrue(adapter.getView(0, card, list).findViewById(R.id.app_install).isEnabled());
+
+    // a file that is not the one the market lists (its MD5 differs) is deleted, not installed
+    MarketActivity.App weather = (MarketActivity.App) adapter.getItem(1);
+    weather.apks[0].md5 = "0123456789abcdef0123456789abcdef";
+    final int[] changes = {0};
+    AppUtils.AppStatusChangedObserver observer = new AppUtils.AppStatusChangedObserver() {
+      @Override
+      public void onStatusChanged() {
+        changes[0]++;
+      }
+
+      @Override
+      public void onProgressChanged(DownloadInfo info) {
+      }
+    };
+    AppUtils.APP_STATUS_CHANGED_OBSERVER_LIST.add(observer);
+    try {
+      AppUtils.startDownload(weather);
+      // running, then done
+      assertTrue(Device.await(() -> changes[0] == 2));
+    } finally {
+      AppUtils.APP_STATUS_CHANGED_OBSERVER_LIST.remove(observer);
+    }
+    assertNull(shadowOf(app).getNextStartedActivity());
+    assertFalse(new File(apk.getParentFile(), "com.example.weather-" + weather.apks[0].md5 + ".apk").exists());
   }
 
   @Test

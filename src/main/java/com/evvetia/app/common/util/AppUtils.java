@@ -90,12 +90,14 @@ public class AppUtils {
 				new DownloadFileValidator() {
 					@Override
 					public boolean isDownloadFileValid(DownloadInfo downloadInfo) {
-						return true;
+						// the file is named <package>-<md5 the market lists>.apk
+						return downloadInfo.md5 != null
+								&& downloadInfo.filePath.endsWith("-" + downloadInfo.md5 + ".apk");
 					}
 				}, new Md5Policy() {
 					@Override
 					public boolean needToCalculateMd5(DownloadInfo downloadInfo) {
-						return false;
+						return true;
 					}
 				}, new NetworkStatusStub() {
 					final ConnectivityManager connectivityManager = (ConnectivityManager) appCtx
@@ -132,6 +134,10 @@ public class AppUtils {
 
 			@Override
 			public void onStatusChanged(DownloadInfo downloadInfo) {
+				if (!"AppUtils".equals(downloadInfo.tag)) {
+					return;
+				}
+
 				processDownloadInfo(downloadInfo, true);
 
 				notifyStatusChanged();

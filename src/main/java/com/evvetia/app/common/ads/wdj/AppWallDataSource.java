@@ -105,7 +105,7 @@ public class AppWallDataSource {
         builder.appendQueryParameter("pos", "m/autowifi");
         builder.appendQueryParameter("path", "category.json");
         builder.appendQueryParameter("opt_fields",
-                "imprUrl,icons.px256,title,tagline,packageName,apks.downloadUrl.url,apks.size");
+                "imprUrl,icons.px256,title,tagline,packageName,apks.downloadUrl.url,apks.size,apks.md5");
 
         Logger.d(TAG, "Request HTTP URL: %s", builder.build().toString());
         requestQueue.add(new StringRequest(builder.build().toString(), new Response.Listener<String>() {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
@@ -192,7 +193,11 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
         filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
         filter.addAction("com.evvetia.app.CONNECT_NUM_CHANGE");
 
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("com.evvetia.app.SDK_CONNECT_SUCCESS");
         filter1.addAction("com.evvetia.app.SDK_CONNECT_FAIL");

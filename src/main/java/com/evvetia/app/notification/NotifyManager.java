@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.evvetia.app.AutoWifiApplication;
@@ -229,7 +230,7 @@ public class NotifyManager {
                 setContentIntent(
                         PendingIntent.getActivity(
                                 context,
-                                ACTION_NOTIFICATION_ID,
+                                CARRIER_NOTIFICATION_ID,
                                 new Intent(context, NewMainActivity.class)
                                         .putExtra("launch_from",
                                                 UMengHelper.LaunchFrom.INFORM_CHINANET_NOTIFICATION
@@ -254,14 +255,19 @@ public class NotifyManager {
     }
 
     /**
-     * Registers on the application context so the receiver is not tied to any activity. Call
+     * Registers on the application context so the receiver is not tied to any activity, for the
+     * app's own broadcasts only (other apps' reach it before Android 13). Call
      * unregister() once for each register(); Android throws IllegalArgumentException when
      * unregistering a receiver that is not registered.
      */
     public static void register() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.evvetia.app.WIFI_STATE_CHANGED");
-        AutoWifiApplication.getAppContext().registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            AutoWifiApplication.getAppContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            AutoWifiApplication.getAppContext().registerReceiver(receiver, filter);
+        }
     }
 
     public static void unregister() {

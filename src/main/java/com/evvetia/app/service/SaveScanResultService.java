@@ -52,9 +52,10 @@ public class SaveScanResultService extends IntentService {
 
     @Override
     protected void onHandleIntent(final Intent intent) {
-        // A helper is taken on every handled intent, but onDestroy releases it once, when the
-        // service stops.
-        databaseHelper = OpenHelperManager.getHelper(this, DbHelper.class);
+        // The helper is taken by the first handled intent and released once, when the service stops.
+        if (databaseHelper == null) {
+            databaseHelper = OpenHelperManager.getHelper(this, DbHelper.class);
+        }
 
         Dao<ScanResultData, Integer> scanResultDataDao;
 
@@ -78,16 +79,20 @@ public class SaveScanResultService extends IntentService {
                     final ScanResultData scanResultData = new ScanResultData(scanResult);
                     // A row that already exists keeps its first logTime, so logTime records when a
                     // network was first seen. Only new networks are stamped with the current time
-                    // and logged.
-                    ScanResultData tmp = scanResultDataDao.queryForSameId(scanResultData);
+                    // and logged. A row that fails to store leaves the others to be stored.
+                    try {
+                        ScanResultData tmp = scanResultDataDao.queryForSameId(scanResultData);
 
-                    if (tmp != null) {
-                        scanResultData.logTime = tmp.logTime;
-                        scanResultDataDao.update(scanResultData);
-                    } else {
-                        scanResultData.logTime = System.currentTimeMillis();
-                        scanResultDataDao.create(scanResultData);
-                        MuceLogger.logScanResult(scanResult, null);
+                        if (tmp != null) {
+                            scanResultData.logTime = tmp.logTime;
+                            scanResultDataDao.update(scanResultData);
+                        } else {
+                            scanResultData.logTime = System.currentTimeMillis();
+                            scanResultDataDao.create(scanResultData);
+                            MuceLogger.logScanResult(scanResult, null);
+                        }
+                    } catch (SQLException e) {
+                        e.printStackTrace();
                     }
 
                     // Signal level is in dBm, so -65 qualifies and -70 or -75 does not. The SSID

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -133,7 +134,11 @@ public class NotificationsTest {
     shadowOf(Looper.getMainLooper()).idle();
     Intent started = shadowOf(app).getNextStartedService();
     assertEquals(SaveScanResultService.class.getName(), started.getComponent().getClassName());
-    Robolectric.buildIntentService(SaveScanResultService.class, started).create().handleIntent();
+    // one service that stores two scans holds one database helper, and gives it back when it stops
+    int open = ReflectionHelpers.<Integer>getStaticField(OpenHelperManager.class, "instanceCount");
+    Robolectric.buildIntentService(SaveScanResultService.class, started).create().handleIntent()
+        .handleIntent().destroy();
+    assertEquals(open, (int) ReflectionHelpers.<Integer>getStaticField(OpenHelperManager.class, "instanceCount"));
     // a weak ChinaNet gives no notice
     assertNull(shown(1));
     DbHelper helper = OpenHelperManager.getHelper(app, DbHelper.class);

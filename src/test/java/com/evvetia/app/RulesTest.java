@@ -111,7 +111,7 @@ public class RulesTest {
     List<ApConnection> list =
         new ArrayList<ApConnection>(Arrays.asList(plain, named, strong, configured, server, local));
     Collections.sort(list);
-    assertEquals(Arrays.asList(local, server, strong, named, plain, configured), list);
+    assertEquals(Arrays.asList(local, server, strong, named, configured, plain), list);
     assertEquals("w", configured.getSSID());
   }
 

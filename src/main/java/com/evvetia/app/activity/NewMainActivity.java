@@ -451,6 +451,8 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
                 accessPointListAdapter.setCarrierHeader(header);
             } catch (SQLException e) {
                 e.printStackTrace();
+            } finally {
+                OpenHelperManager.releaseHelper();
             }
         }
         sortAdapterList();

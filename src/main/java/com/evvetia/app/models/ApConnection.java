@@ -75,8 +75,8 @@ public class ApConnection implements Comparable<ApConnection> {
             return another.ap.rssi - ap.rssi;
         } else if (getSSID().equals(another.getSSID())) {
             // same SSID && configured one on top
-            if (ap.config != null && another.ap.config == null) return 1;
-            else if (another.ap.config != null && ap.config == null) return -1;
+            if (ap.config != null && another.ap.config == null) return -1;
+            else if (another.ap.config != null && ap.config == null) return 1;
             else return getSSID().compareToIgnoreCase(another.getSSID());
         } else {
             return getSSID().compareToIgnoreCase(another.getSSID());

@@ -200,7 +200,7 @@ public class UMengHelper {
         Map<String, String> map = makeEventParams();
         map.put(KEY_POSITION, position);
         map.put(KEY_WIFI_STATE, String.valueOf(state));
-        MobclickAgent.onEvent(AutoWifiApplication.getAppContext(), EVENT_CLICK_CONNECT, map);
+        MobclickAgent.onEvent(AutoWifiApplication.getAppContext(), EVENT_CLICK_ONE_KEY_CONNECT_BUTTON, map);
     }
 
     public static void logClickDisableWifiButton(WifiState state) {
@@ -564,7 +564,7 @@ public class UMengHelper {
     public static void logShortcutCreated(String result) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("name", result);
-        MobclickAgent.onEvent(AutoWifiApplication.getAppContext(), EVENT_SHORTCUT_CREATED);
+        MobclickAgent.onEvent(AutoWifiApplication.getAppContext(), EVENT_SHORTCUT_CREATED, map);
     }
 
     public static void logShortcutLaunchDesktop() {

@@ -381,7 +381,7 @@ public class WifiUtil {
         rs = R.string.wifi_state_verifying_poor_link;
         break;
       case CAPTIVE_PORTAL_CHECK:
-        rs = R.string.wifi_state_verifying_poor_link;
+        rs = R.string.wifi_state_captive_portal_check;
         break;
       default:
         rs = R.string.wifi_state_unknown;

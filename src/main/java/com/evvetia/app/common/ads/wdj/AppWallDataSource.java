@@ -29,7 +29,7 @@ import o.Logger;
 public class AppWallDataSource {
     private final static String TAG = "AppWallDataSource";
 
-    private static AppWallDataSource instance = null;
+    private static volatile AppWallDataSource instance = null;
 
     private List<App> data;
 
@@ -119,6 +119,7 @@ public class AppWallDataSource {
                     notifyDataChanged();
                 } catch (final JsonSyntaxException e) {
                     Logger.d(TAG, "parse response failed", e);
+                    notifyDataChanged();
                 }
             }
         }, new Response.ErrorListener() {

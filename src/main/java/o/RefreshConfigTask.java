@@ -14,7 +14,7 @@ import java.io.StringReader;
 
 /**
  * Asks the h5Control API for a config newer than the stored one; a new one is stored, and put in
- * force in the interceptor where no config file on external storage goes before it.
+ * force in the interceptor where no config file in the app's storage goes before it.
  */
 public class RefreshConfigTask extends AsyncTask<Void, Void, JsIntercepter.OnlineJsConfig> {
 
@@ -46,13 +46,13 @@ public class RefreshConfigTask extends AsyncTask<Void, Void, JsIntercepter.Onlin
       return;
     }
     WebDownloadUtils.saveOnlineConfig(context, config.version, config.hack);
-    if (JsIntercepter.sdCardFile().exists()) {
+    if (JsIntercepter.configFile(context).exists()) {
       return;
     }
     synchronized (intercepter) {
       try {
         JsIntercepter.parseInto(intercepter, new BufferedReader(new StringReader(config.hack)));
-      } catch (IOException e) {
+      } catch (IOException | RuntimeException e) {
         Logger.w(TAG, "parse online config failed", e);
       }
     }

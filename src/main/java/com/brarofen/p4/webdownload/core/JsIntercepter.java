@@ -2,7 +2,6 @@ package com.brarofen.p4.webdownload.core;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.brarofen.rpc.http.client.PhoenixHttpClient;
@@ -188,15 +187,15 @@ public class JsIntercepter {
   }
   
   /**
-   * Source priority is a file on external storage, then a non-empty stored online config, then the
-   * bundled asset. A refresh is requested afterwards even when parsing failed.
+   * Source priority is a file in the app's own storage, then a non-empty stored online config, then
+   * the bundled asset. A refresh is requested afterwards even when parsing failed.
    */
   public synchronized void loadConfig(Context context){
     BufferedReader reader = null;
     try{
-      File sdCardFile = sdCardFile();
-      if (sdCardFile.exists()) {
-        reader = new BufferedReader(new FileReader(sdCardFile));
+      File configFile = configFile(context);
+      if (configFile.exists()) {
+        reader = new BufferedReader(new FileReader(configFile));
       } else {
         if (WebDownloadUtils.hasOnlineConfig(context) && !TextUtils.isEmpty(WebDownloadUtils.readOnlineConfig(context))) {
           // getBytes uses the platform default charset.
@@ -206,7 +205,7 @@ public class JsIntercepter {
         }
       }
       parseConfig(reader);
-    }catch(IOException e){
+    }catch(IOException | RuntimeException e){
       e.printStackTrace();
     } finally {
       if(reader != null){
@@ -220,9 +219,12 @@ public class JsIntercepter {
     refreshOnlineConfig(context);
   }
   
-  /** The config file on external storage, which goes before the stored and the shipped config. */
-  public static File sdCardFile() {
-    return new File(Environment.getExternalStorageDirectory(), "wandoujia/walkman/" + CONFIG_FILE_NAME);
+  /**
+   * The config file in the app's own storage, where no other app writes; it goes before the stored
+   * and the shipped config.
+   */
+  public static File configFile(Context context) {
+    return new File(context.getFilesDir(), CONFIG_FILE_NAME);
   }
 
   private void parseConfig(BufferedReader reader) throws IOException{
@@ -306,7 +308,7 @@ public class JsIntercepter {
   public class H5ControlRequest extends ApiRequest{
     
     private static final String VERSION_KEY = "version";
-    private static final String URL = "http://api.example/api/v1/h5Control";
+    private static final String URL = "https://api.example/api/v1/h5Control";
     private static final int TIMEOUT_MS = 2000;
 
     private int version = 0;

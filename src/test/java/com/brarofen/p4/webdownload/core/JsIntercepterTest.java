@@ -82,6 +82,8 @@ public class JsIntercepterTest {
 
   @Test
   public void refreshStoresNewerOnlineConfigAtMostOncePerInterval() {
+    // a stored config cut short is no config, and the refresh still runs
+    WebDownloadUtils.saveOnlineConfig(context, 1, "site,a.com\nsite\n");
     intercepter.loadConfig(context);
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(2, WebDownloadUtils.readOnlineConfigVersion(context));
@@ -97,8 +99,7 @@ public class JsIntercepterTest {
   @Test
   public void configComesFromStorageFileThenOnlineConfigThenAsset() throws Exception {
     String online = "site,a.com,s1\nsite\na\\.com\nextra-online\n(x)\ny\t1\n";
-    File file = JsIntercepter.sdCardFile();
-    file.getParentFile().mkdirs();
+    File file = JsIntercepter.configFile(context);
     try (FileWriter writer = new FileWriter(file)) {
       writer.write(online.replace("extra-online", "extra-file"));
     }

@@ -945,12 +945,13 @@ public class Config {
   }
 
   /**
-   * An absent key gives an empty list. Each comma-separated piece is parsed with Long.parseLong.
+   * An absent or empty value gives an empty list. Each comma-separated piece is parsed with
+   * Long.parseLong.
    */
   public static List<Long> getUserTickets() {
     String tickets = getPrefs().getString(userTicketsKey, null);
     List<Long> userTickets = new ArrayList<Long>();
-    if (tickets != null) {
+    if (!TextUtils.isEmpty(tickets)) {
       String[] split = tickets.split(",");
       for (int i = 0; i < split.length; i++) {
         userTickets.add(Long.parseLong(split[i]));
@@ -1121,7 +1122,7 @@ public class Config {
 
     SharedPreferences.Editor editor = getPrefs().edit();
     editor.putLong(gameVerticalLastDayVisitTimeKey, now);
-    editor.putLong(gameVerticalVisitDayCountKey, getGameVerticalVisitDayCount() + 1);
+    editor.putLong(gameVerticalVisitDayCountKey, getGameVerticalVisitDayCount());
     Config.commitEditor(editor);
   }
 
@@ -1370,13 +1371,13 @@ public class Config {
   }
 
   /**
-   * Writes nothing when the stored string already contains path. Otherwise it appends with a
-   * comma. For example, "" plus "/a" gives "/a", and "/a" plus "/b" gives "/a,/b".
+   * Writes nothing when the stored list already holds path. Otherwise it appends with a comma. For
+   * example, "" plus "/a" gives "/a", and "/a" plus "/b" gives "/a,/b".
    */
   public static void addPluginCachePath(Class<?> clazz, String path) {
     String key = getPluginCacheKey(clazz);
     String json = getPrefs().getString(key, "");
-    if (json.contains(path)) {
+    if (("," + json + ",").contains("," + path + ",")) {
       return;
     }
 
@@ -1393,15 +1394,16 @@ public class Config {
   }
 
   /**
-   * First removes ",path", then any remaining occurrence. For example, removing "/b" from "/a,/b"
-   * leaves "/a", and removing "/a" leaves ",/b", which getPluginCachePaths still reads as ["/b"].
-   * The key is deleted when nothing is left.
+   * Removes the entry that equals path and leaves the others whole. For example, removing "/b" from
+   * "/a,/b" leaves "/a", and removing "/a" from "/a,/ab" leaves "/ab". The key is deleted when
+   * nothing is left.
    */
   public static void removePluginCachePath(Class<?> clazz, String path) {
     String key = getPluginCacheKey(clazz);
     String json = getPrefs().getString(key, "");
-    json = json.replaceAll("," + path, "");
-    json = json.replaceAll(path, "");
+    List<String> paths = new ArrayList<String>(Arrays.asList(json.split(",")));
+    paths.remove(path);
+    json = TextUtils.join(",", paths);
 
     SharedPreferences.Editor editor = getPrefs().edit();
     if (TextUtils.isEmpty(json)) {

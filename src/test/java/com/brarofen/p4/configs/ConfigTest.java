@@ -9,7 +9,11 @@ import android.os.Environment;
 
 import com.brarofen.shared_storage.SharedSettings;
 
+import common.TimeConstants;
+
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -95,5 +99,39 @@ public class ConfigTest {
     String chosen = Config.getContentDir(Config.ContentDir.APP);
     assertTrue(chosen.endsWith("/" + Config.appNamespace + "/app/"));
     assertFalse(chosen.startsWith(internal.substring(0, internal.length() - 6)));
+  }
+
+  @Test
+  public void aVisitADayAfterTheLastCountsOneDayMore() {
+    Config.setContext(RuntimeEnvironment.getApplication());
+    Config.recordGameVerticalVisit();
+    assertEquals(1, Config.getGameVerticalVisitDayCount());
+    // the last visit was two days ago
+    Config.getPrefs().edit().putLong("GAME_VERTICAL_LAST_DAY_VISIT_TIME",
+        System.currentTimeMillis() - 2 * TimeConstants.DAY).commit();
+    Config.recordGameVerticalVisit();
+    assertEquals(2, Config.getGameVerticalVisitDayCount());
+    Config.recordGameVerticalVisit();
+    assertEquals(2, Config.getGameVerticalVisitDayCount());
+  }
+
+  @Test
+  public void storedListsReadBackWhole() {
+    Config.setContext(RuntimeEnvironment.getApplication());
+    Config.setUserTickets(Arrays.asList(7L, 42L));
+    assertEquals(Arrays.asList(7L, 42L), Config.getUserTickets());
+    Config.setUserTickets(Collections.<Long>emptyList());
+    assertTrue(Config.getUserTickets().isEmpty());
+
+    // a path that begins another, or holds a regex's characters, is added and removed on its own
+    Config.addPluginCachePath(ConfigTest.class, "/a/b+c");
+    Config.addPluginCachePath(ConfigTest.class, "/a");
+    Config.removePluginCachePath(ConfigTest.class, "/a/b+c");
+    assertEquals(Arrays.asList("/a"), Config.getPluginCachePaths(ConfigTest.class));
+    Config.addPluginCachePath(ConfigTest.class, "/ab");
+    Config.removePluginCachePath(ConfigTest.class, "/a");
+    assertEquals(Arrays.asList("/ab"), Config.getPluginCachePaths(ConfigTest.class));
+    Config.removePluginCachePath(ConfigTest.class, "/ab");
+    assertFalse(Config.hasPluginCachePaths(ConfigTest.class));
   }
 }

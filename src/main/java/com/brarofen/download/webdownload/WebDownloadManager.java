@@ -192,8 +192,9 @@ public class WebDownloadManager {
   }
 
   /**
-   * Blocks the calling thread for up to 60s, so don't call it from the main thread. The returned
-   * status stays null if the wait is interrupted before any outcome is recorded.
+   * Blocks the calling thread for up to 60s, so don't call it from the main thread. An interrupted
+   * wait cancels the download and keeps the thread's interrupt; the returned status then stays null
+   * if no outcome was recorded before.
    */
   public DownloadResult blockDownload(final String pageUrl) {
     if (Debug.isEnabled()) {
@@ -241,6 +242,8 @@ public class WebDownloadManager {
       }
     } catch (InterruptedException e) {
       e.printStackTrace();
+      Thread.currentThread().interrupt();
+      cancelDownload(pending.pageUrl);
     } finally {
       // The entry is removed on every path, so late callbacks for this URL find nothing.
       synchronized (requests) {

@@ -157,6 +157,7 @@ public class PhoenixCachedHttpResponse implements ResponseHolder {
       return false;
     } finally {
       IoUtils.closeQuietly(writer);
+      IoUtils.closeQuietly(fo);
     }
     return true;
   }

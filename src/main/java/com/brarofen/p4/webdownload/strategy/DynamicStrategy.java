@@ -104,7 +104,10 @@ public class DynamicStrategy implements Serializable {
     return null;
   }
 
-  static class UrlPattern {
+  static class UrlPattern implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
     public String scheme;
     public String host;
     public String port;

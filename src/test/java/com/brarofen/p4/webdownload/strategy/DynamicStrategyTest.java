@@ -10,6 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
@@ -63,7 +67,7 @@ public class DynamicStrategyTest {
   }
 
   @Test
-  public void ruleIndexFollowsEachPartOfTheUrl() {
+  public void ruleIndexFollowsEachPartOfTheUrl() throws Exception {
     DynamicStrategy strategy = strategy(rule("a\\.com", "", "play"), rule("", "/b", null),
         null, rule("", "", null));
     assertEquals(0, strategy.getUrlRuleIndexInStrategy("http://a.com/x?action=play"));
@@ -79,6 +83,16 @@ public class DynamicStrategyTest {
     port.urlPattern.port = "8080";
     assertEquals(0, strategy(port).getUrlRuleIndexInStrategy("http://c.com:8080/"));
     assertEquals(-1, strategy(port).getUrlRuleIndexInStrategy("http://c.com/"));
+
+    // read back from its serialized form, the strategy finds the same rules
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+      out.writeObject(strategy);
+    }
+    DynamicStrategy read = (DynamicStrategy) new ObjectInputStream(
+        new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    assertEquals(0, read.getUrlRuleIndexInStrategy("http://a.com/x?action=play"));
+    assertEquals(1, read.getUrlRuleIndexInStrategy("https://sub.a.com/b?action=play"));
   }
 
   @Test

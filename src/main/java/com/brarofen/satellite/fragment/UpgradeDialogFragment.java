@@ -14,7 +14,7 @@ import com.evvetia.app.R;
 /** Tells of a new version and, when the user agrees, opens where it is to be had. */
 public class UpgradeDialogFragment extends DialogFragment {
 
-  public static UpgradeDialogFragment ˊ(UpgradeResponse response) {
+  public static UpgradeDialogFragment newInstance(UpgradeResponse response) {
     Bundle args = new Bundle();
     args.putSerializable("response", response);
     UpgradeDialogFragment fragment = new UpgradeDialogFragment();

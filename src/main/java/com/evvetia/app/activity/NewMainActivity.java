@@ -136,7 +136,7 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
                     }
                     UpgradeResponse.UpgradeType upgradeType = result.getUpgradeType();
                     if (upgradeType == UpgradeResponse.UpgradeType.INCREMENTAL || upgradeType == UpgradeResponse.UpgradeType.NORMAL) {
-                        UpgradeDialogFragment.ˊ(result).show(getSupportFragmentManager(), UpgradeDialogFragment.class.getSimpleName());
+                        UpgradeDialogFragment.newInstance(result).show(getSupportFragmentManager(), UpgradeDialogFragment.class.getSimpleName());
                     }
                 }
             });

@@ -33,7 +33,7 @@ import com.evvetia.app.models.AccessPoint;
 import com.evvetia.app.service.BackgroundConnectService;
 import com.evvetia.app.service.SpeedTestService;
 
-import o.go;
+import o.Logger;
 
 /**
  * Drives the one-click connect screen. Broadcasts delivered through handleIntent set the stored
@@ -309,7 +309,7 @@ public class OneClickFragment extends Fragment {
 		// and the screen is not touched.
 		if (wifiState != WifiState.WIFI_STATE_CONNECTED_ONLINE) {
 			Preferences.setSpeed(-1L);
-			go.ˋ("no wifi connected when speed is tested");
+			Logger.debug("no wifi connected when speed is tested");
 			return;
 		}
 
@@ -340,11 +340,11 @@ public class OneClickFragment extends Fragment {
 			}
 			descriptionTextView.setText(stateDescId);
 		}
-		go.ˋ("oneclick fragment handleWifiEvent=" + action);
+		Logger.debug("oneclick fragment handleWifiEvent=" + action);
 		if ("com.evvetia.app.WIFI_STATE_CHANGED".equals(action)) {
 			wifiState = (WifiState) intent.getSerializableExtra("wifi_state");
 			ssid = intent.getStringExtra("wifi_ssid");
-			go.ˋ("receive broadcast ACTION_WIFI_STATE_CHANGED , intExtra = " + wifiState
+			Logger.debug("receive broadcast ACTION_WIFI_STATE_CHANGED , intExtra = " + wifiState
 					+ " , ssid = " + ssid);
 			// The state and ssid are stored even while gated, so the redraw after analysis uses
 			// the latest values.
@@ -361,7 +361,7 @@ public class OneClickFragment extends Fragment {
 			refreshUI(wifiState, ssid);
 		} else if ("com.evvetia.app.ACTION_TEST_SPEED_OVER".equals(action)) {
 			long speed = intent.getLongExtra("speed", 0);
-			go.ˋ("receive test speed: " + speed);
+			Logger.debug("receive test speed: " + speed);
 			onTestSpeedComplete(speed);
 			// The range is logged uncapped, but the result is capped at 5 * 1024 = 5120. For
 			// example, a speed of 6,291,456 gives 6144, which is logged as 5120.

@@ -19,7 +19,7 @@ import com.j256.ormlite.dao.Dao;
 import java.sql.SQLException;
 import java.util.List;
 
-import o.go;
+import o.Logger;
 
 /**
  * Service which saves and updates ScanResults to the DB
@@ -59,7 +59,7 @@ public class SaveScanResultService extends IntentService {
 
         Dao<ScanResultData, Integer> scanResultDataDao;
 
-        go.ˋ(NAME + " start.");
+        Logger.debug(NAME + " start.");
 
         try {
             scanResultDataDao = databaseHelper.getScanResultDataDao();

@@ -6,12 +6,13 @@ import android.content.Intent;
 
 import com.evvetia.app.common.db.WifiDb;
 
-import o.ufb4c;
+import o.LogHelper;
+import o.Logger;
 
 public class WifiHelperIntentService extends IntentService {
 
     private static final String NAME = "UpdateOfflineDataService";
-    private static final String TAG = ufb4c.ˊ(WifiHelperIntentService.class);
+    private static final String TAG = LogHelper.makeTag(WifiHelperIntentService.class);
     public static final String UPDATE_OFFLINE_DATA_ACTION = "UPDATE_OFFLINE_DATA_ACTION";
 
     public WifiHelperIntentService() {
@@ -35,7 +36,7 @@ public class WifiHelperIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(final Intent intent) {
-        ufb4c.ˎ(TAG, "WifiHelperIntentService start.");
+        Logger.i(TAG, "WifiHelperIntentService start.");
 
         // A null or unknown action fails this check and the intent is ignored. The action is
         // compared ignoring case.

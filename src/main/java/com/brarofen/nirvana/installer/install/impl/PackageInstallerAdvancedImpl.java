@@ -1,6 +1,7 @@
 package com.brarofen.nirvana.installer.install.impl;
 
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,7 +20,7 @@ import common.IoUtils;
 
 /**
  * Installs an APK through a PackageInstaller session. The session's result comes back as a
- * broadcast to a receiver registered for that session alone (PackageInstallerAdvancedImpl$2).
+ * broadcast to a receiver registered for that session alone.
  */
 public class PackageInstallerAdvancedImpl {
 
@@ -51,8 +52,16 @@ public class PackageInstallerAdvancedImpl {
     }
 
     String action = ACTION_INSTALL_RESULT + sessionId;
-    PackageInstallerAdvancedImpl$2 receiver =
-        new PackageInstallerAdvancedImpl$2(this, sessionId, callback);
+    // One-shot receiver for this session alone; it forwards the broadcast with the session id
+    // and callback.
+    BroadcastReceiver receiver = new BroadcastReceiver() {
+      @Override
+      public void onReceive(Context context, Intent intent) {
+        // Unregistering first means only the first broadcast delivered here is handled.
+        PackageInstallerAdvancedImpl.this.context.unregisterReceiver(this);
+        handleReceivedResult(PackageInstallerAdvancedImpl.this, intent, sessionId, callback);
+      }
+    };
     if (Build.VERSION.SDK_INT >= 33) {
       context.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
     } else {

@@ -352,7 +352,7 @@ public class MarketActivity extends BaseFragmentActivity implements AppUtils.App
             }
 
             @Override
-            protected void deliverResponse(Object o) {
+            protected void deliverResponse(Object response) {
             }
         };
         requestQueue.add(request);
@@ -376,8 +376,8 @@ public class MarketActivity extends BaseFragmentActivity implements AppUtils.App
         final long percent = progress.downloaded * 100L / progress.total;
         // The package name sits between the last '/' and the last '-'. "/dl/com.foo.bar-12.apk"
         // gives "com.foo.bar". The name must have a '-' after its last '/'.
-        final String pn = fileName.substring(fileName.lastIndexOf('/') + 1, fileName.lastIndexOf('-'));
-        if (TextUtils.isEmpty(pn)) return;
+        final String packageName = fileName.substring(fileName.lastIndexOf('/') + 1, fileName.lastIndexOf('-'));
+        if (TextUtils.isEmpty(packageName)) return;
         // Progress can come from any thread, so views are touched only on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
@@ -386,7 +386,7 @@ public class MarketActivity extends BaseFragmentActivity implements AppUtils.App
                 for (AppViewProvider.TagData tag : values) {
                     // Cards are matched by package name, so every visible card for that package is
                     // updated.
-                    if (tag.app == null || pn.equals(tag.app.packageName) == false) continue;
+                    if (tag.app == null || packageName.equals(tag.app.packageName) == false) continue;
                     tag.onDownloadProgressChanged((int) percent);
                 }
             }

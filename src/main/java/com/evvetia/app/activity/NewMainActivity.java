@@ -68,7 +68,7 @@ import o.UpgradeSupport;
 
 public class NewMainActivity extends BaseFragmentActivity implements BaseFragment.OnFragmentInteractionListener {
 
-    public static final java.lang.String ACTION_CANCEL_CONNECT = "action_cancel_connect";
+    public static final String ACTION_CANCEL_CONNECT = "action_cancel_connect";
     public static final String ACTION_REFRESH = "action_refresh";
     /***
      * 显示分享对话框需要连接成功次数
@@ -155,12 +155,12 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
         helper = new ActionBarHelper();
         helper.headerLayout(R.layout.fragment_one_click_wrapper).contentLayout(R.layout.listview_wrapper).actionBar(actionBar).parallax(true);
         setContentView(helper.createView(this));
-        ViewGroup one_click = (ViewGroup) findViewById(R.id.header);
-        ViewGroup.LayoutParams layoutParams = one_click.getLayoutParams();
+        ViewGroup header = (ViewGroup) findViewById(R.id.header);
+        ViewGroup.LayoutParams layoutParams = header.getLayoutParams();
         final WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         int height = wm.getDefaultDisplay().getHeight() / 2;
         layoutParams.height = height;
-        one_click.setLayoutParams(layoutParams);
+        header.setLayoutParams(layoutParams);
         listView = (ListView) findViewById(android.R.id.list);
         loading = (ViewGroup) findViewById(R.id.loading);
         loadingIcon = (ImageView) findViewById(R.id.loading_icon);
@@ -280,13 +280,13 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
             if (result.SSID == null || result.SSID.length() == 0 || result.capabilities.contains("[IBSS]")) {
                 continue;
             }
-            boolean b = false;
+            boolean updatedExisting = false;
             for (AccessPoint ap : apMap.getAll(result.SSID)) {
                 if (ap.update(result)) {
-                    b = true;
+                    updatedExisting = true;
                 }
             }
-            if (!b) {
+            if (!updatedExisting) {
                 AccessPoint accessPoint = new AccessPoint(result);
                 originApList.add(accessPoint);
                 apMap.put(accessPoint.ssid, accessPoint);

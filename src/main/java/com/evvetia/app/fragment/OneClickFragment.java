@@ -407,10 +407,10 @@ public class OneClickFragment extends Fragment {
 	/**
 	 * GONE frees the view's space. Hiding the view leaves its text unchanged.
 	 */
-	public void displayRemaining(String minutes, boolean display) {
+	public void displayRemaining(String text, boolean display) {
 		if (display) {
 			remainingTextView.setVisibility(View.VISIBLE);
-			remainingTextView.setText(minutes);
+			remainingTextView.setText(text);
 		} else {
 			remainingTextView.setVisibility(View.GONE);
 		}

@@ -17,7 +17,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
      * The intent's data string has the form "package:<name>". "package:" is 8 characters long, so
      * "package:com.example.app" becomes "com.example.app".
      */
-    public static final int PACKAGE_DATA_STRING_PREFIX = 8;
+    public static final int PACKAGE_DATA_STRING_PREFIX_LENGTH = 8;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -45,7 +45,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
      * The data string must be non-null and at least 8 characters long. Otherwise substring throws.
      */
     private String getPackageName(String dataString) {
-        return dataString.substring(PACKAGE_DATA_STRING_PREFIX);
+        return dataString.substring(PACKAGE_DATA_STRING_PREFIX_LENGTH);
     }
 
 }

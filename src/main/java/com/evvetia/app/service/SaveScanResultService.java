@@ -81,10 +81,10 @@ public class SaveScanResultService extends IntentService {
                     // network was first seen. Only new networks are stamped with the current time
                     // and logged. A row that fails to store leaves the others to be stored.
                     try {
-                        ScanResultData tmp = scanResultDataDao.queryForSameId(scanResultData);
+                        ScanResultData existing = scanResultDataDao.queryForSameId(scanResultData);
 
-                        if (tmp != null) {
-                            scanResultData.logTime = tmp.logTime;
+                        if (existing != null) {
+                            scanResultData.logTime = existing.logTime;
                             scanResultDataDao.update(scanResultData);
                         } else {
                             scanResultData.logTime = System.currentTimeMillis();

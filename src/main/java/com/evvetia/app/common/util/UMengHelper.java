@@ -530,9 +530,9 @@ public class UMengHelper {
         MobclickAgent.onEvent(AutoWifiApplication.getAppContext(), EVENT_CLICK_DIALOG_NO, dialogType);
     }
 
-    public static void logShowChinanet(int count) {
-        // The count is sent as its decimal text label, for example "3".
-        MobclickAgent.onEvent(AutoWifiApplication.getAppContext(), EVENT_SHOW_CHINANET, String.valueOf(count));
+    public static void logShowChinanet(int signalStrength) {
+        // The signal strength is sent as its decimal text label, for example "3".
+        MobclickAgent.onEvent(AutoWifiApplication.getAppContext(), EVENT_SHOW_CHINANET, String.valueOf(signalStrength));
     }
 
     private static final String EVENT_CRACK_SUCCESS = "crack_success";
@@ -703,13 +703,13 @@ public class UMengHelper {
         logClick(type, null);
     }
     /**
-     * The connected flag is stored under "first_click_" plus the tag. For example, CONNECT with
+     * The first-time flag is stored under "first_click_" plus the tag. For example, CONNECT with
      * false sends "click_connect" with first_click_connect=false.
      */
-    public static void logClick(final UIElementType type, final boolean connected) {
+    public static void logClick(final UIElementType type, final boolean firstTime) {
         logClick(type, new HashMap<String, String>() {
             {
-                put(KEY_FIRST_CLICK + String.valueOf(type), Boolean.toString(connected));
+                put(KEY_FIRST_CLICK + String.valueOf(type), Boolean.toString(firstTime));
             }
         });
     }

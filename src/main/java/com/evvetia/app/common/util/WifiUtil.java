@@ -315,79 +315,79 @@ public class WifiUtil {
    * Any state without its own case maps to the unknown string.
    */
   public static String getNetworkInfoStateString(NetworkInfo.State state) {
-    int rs = R.string.wifi_state_unknown;
+    int resId = R.string.wifi_state_unknown;
     switch (state) {
       case CONNECTING:
-        rs = R.string.wifi_state_connecting;
+        resId = R.string.wifi_state_connecting;
         break;
       case CONNECTED:
-        rs = R.string.wifi_state_connected;
+        resId = R.string.wifi_state_connected;
         break;
       case SUSPENDED:
-        rs = R.string.wifi_state_suspended;
+        resId = R.string.wifi_state_suspended;
         break;
       case DISCONNECTING:
-        rs = R.string.wifi_state_disconnecting;
+        resId = R.string.wifi_state_disconnecting;
         break;
       case DISCONNECTED:
-        rs = R.string.wifi_state_disconnected;
+        resId = R.string.wifi_state_disconnected;
         break;
       case UNKNOWN:
-        rs = R.string.wifi_state_unknown;
+        resId = R.string.wifi_state_unknown;
       default:
-        rs = R.string.wifi_state_unknown;
+        resId = R.string.wifi_state_unknown;
         break;
     }
-    return AutoWifiApplication.getAppContext().getString(rs);
+    return AutoWifiApplication.getAppContext().getString(resId);
   }
 
   public static String getDetailStateString(NetworkInfo.DetailedState state) {
-    int rs = R.string.wifi_state_unknown;
+    int resId = R.string.wifi_state_unknown;
     switch (state) {
       case IDLE:
-        rs = R.string.wifi_state_idle;
+        resId = R.string.wifi_state_idle;
         break;
       case SCANNING:
-        rs = R.string.wifi_state_scanning;
+        resId = R.string.wifi_state_scanning;
         break;
       case CONNECTING:
-        rs = R.string.wifi_state_connecting;
+        resId = R.string.wifi_state_connecting;
         break;
       case AUTHENTICATING:
-        rs = R.string.wifi_state_authenticating;
+        resId = R.string.wifi_state_authenticating;
         break;
       case OBTAINING_IPADDR:
-        rs = R.string.wifi_state_obtaining_ipaddr;
+        resId = R.string.wifi_state_obtaining_ipaddr;
         break;
       case CONNECTED:
-        rs = R.string.wifi_state_connected;
+        resId = R.string.wifi_state_connected;
         break;
       case SUSPENDED:
-        rs = R.string.wifi_state_suspended;
+        resId = R.string.wifi_state_suspended;
         break;
       case DISCONNECTING:
-        rs = R.string.wifi_state_disconnecting;
+        resId = R.string.wifi_state_disconnecting;
         break;
       case DISCONNECTED:
-        rs = R.string.wifi_state_disconnected;
+        resId = R.string.wifi_state_disconnected;
         break;
       case FAILED:
-        rs = R.string.wifi_state_failed;
+        resId = R.string.wifi_state_failed;
         break;
       case BLOCKED:
-        rs = R.string.wifi_state_blocked;
+        resId = R.string.wifi_state_blocked;
         break;
       case VERIFYING_POOR_LINK:
-        rs = R.string.wifi_state_verifying_poor_link;
+        resId = R.string.wifi_state_verifying_poor_link;
         break;
       case CAPTIVE_PORTAL_CHECK:
-        rs = R.string.wifi_state_captive_portal_check;
+        resId = R.string.wifi_state_captive_portal_check;
         break;
       default:
-        rs = R.string.wifi_state_unknown;
+        resId = R.string.wifi_state_unknown;
         break;
     }
-    return AutoWifiApplication.getAppContext().getString(rs);
+    return AutoWifiApplication.getAppContext().getString(resId);
   }
 
   /**

@@ -8,6 +8,7 @@ import com.brarofen.p4.webdownload.core.JsIntercepter;
 import com.brarofen.rpc.http.client.PhoenixHttpClient;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 
@@ -45,7 +46,7 @@ public class SourceFinder {
       boolean ok = false;
       try {
         HttpResponse response = new PhoenixHttpClient().execute(new HttpGet(srcUrl));
-        ok = response.getStatusLine().getStatusCode() == 200;
+        ok = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
         EntityUtils.consume(response.getEntity());
       } catch (IOException | IllegalArgumentException e) {
         Logger.w(TAG, "source check failed: " + srcUrl, e);

@@ -11,6 +11,7 @@ import com.brarofen.rpc.http.client.PhoenixHttpClient;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -135,7 +136,7 @@ public class DownloadClient {
     try {
       HttpResponse response = client.execute(new HttpGet(info.url));
       HttpEntity entity = response.getEntity();
-      if (response.getStatusLine().getStatusCode() != 200 || entity == null) {
+      if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK || entity == null) {
         changeStatus(info, DownloadInfo.STATUS_FAILED);
         return;
       }

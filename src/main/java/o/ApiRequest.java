@@ -8,6 +8,7 @@ import com.brarofen.rpc.http.request.AbstractHttpRequestBuilder;
 import com.brarofen.udid.UDIDUtil;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.util.EntityUtils;
@@ -43,7 +44,7 @@ public abstract class ApiRequest extends AbstractHttpRequestBuilder {
     try {
       HttpResponse response = client.execute(request);
       int status = response.getStatusLine().getStatusCode();
-      if (status != 200) {
+      if (status != HttpStatus.SC_OK) {
         throw new HttpResponseException(status, response.getStatusLine().getReasonPhrase());
       }
       return EntityUtils.toString(response.getEntity(), "UTF-8");

@@ -13,6 +13,7 @@ import com.brarofen.udid.UDIDUtil;
 import com.evvetia.app.R;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -62,7 +63,7 @@ public class FeedbackHelper {
           HttpPost post = new HttpPost(URL);
           post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
           HttpResponse response = new PhoenixHttpClient().execute(post);
-          sent = response.getStatusLine().getStatusCode() == 200;
+          sent = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
         } catch (Exception e) {
           Logger.w("FeedbackHelper", "feedback not sent", e);
         }

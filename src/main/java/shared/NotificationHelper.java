@@ -23,7 +23,7 @@ public class NotificationHelper {
   }
 
   public void show(int id, Notification notification, String tag) {
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       manager.createNotificationChannel(new NotificationChannel(CHANNEL,
           context.getApplicationInfo().loadLabel(context.getPackageManager()),
           NotificationManager.IMPORTANCE_LOW));

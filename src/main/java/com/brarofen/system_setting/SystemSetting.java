@@ -76,7 +76,7 @@ public class SystemSetting {
             // From API 17 the airplane flag is read from Settings.Global rather than
             // Settings.System. A missing value reads as off.
             case AIR_PLANE_MODE:
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     state = Settings.System.getInt(contentResolver,
                             Settings.System.AIRPLANE_MODE_ON, 0) != 0;
                 } else {
@@ -99,8 +99,8 @@ public class SystemSetting {
             // false.
             case SCREEN_BRIGHTNESS_AUTOMATIC:
                 try {
-                    state = Settings.System.getInt(contentResolver,
-                            "screen_brightness_mode") == 1 ? true : false;
+                    state = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE)
+                            == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
                 } catch (Settings.SettingNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.content.res.AssetManager;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -283,7 +284,7 @@ public class Config {
    * Every write in this class ends in EditorUtils.apply, whether it comes straight from a setter
    * or through this method.
    */
-  @TargetApi(9)
+  @TargetApi(Build.VERSION_CODES.GINGERBREAD)
   public static void commitEditor(Editor editor) {
     EditorUtils.apply(editor);
   }
@@ -1595,26 +1596,26 @@ public class Config {
     return getPrefs().getString(communityVideoRedspotShownIdsKey, "");
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public static void setCommunityGameSubjectIds(Set<String> ids) {
     SharedPreferences.Editor editor = getPrefs().edit();
     editor.putStringSet(communityGameSubjectIdsKey, ids);
     commitEditor(editor);
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public static void setCommunityVideoSubjectIds(Set<String> ids) {
     SharedPreferences.Editor editor = getPrefs().edit();
     editor.putStringSet(communityVideoSubjectIdsKey, ids);
     commitEditor(editor);
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public static Set<String> getCommunityGameSubjectIds() {
     return getPrefs().getStringSet(communityGameSubjectIdsKey, null);
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public static Set<String> getCommunityVideoSubjectIds() {
     return getPrefs().getStringSet(communityVideoSubjectIdsKey, null);
   }

@@ -263,7 +263,7 @@ public class NotifyManager {
     public static void register() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.evvetia.app.WIFI_STATE_CHANGED");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AutoWifiApplication.getAppContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             AutoWifiApplication.getAppContext().registerReceiver(receiver, filter);

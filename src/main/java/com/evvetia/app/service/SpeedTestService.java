@@ -10,6 +10,7 @@ import com.evvetia.app.common.prefs.Preferences;
 import com.evvetia.app.common.util.UMengHelper;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 import java.io.InputStream;
@@ -45,7 +46,7 @@ public class SpeedTestService extends IntentService {
         try {
             long start = SystemClock.elapsedRealtimeNanos();
             HttpResponse response = new PhoenixHttpClient().execute(new HttpGet(url));
-            if (response.getStatusLine().getStatusCode() != 200) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 throw new IllegalStateException("speed test answered " + response.getStatusLine().getStatusCode());
             }
             in = response.getEntity().getContent();

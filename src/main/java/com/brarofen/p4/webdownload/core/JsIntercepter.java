@@ -29,6 +29,7 @@ import o.Logger;
 import o.WebDownloadUtils;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 
@@ -141,7 +142,7 @@ public class JsIntercepter {
       HttpResponse response = client.execute(request);
       
       int status = response.getStatusLine().getStatusCode();
-      if(status == 200){
+      if(status == HttpStatus.SC_OK){
         String content = EntityUtils.toString(response.getEntity());
         Logger.debug(TAG, "receive js : " + url);
         Pattern pattern = Pattern.compile(scriptPattern);
@@ -331,12 +332,12 @@ public class JsIntercepter {
     protected void setParams(AbstractHttpRequestBuilder.Params p) {
       super.setParams(p);
       // Sends 0 unless setVersion was called.
-      p.put("version", String.valueOf(version));
+      p.put(VERSION_KEY, String.valueOf(version));
     }
     
     @Override
     protected int getTimeout() {
-      return 2000;
+      return TIMEOUT_MS;
     }
     
   }

@@ -8,6 +8,7 @@ import org.jboss.netty.buffer.ChannelBuffer;
 import org.jboss.netty.buffer.ChannelBuffers;
 import org.jboss.netty.handler.codec.frame.TooLongFrameException;
 import org.jboss.netty.handler.codec.http.DefaultHttpResponse;
+import org.jboss.netty.handler.codec.http.HttpConstants;
 import org.jboss.netty.handler.codec.http.HttpHeaders;
 import org.jboss.netty.handler.codec.http.HttpMessage;
 import org.jboss.netty.handler.codec.http.HttpResponse;
@@ -159,12 +160,12 @@ public class ResponseChannelConverter {
     int lineLength = 0;
     while (true) {
       byte nextByte = buffer.readByte();
-      if (nextByte == 13) {
+      if (nextByte == HttpConstants.CR) {
         nextByte = buffer.readByte();
-        if (nextByte == 10) {
+        if (nextByte == HttpConstants.LF) {
           return sb.toString();
         }
-      } else if (nextByte == 10) {
+      } else if (nextByte == HttpConstants.LF) {
         return sb.toString();
       } else {
         if (lineLength >= maxLineLength) {
@@ -350,8 +351,8 @@ public class ResponseChannelConverter {
         MAX_INITIAL_LINE_LENGTH);
     encodeInitialLine(buf, res);
     encodeHeaders(buf, res);
-    buf.writeByte(13);
-    buf.writeByte(10);
+    buf.writeByte(HttpConstants.CR);
+    buf.writeByte(HttpConstants.LF);
     ChannelBuffer content = res.getContent();
     if (content == null || !content.readable()) {
       return buf;
@@ -367,15 +368,15 @@ public class ResponseChannelConverter {
       throws UnsupportedEncodingException {
     HttpResponse res = (HttpResponse) response;
     buf.writeBytes(res.getProtocolVersion().toString().getBytes("ASCII"));
-    buf.writeByte(32);
+    buf.writeByte(HttpConstants.SP);
     buf.writeBytes(String.valueOf(res.getStatus().getCode()).getBytes("ASCII"));
-    buf.writeByte(32);
+    buf.writeByte(HttpConstants.SP);
     // A null reason phrase is written as the text "null". decode supplies "" when the phrase is
     // absent.
     buf.writeBytes(String.valueOf(res.getStatus().getReasonPhrase()).getBytes(
         "ASCII"));
-    buf.writeByte(13);
-    buf.writeByte(10);
+    buf.writeByte(HttpConstants.CR);
+    buf.writeByte(HttpConstants.LF);
   }
 
   private static void encodeHeaders(ChannelBuffer buf, HttpMessage message) {
@@ -396,10 +397,10 @@ public class ResponseChannelConverter {
   private static void encodeHeader(ChannelBuffer buf, String header,
       String value) throws UnsupportedEncodingException {
     buf.writeBytes(header.getBytes("ASCII"));
-    buf.writeByte(58);
-    buf.writeByte(32);
+    buf.writeByte(HttpConstants.COLON);
+    buf.writeByte(HttpConstants.SP);
     buf.writeBytes(value.getBytes("ASCII"));
-    buf.writeByte(13);
-    buf.writeByte(10);
+    buf.writeByte(HttpConstants.CR);
+    buf.writeByte(HttpConstants.LF);
   }
 }

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.provider.Telephony.Sms;
 import android.text.TextUtils;
 
@@ -147,7 +148,7 @@ public final class AppInfoHelper {
      * Telephony.Sms.getDefaultSmsPackage exists only from API 19, so callers must check the SDK
      * level first.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String getDefaultSMSApp() {
         Context context = AutoWifiApplication.getAppContext();
         return Sms.getDefaultSmsPackage(context);

@@ -1,6 +1,7 @@
 package com.evvetia.app.common.util;
 
 import com.evvetia.app.AutoWifiApplication;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -128,7 +129,7 @@ public class WeChatClient {
 
     // Timeline is requested only above this support level; otherwise the scene stays at its
     // default.
-    if (api.getWXAppSupportAPI() > 553779201) {
+    if (api.getWXAppSupportAPI() > Build.TIMELINE_SUPPORTED_SDK_INT) {
       req.scene = SendMessageToWX.Req.WXSceneTimeline;
     }
     api.sendReq(req);

@@ -62,7 +62,7 @@ public class PackageInstallerAdvancedImpl {
         handleReceivedResult(PackageInstallerAdvancedImpl.this, intent, sessionId, callback);
       }
     };
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       context.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
     } else {
       context.registerReceiver(receiver, new IntentFilter(action));

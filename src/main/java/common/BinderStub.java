@@ -39,6 +39,6 @@ public class BinderStub extends IWebDownloadInterface.Stub {
   @Override
   public void resumeDownload(final String pageUrl) {
     WebDownloadService.getHandler(service).post(
-        () -> WebDownloadService.getLoader(service).resume(pageUrl));
+        () -> WebDownloadService.getLoader(service).drop(pageUrl));
   }
 }

@@ -44,10 +44,10 @@ public class Loader {
   }
 
   /** Drops the page: the one loading is stopped and the next queued one starts. */
-  public void resume(String pageUrl) {
+  public void drop(String pageUrl) {
     if (pageUrl.equals(client.page)) {
       webView.stopLoading();
-      listener.onPaused(pageUrl, null, client.loaded);
+      listener.onPaused(pageUrl, null, client.loadedUrl);
       next();
     } else {
       pages.remove(pageUrl);
@@ -57,14 +57,14 @@ public class Loader {
   /** The loading page's media source, as its script reported it. */
   public void found(String srcUrl) {
     if (client.page != null) {
-      listener.onCompleted(client.page, srcUrl, client.loaded);
+      listener.onCompleted(client.page, srcUrl, client.loadedUrl);
       next();
     }
   }
 
   private void next() {
     client.page = pages.poll();
-    client.loaded = null;
+    client.loadedUrl = null;
     if (client.page != null) {
       webView.loadUrl(client.page);
     }
@@ -72,7 +72,7 @@ public class Loader {
 
   private class PageClient extends ScriptClient {
     /** The URL the page ended on. */
-    private String loaded;
+    private String loadedUrl;
 
     PageClient(String page) {
       super(page);
@@ -88,7 +88,7 @@ public class Loader {
       if (page == null) {
         return;
       }
-      loaded = url;
+      loadedUrl = url;
       String rule = JsIntercepter.getInstance().getRuleIdForUrl(page);
       if (rule == null) {
         listener.onCompleted(page, null, url);

@@ -150,10 +150,10 @@ public class SystemSetting {
                 break;
             // Like GPS, this only opens the settings screen, so state is ignored.
             case AIR_PLANE_MODE:
-                Intent intent1 = new Intent();
-                intent1.setAction(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                Intent airplaneModeIntent = new Intent();
+                airplaneModeIntent.setAction(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
+                airplaneModeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(airplaneModeIntent);
                 break;
             // Turning vibrate off always sets normal mode, even if the ringer was silent.
             case VIBRATOR:

@@ -476,9 +476,9 @@ public class Config {
     return getPrefs().getBoolean(firstStartActivityKey, true);
   }
 
-  public static void setNeedShowMustHave(boolean isFirst) {
+  public static void setNeedShowMustHave(boolean needShow) {
     SharedPreferences.Editor editor = getPrefs().edit();
-    editor.putBoolean(needShowMustHaveKey, isFirst);
+    editor.putBoolean(needShowMustHaveKey, needShow);
     EditorUtils.apply(editor);
   }
 
@@ -866,15 +866,15 @@ public class Config {
     EditorUtils.apply(editor);
   }
 
-  public static void setGlVendor(String version) {
+  public static void setGlVendor(String vendor) {
     Editor editor = getPrefs().edit();
-    editor.putString(glVendorKey, version);
+    editor.putString(glVendorKey, vendor);
     EditorUtils.apply(editor);
   }
 
-  public static void setGlRenderer(String version) {
+  public static void setGlRenderer(String renderer) {
     Editor editor = getPrefs().edit();
-    editor.putString(glRendererKey, version);
+    editor.putString(glRendererKey, renderer);
     EditorUtils.apply(editor);
   }
 
@@ -1354,9 +1354,9 @@ public class Config {
    */
   public static List<String> getPluginCachePaths(Class<?> clazz) {
     List<String> paths = new LinkedList<String>();
-    String json = getPrefs().getString(getPluginCacheKey(clazz), null);
-    if (json != null) {
-      String[] split = json.split(",");
+    String joinedPaths = getPrefs().getString(getPluginCacheKey(clazz), null);
+    if (joinedPaths != null) {
+      String[] split = joinedPaths.split(",");
       for (String path : split) {
         if (!TextUtils.isEmpty(path)) {
           paths.add(path);
@@ -1367,8 +1367,8 @@ public class Config {
   }
 
   public static boolean hasPluginCachePaths(Class<?> clazz) {
-    String json = getPrefs().getString(getPluginCacheKey(clazz), null);
-    return !TextUtils.isEmpty(json);
+    String joinedPaths = getPrefs().getString(getPluginCacheKey(clazz), null);
+    return !TextUtils.isEmpty(joinedPaths);
   }
 
   /**
@@ -1377,16 +1377,16 @@ public class Config {
    */
   public static void addPluginCachePath(Class<?> clazz, String path) {
     String key = getPluginCacheKey(clazz);
-    String json = getPrefs().getString(key, "");
-    if (("," + json + ",").contains("," + path + ",")) {
+    String joinedPaths = getPrefs().getString(key, "");
+    if (("," + joinedPaths + ",").contains("," + path + ",")) {
       return;
     }
 
     StringBuilder sb = new StringBuilder();
-    if (TextUtils.isEmpty(json)) {
+    if (TextUtils.isEmpty(joinedPaths)) {
       sb.append(path);
     } else {
-      sb.append(json).append(",").append(path);
+      sb.append(joinedPaths).append(",").append(path);
     }
 
     SharedPreferences.Editor editor = getPrefs().edit();
@@ -1401,16 +1401,16 @@ public class Config {
    */
   public static void removePluginCachePath(Class<?> clazz, String path) {
     String key = getPluginCacheKey(clazz);
-    String json = getPrefs().getString(key, "");
-    List<String> paths = new ArrayList<String>(Arrays.asList(json.split(",")));
+    String joinedPaths = getPrefs().getString(key, "");
+    List<String> paths = new ArrayList<String>(Arrays.asList(joinedPaths.split(",")));
     paths.remove(path);
-    json = TextUtils.join(",", paths);
+    joinedPaths = TextUtils.join(",", paths);
 
     SharedPreferences.Editor editor = getPrefs().edit();
-    if (TextUtils.isEmpty(json)) {
+    if (TextUtils.isEmpty(joinedPaths)) {
       editor.remove(key);
     } else {
-      editor.putString(key, json);
+      editor.putString(key, joinedPaths);
     }
     commitEditor(editor);
   }
@@ -1508,9 +1508,9 @@ public class Config {
     return getPrefs().getInt(pluginLastInstallPresetVersionKey, -1);
   }
 
-  public static void setPluginLastInstallPresetVersion(int lastCheckVersion) {
+  public static void setPluginLastInstallPresetVersion(int lastInstallPresetVersion) {
     SharedPreferences.Editor editor = getPrefs().edit();
-    editor.putInt(pluginLastInstallPresetVersionKey, lastCheckVersion);
+    editor.putInt(pluginLastInstallPresetVersionKey, lastInstallPresetVersion);
     commitEditor(editor);
   }
 
@@ -1586,9 +1586,9 @@ public class Config {
     return getPrefs().getLong(lastFetchCommunitySubjectIdsTimeKey, 0l);
   }
 
-  public static void setCommunityVideoRedspotShownIds(String str) {
+  public static void setCommunityVideoRedspotShownIds(String shownIds) {
     SharedPreferences.Editor editor = getPrefs().edit();
-    editor.putString(communityVideoRedspotShownIdsKey, str);
+    editor.putString(communityVideoRedspotShownIdsKey, shownIds);
     commitEditor(editor);
   }
 
@@ -1886,9 +1886,9 @@ public class Config {
     return Config.getPrefs().getBoolean(firstLikeSongKey, true);
   }
 
-  public static void setFirstLikeSong(boolean like) {
+  public static void setFirstLikeSong(boolean isFirst) {
     SharedPreferences.Editor editor = Config.getPrefs().edit();
-    editor.putBoolean(firstLikeSongKey, like);
+    editor.putBoolean(firstLikeSongKey, isFirst);
     commitEditor(editor);
   }
 }

@@ -144,11 +144,11 @@ public class PhoenixCachedHttpResponse implements ResponseHolder {
       }
     }
     FileOutputStream fo = null;
-    ChannelBufferInputStream writer = null;
+    ChannelBufferInputStream contentIn = null;
     try {
       fo = new FileOutputStream(file);
-      writer = new ChannelBufferInputStream(content);
-      IoUtils.writeChannel(writer, fo);
+      contentIn = new ChannelBufferInputStream(content);
+      IoUtils.writeChannel(contentIn, fo);
     } catch (FileNotFoundException e) {
       Logger.i(TAG, "put cache file error: ", e);
       return false;
@@ -156,7 +156,7 @@ public class PhoenixCachedHttpResponse implements ResponseHolder {
       Logger.i(TAG, "put cache io error: ", e);
       return false;
     } finally {
-      IoUtils.closeQuietly(writer);
+      IoUtils.closeQuietly(contentIn);
       IoUtils.closeQuietly(fo);
     }
     return true;
@@ -172,11 +172,11 @@ public class PhoenixCachedHttpResponse implements ResponseHolder {
   }
 
   /**
-   * p is the start offset and s the byte count. A range past the end returns null. For example, a
-   * 100-byte file with p=90 and s=20 gives 110 > 100.
+   * A range past the end returns null. For example, a 100-byte file with offset 90 and length 20
+   * gives 110 > 100.
    */
-  public static ChannelBuffer readCacheRange(File file, long p, long s) {
-    if (file == null || !file.exists() || file.isDirectory() || p + s > file.length()) {
+  public static ChannelBuffer readCacheRange(File file, long offset, long length) {
+    if (file == null || !file.exists() || file.isDirectory() || offset + length > file.length()) {
       Logger.d(TAG, "get cache from " + (file == null ? "null" : file.getPath()) + ", but file not exists");
       return null;
     }
@@ -184,12 +184,12 @@ public class PhoenixCachedHttpResponse implements ResponseHolder {
 
     FileInputStream fi = null;
     ChannelBuffer content = null;
-    ChannelBufferOutputStream reader = null;
+    ChannelBufferOutputStream contentOut = null;
     try {
       fi = new FileInputStream(file);
       content = ChannelBuffers.dynamicBuffer();
-      reader = new ChannelBufferOutputStream(content);
-      IoUtils.copyRange(fi, reader, p, s);
+      contentOut = new ChannelBufferOutputStream(content);
+      IoUtils.copyRange(fi, contentOut, offset, length);
     } catch (FileNotFoundException e) {
       Logger.i(TAG, "get from cache file error: ", e);
       return null;
@@ -197,7 +197,7 @@ public class PhoenixCachedHttpResponse implements ResponseHolder {
       Logger.i(TAG, "get from cache io error: ", e);
       return null;
     } finally {
-      IoUtils.closeQuietly(reader);
+      IoUtils.closeQuietly(contentOut);
       IoUtils.closeQuietly(fi);
     }
     return content;

@@ -60,7 +60,7 @@ public class WebDownloadService extends Service {
   }
 
   @Override
-  public IBinder onBind(Intent service) {
+  public IBinder onBind(Intent intent) {
     return binder;
   }
 

@@ -102,10 +102,10 @@ public class JsIntercepter {
     return null;
   }
   
-  private boolean isWhitelisted(String jsUrl){
+  private boolean isWhitelisted(String ruleId){
     // Keywords are compared by exact equality. fetchScript passes a rule id here.
     for(int i = 0; i < keywords.length; i++){
-      if(keywords[i].equals(jsUrl)) return true;
+      if(keywords[i].equals(ruleId)) return true;
     }
     
     return false;

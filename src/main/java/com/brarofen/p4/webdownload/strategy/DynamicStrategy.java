@@ -86,15 +86,15 @@ public class DynamicStrategy implements Serializable {
     if (ruleIndex < 0) {
       return originChannel;
     }
-    UrlRules rules = this.rules[ruleIndex];
+    UrlRules rule = this.rules[ruleIndex];
     try {
       DefaultHttpResponse response = ResponseChannelConverter.decode(originChannel);
       // The rewriter takes parallel arrays: patterns[i] pairs with replacements[i], in rule order.
-      String[] patterns = new String[rules.cacheModifyRules.length];
-      String[] replacements = new String[rules.cacheModifyRules.length];
-      for (int i = 0, len = rules.cacheModifyRules.length; i < len; i++) {
-        patterns[i] = rules.cacheModifyRules[i].pattern;
-        replacements[i] = rules.cacheModifyRules[i].replacement;
+      String[] patterns = new String[rule.cacheModifyRules.length];
+      String[] replacements = new String[rule.cacheModifyRules.length];
+      for (int i = 0, len = rule.cacheModifyRules.length; i < len; i++) {
+        patterns[i] = rule.cacheModifyRules[i].pattern;
+        replacements[i] = rule.cacheModifyRules[i].replacement;
       }
       ResponseRewriter.rewrite(response, null, patterns, replacements);
       return ResponseChannelConverter.encode(response);

@@ -103,9 +103,8 @@ public class ResponseChannelConverter {
     cEnd = lastNonWhitespaceIndex(sb);
 
     if (cEnd <= cStart) {
-      String line = sb;
-      return new String[] { line.substring(aStart, aEnd),
-          line.substring(bStart, bEnd), "" };
+      return new String[] { sb.substring(aStart, aEnd),
+          sb.substring(bStart, bEnd), "" };
     }
 
     return new String[] { sb.substring(aStart, aEnd),
@@ -261,7 +260,7 @@ public class ResponseChannelConverter {
         message.addHeader(name, value);
       }
     }
-    if (isContentAlwaysEmpty((HttpMessage) message)) {
+    if (isContentAlwaysEmpty(message)) {
       return State.SKIP_CONTROL_CHARS;
     } else if (HttpHeaders.getContentLength(message, -1L) >= 0) {
       return State.READ_FIXED_LENGTH_CONTENT;

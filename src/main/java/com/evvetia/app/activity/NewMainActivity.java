@@ -435,8 +435,7 @@ public class NewMainActivity extends BaseFragmentActivity implements BaseFragmen
                     RemainTime today_remaining = dao.queryForId((int) TimestampUtils.getServerDate());
                     if (today_remaining == null) {
                         Logger.info("no server remaining time, date is " + today);
-                        String defaultLimit = "3600";
-                        long defaultLimitTime = Long.valueOf(defaultLimit) * 1000;
+                        long defaultLimitTime = 3600 * 1000L;
                         header = String.format(getString(R.string.remaining_time), TimestampUtils.timestampToMinutesStr(defaultLimitTime));
                     } else {
                         long minRemaining = Math.min(today_remaining.local, today_remaining.remote);

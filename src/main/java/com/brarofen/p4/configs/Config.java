@@ -212,7 +212,7 @@ public class Config {
    */
   public static Context getContext() {
     if (context == null) {
-      throw new RuntimeException("need to call Configs.setContext() at initialize stage");
+      throw new RuntimeException("need to call Config.setContext() at initialize stage");
     }
     return context;
   }

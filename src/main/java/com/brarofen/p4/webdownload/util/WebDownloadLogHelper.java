@@ -80,20 +80,20 @@ public class WebDownloadLogHelper {
    */
   public static void reportPlayFailure(Context context, String pageUrl, String message) {
     Map<String, String> properties = new HashMap<String, String>();
-    properties.put("play_result", "failed");
-    properties.put("page_url", pageUrl);
-    properties.put("message", message);
-    reportEvent(context, "walkman", "play", "time_out", properties);
+    properties.put(PropertyKeys.PLAY_RESULT_KEY, PlayResultValues.FAILED);
+    properties.put(PropertyKeys.PAGE_URL_KEY, pageUrl);
+    properties.put(PropertyKeys.MESSAGE_KEY, message);
+    reportEvent(context, ModuleName.WALKMAN, PlayAction.PLAY, TimeOutEvent.TIME_OUT, properties);
   }
 
   public static void reportPlaySuccess(Context context, String pageUrl, String audioSrcUrl,
       String message) {
     Map<String, String> properties = new HashMap<String, String>();
-    properties.put("play_result", "succeed");
-    properties.put("page_url", pageUrl);
-    properties.put("message", message);
+    properties.put(PropertyKeys.PLAY_RESULT_KEY, PlayResultValues.SUCCEED);
+    properties.put(PropertyKeys.PAGE_URL_KEY, pageUrl);
+    properties.put(PropertyKeys.MESSAGE_KEY, message);
     properties.put(PropertyKeys.AUDIO_SRC_URL_KEY, audioSrcUrl);
-    reportEvent(context, "walkman", "play", "time_out", properties);
+    reportEvent(context, ModuleName.WALKMAN, PlayAction.PLAY, TimeOutEvent.TIME_OUT, properties);
   }
 
   /**

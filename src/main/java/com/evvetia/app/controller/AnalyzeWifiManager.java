@@ -69,7 +69,7 @@ public class AnalyzeWifiManager {
      */
     public void startAnalyze(final boolean offline) {
         final int current = next();
-        final Runnable run = new Runnable() {
+        final Runnable task = new Runnable() {
             @Override
             public void run() {
                 analyze(offline, current);
@@ -78,7 +78,7 @@ public class AnalyzeWifiManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                ThreadPool.execute(run);
+                ThreadPool.execute(task);
             }
         });
     }

@@ -15,6 +15,7 @@ import com.evvetia.app.common.util.WifiUtil;
 import com.evvetia.app.models.ApConnection;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class TryWifiManager {
     static WifiState checkInternet() {
         try {
             HttpResponse response = new PhoenixHttpClient().execute(new HttpGet(CHECK_URL));
-            if (response.getStatusLine().getStatusCode() == 204) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NO_CONTENT) {
                 return WifiState.WIFI_STATE_CONNECTED_ONLINE;
             }
         } catch (Exception e) {
